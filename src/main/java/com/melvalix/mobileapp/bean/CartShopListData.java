@@ -66,6 +66,7 @@ public class CartShopListData implements Serializable{
 		public double Moq;// 最小起订额|最小起订量
 		public double DeliveryFee;// 起送
 		public List<StayEvent> StayEvent;//商店事件名称
+		public ProductEventInfo shopEventInfo;// 店铺赠品信息
 	}
 
 	/**

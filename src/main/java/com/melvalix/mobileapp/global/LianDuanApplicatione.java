@@ -15,6 +15,7 @@ import com.melvalix.mobileapp.bean.AddressInfoBean;
 import com.melvalix.mobileapp.bean.LocationBean;
 import com.melvalix.mobileapp.bean.LoginInfo;
 import com.melvalix.mobileapp.bean.ZoneAddressBean;
+import com.melvalix.mobileapp.ui.discovery.MessageService;
 import com.melvalix.mobileapp.utils.FileCache;
 import com.melvalix.mobileapp.utils.JSONUtils;
 import com.melvalix.mobileapp.utils.MmqUtils;
@@ -45,6 +46,7 @@ public class LianDuanApplicatione extends Application {
 	public void onCreate() {
 		super.onCreate();
 		application = this;
+		LianDuanUnCatchExceptionHandler.getInstance().init(this);
 		initData();
 	
 		
@@ -58,6 +60,7 @@ public class LianDuanApplicatione extends Application {
 		reqDefaultAddr();
 		
 		initImageLoader(this);
+		MmqUtils.startOneService(this, MessageService.class);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class SplashActivity extends Activity {
 							MmqUtils.toLogin(SplashActivity.this, "1");
 						else {
 							toHome();
-							if (Const.mDefaultAddress.District.Code
+							if (Const.mDefaultAddress.City.Code
 									.equals("11")) {
 								reqDefaultAddr();
 							}
