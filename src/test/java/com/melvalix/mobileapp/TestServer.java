@@ -5,7 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.melvalix.mobileapp.bean.LoginInfo;
+import com.melvalix.mobileapp.global.Const;
+import com.melvalix.mobileapp.utils.JSONUtils;
+import com.melvalix.mobileapp.utils.SharedPreferencesUtil;
 
 import stubserver.StubServer;
 
@@ -13,6 +25,8 @@ import stubserver.StubServer;
 public final class TestServer {
 
     private static StubServer server;
+
+    private static final AtomicInteger users = new AtomicInteger();
 
     public static synchronized StubServer start() {
         if (server == null) {
@@ -39,5 +53,35 @@ public final class TestServer {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Posts a JSON body to the server, as the app's NetUtils does, and gives the answer's text. */
+    public static String post(String path, String json) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + start().port() + path).openConnection();
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers a new account on the server and logs it in, as a saved login that the app then uses. */
+    public static LoginInfo logInNewUser() {
+        String phone = String.format("139%08d", users.incrementAndGet());
+        String password = Base64.getEncoder().encodeToString("secret1".getBytes(StandardCharsets.UTF_8));
+        String beijing = "{\"Province\":{\"Code\":\"11\",\"Name\":\"北京市\"},\"City\":{\"Code\":\"1101\",\"Name\":\"北京市\"},"
+                + "\"Area\":{\"Code\":\"110103\",\"Name\":\"崇文区\"},\"District\":{\"Code\":\"110103000008\",\"Name\":\"街道\"},\"LocationDetail\":\"一号\"}";
+        post("/Secure/User.Register", "{\"PhoneNum\":\"" + phone + "\",\"Password\":\"" + password + "\",\"UserName\":\"测试\",\"RetailName\":\"测试店"
+                + phone + "\",\"BusinessLicense\":\"L" + phone + "\",\"UserLevel\":2,\"Address\":" + beijing + "}");
+        String login = post("/Secure/User.Login", "{\"Account\":\"" + phone + "\",\"Password\":\"" + password + "\"}");
+        SharedPreferencesUtil.getInstance("login_info").saveInfo("loginInfo", login);
+        Const.loginInfo = JSONUtils.jsonToBean(login, LoginInfo.class);
+        return Const.loginInfo;
     }
 }
