@@ -246,6 +246,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             } else {
                 getSupportFragmentManager().beginTransaction().add(R.id.fl_contain_body, nowFragment, nowTag).commit();
             }
+            fragmentManager.executePendingTransactions();
             mLastFragmentTag = nowTag;
         }
     }
