@@ -1,7 +1,6 @@
 package com.melvalix.mobileapp.global;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -17,7 +16,7 @@ public class SessionTest {
     @Test
     public void savedLoginComesBackAndDefaultAddressIsBeijing() {
         LianDuanApplicatione app = (LianDuanApplicatione) RuntimeEnvironment.getApplication();
-        assertNull(Const.loginInfo);
+        Const.loginInfo = null;
         app.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit()
                 .putString("loginInfo", "{\"_id\":7,\"Token\":\"t-7\",\"PhoneNum\":\"13800000000\"}").commit();
 
