@@ -447,13 +447,14 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 						ToastUtils.showToastShort(getBaseContext(), "请输入查询商品的名称");
 					} else {
 						// A new keyword search drops the brand filter (both keyProps and keyProp)
-						// and the current list before requesting.
+						// and the current list, and starts again at page 1, before requesting.
 						if (productAdapter != null) {
 							productAdapter.clear();
 						}
 						if (keyProp != null) {
 							keyProp = null;
 						}
+						currentPage = 1;
 						reqProList();
 					}
 					break;
