@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.melvalix.mobileapp.R;
 import com.melvalix.mobileapp.TestServer;
 import com.melvalix.mobileapp.bean.ChannelInfoBean;
+import com.melvalix.mobileapp.bean.LoginInfo;
 import com.melvalix.mobileapp.bean.ProductList;
+import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.ui.baseactivity.MainActivity;
 
 import java.util.ArrayList;
@@ -40,11 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductListTest {
 
     private ActivityController<MainActivity> main;
+    private LoginInfo user;
 
     @Before
     public void setUp() {
         TestServer.start();
-        TestServer.logInNewUser();
+        user = TestServer.logInNewUser();
     }
 
     /** The tabs' fragments are kept in statics: the main screen must go, as in the app, before the next one uses them. */
@@ -69,6 +72,25 @@ public class ProductListTest {
         assertEquals(List.of(1001L, 1013L, 1002L, 1009L), ids(list));
         RecyclerView rv = list.findViewById(R.id.category_product_recyclerview_show);
         assertEquals("补货中", ((TextView) rv.getChildAt(1).findViewById(R.id.tv_pro_inventory)).getText().toString());
+    }
+
+    @Test
+    public void cartButtonOnARowAddsOneOrSaysOutOfStock() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class);
+        intent.putExtra("come_from", "product");
+        intent.putExtra("category_id", "3");
+        intent.putExtra(Key.KEY_PROPERTY_VALUE, "赤水坊");
+        ProductListActivity list = open(intent);
+        assertEquals(List.of(1001L, 1013L, 1002L, 1009L), ids(list));
+        RecyclerView rv = list.findViewById(R.id.category_product_recyclerview_show);
+
+        rv.getChildAt(1).findViewById(R.id.ibtn_product_shopcart).performClick();
+        assertEquals("库存不足", toast());
+        rv.getChildAt(0).findViewById(R.id.ibtn_product_shopcart).performClick();
+        TestServer.waitUntil(() -> "商品成功添加到购物车!".equals(toast()));
+        String cart = TestServer.post("/Cart/Cart.Items.List.Get", "{\"UserID\":" + user.get_id() + ",\"SecureBaseData\":{\"Token\":\""
+                + user.getToken() + "\",\"ActionUserID\":" + user.get_id() + "}}");
+        assertTrue(cart.contains("\"productId\":1001") && cart.contains("\"buyAmount\":1") && !cart.contains("\"productId\":1013"));
     }
 
     @Test
