@@ -20,6 +20,7 @@ import com.melvalix.mobileapp.TestServer;
 import com.melvalix.mobileapp.bean.CartShopListData;
 import com.melvalix.mobileapp.bean.LoginInfo;
 import com.melvalix.mobileapp.global.Const;
+import com.melvalix.mobileapp.ui.baseactivity.MainActivity;
 import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.ui.shoppingcart.OrdersSubmitActivity;
 import com.melvalix.mobileapp.ui.view.ZoomImageView;
@@ -43,7 +44,7 @@ public class ProductInfoTest {
     public void setUp() {
         TestServer.start();
         user = TestServer.logInNewUser();
-        Const.changeTab = null;
+        Const.changeTab = MainActivity.TAB_NO_CHANGE;
     }
 
     @Test
