@@ -90,8 +90,8 @@ public class MeFragment extends Fragment {
 		if (Const.loginInfo == null) {
 			MmqUtils.toLogin(getActivity());
 		} else {
-			MmqUtils.toOrder(getActivity(), 0,
-                    20);
+			MmqUtils.toOrder(getActivity(), 20,
+                    0);
 		}
 	}
 
@@ -130,8 +130,12 @@ public class MeFragment extends Fragment {
 	// 我的币
 	@OnClick(R.id.tv_me_mylianduanbi)
 	private void myLianDuanBi(View v) {
-		Intent intent=new Intent(getActivity(),UserLDBActivity.class);
-		startActivity(intent);
+		if (Const.loginInfo == null) {
+			MmqUtils.toLogin(getActivity());
+		} else {
+			Intent intent=new Intent(getActivity(),UserLDBActivity.class);
+			startActivity(intent);
+		}
 	}
 
 	// 我的优惠券
