@@ -261,6 +261,7 @@ public class OrdersSubmitActivity extends BaseActivity implements
 		tv_cart_order_paymethod = (TextView) headView.findViewById(R.id.tv_cart_order_paymethod);
 		rl_cart_order_userinfo = (RelativeLayout) headView.findViewById(R.id.rl_cart_order_userinfo);
 		rl_cart_order_paymethod = (RelativeLayout) headView.findViewById(R.id.rl_cart_order_paymethod);
+		rl_cart_order_userinfo.setOnClickListener(this);
 		rl_cart_order_paymethod.setOnClickListener(this);
 		// The header and footer are added before setAdapter at 237, because older Android versions
 		// throw when they are added after it.
@@ -642,7 +643,8 @@ public class OrdersSubmitActivity extends BaseActivity implements
 				cartShopListData.OrderList.get(i).CouponInfo.usercouponId = seletedCouponList.get(i).UserCouponId;
 			} else {
 				seletedCouponList.set(i, null);
-				cartShopListData.OrderList.get(i).CouponInfo.usercouponId = "";
+				if (cartShopListData.OrderList.get(i).CouponInfo != null)
+					cartShopListData.OrderList.get(i).CouponInfo.usercouponId = "";
 			}
 		}
 		// couponMoney is the sum of FaceValue over the selected coupons, in yuan.
@@ -1049,7 +1051,7 @@ public class OrdersSubmitActivity extends BaseActivity implements
 			
 			if (cartShopListData.IsShowLDB) {
 				// 显示链端币时才有链端币
-				groupHolder.tv_cart_order_shop_ldb.setVisibility(View.GONE);
+				groupHolder.tv_cart_order_shop_ldb.setVisibility(View.VISIBLE);
 				groupHolder.tv_cart_order_shop_ldb.setText("可用"
 						+ String.format("%.0f", groupData.orderTotalUseLDB)
 						+ "个");
@@ -1140,8 +1142,8 @@ public class OrdersSubmitActivity extends BaseActivity implements
 			final CartShopListData.ProductEventInfo productEventInfo = cartShopListData.OrderList
 					.get(groupPosition).listProductInfo
 					.get(childPosition).productEventInfo;
-			if (productEventInfo.giftEntity != null && !productEventInfo.giftEntity.equals("")) {
-				if (productEventInfo != null && productEventInfo.giftEntity.listProductInfo.size() > 0) {
+			if (productEventInfo != null && productEventInfo.giftEntity != null && !productEventInfo.giftEntity.equals("")) {
+				if (productEventInfo.giftEntity.listProductInfo.size() > 0) {
 					// ListView赠品不为空时显示布局
 					childHolder.lv_cart_product_gift_list.setVisibility(View.VISIBLE);
 					OrderProductGiftListAdapter productGiftListAdapter = new OrderProductGiftListAdapter(productEventInfo);
