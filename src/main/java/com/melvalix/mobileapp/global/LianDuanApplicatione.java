@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.melvalix.mobileapp.bean.AddressBean;
 import com.melvalix.mobileapp.bean.AddressInfoBean;
 import com.melvalix.mobileapp.bean.LocationBean;
 import com.melvalix.mobileapp.bean.LoginInfo;
@@ -110,6 +111,8 @@ public class LianDuanApplicatione extends Application {
 			city.District.Code = "110103000008";
 		}
 		Const.mDefaultAddress = city;
+		Const.mAddress = new AddressBean();
+		Const.mAddress.setCode(city.Province.Code);
 	}
 	
 	/**
