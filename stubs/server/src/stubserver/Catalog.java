@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, part: the catalogue (regions, categories, shops, products, channels, ads, coupons'
- * templates, help pages, rebate notices, system messages, app versions) read from /catalog.json, and the
- * endpoints that only read it.
+ * templates, shop and product events, help pages, rebate notices, system messages, app versions) read
+ * from /catalog.json, and the endpoints that only read it.
  */
 package stubserver;
 
@@ -97,6 +97,12 @@ class Catalog {
         List<Integer> ProductLimit;
     }
 
+    /** A shop event (ProductID 0) or a product event: choosing it gives a gift with the lines it covers. */
+    static class Event {
+        int EventID, ShopID, ProductID, GiftProductID, GiftSkuID, GiftAmount;
+        String EventName;
+    }
+
     static class Help {
         String Type, Title, Message_Mobile_Body;
     }
@@ -124,6 +130,7 @@ class Catalog {
         List<Advert> ads;
         List<ShopAd> shopAds;
         List<CouponTemplate> coupons;
+        List<Event> events;
         List<Help> help;
         List<Rebate> rebates;
         List<Message> messages;
@@ -218,6 +225,15 @@ class Catalog {
     String shopName(int id) {
         Shop s = shop(id);
         return s == null ? "" : s.ShopName;
+    }
+
+    Event event(int id) {
+        for (Event e : d.events) {
+            if (e.EventID == id) {
+                return e;
+            }
+        }
+        return null;
     }
 
     CouponTemplate coupon(String id) {

@@ -1,7 +1,7 @@
 /*
- * Stand-in backend, part: carts, buy-now, orders, payments (the pay serial, the paid state and WeChat
- * prepay parameters), user coupons, the coin (LDB) bill and user messages, all kept in memory and
- * computed from the catalogue.
+ * Stand-in backend, part: carts (with the gifts of shop and product events), buy-now, orders, payments
+ * (the pay serial, the paid state and WeChat prepay parameters), user coupons, the coin (LDB) bill and
+ * user messages, all kept in memory and computed from the catalogue.
  */
 package stubserver;
 
@@ -307,9 +307,8 @@ class Trade {
                             "Limitupper", s.limitupper, "Limitlower", s.limitlower, "Limittype", s.limitType,
                             "SurplusLdb", s.SurplusLdb, "LdbUse", s.LdbUse, "LdbUseType", s.LdbUseType,
                             "Ldbout", s.Ldbout, "IsShowLdb", s.IsShowLdb),
-                    "productEventInfo", map("eventId", 0, "discountRate", 0.0, "_type", 0, "giftLDB", 0.0,
-                            "discountPrice", 0.0, "canChoose", 0),
-                    "logisticsInfo", map(), "StayEvent", new ArrayList<>()));
+                    "productEventInfo", eventInfo(l.eventId, shopId, l.productId, sc.states.get(i) == 0 && l.checked == 1),
+                    "logisticsInfo", map(), "StayEvent", stayEvents(shopId, l.productId)));
         }
         List<Map<String, Object>> coupons = new ArrayList<>();
         for (UserCoupon uc : userCoupons) {
@@ -322,11 +321,38 @@ class Trade {
         }
         return map("shopInfo", map("shopName", shop.ShopName, "shopId", shopId,
                         "eventId", shopEvents.getOrDefault(u.id + ":" + shopId, 0), "MoqType", shop.MoqType,
-                        "Moq", shop.Moq, "DeliveryFee", shop.DeliveryFee, "StayEvent", new ArrayList<>()),
+                        "Moq", shop.Moq, "DeliveryFee", shop.DeliveryFee, "StayEvent", stayEvents(shopId, 0),
+                        "shopEventInfo", eventInfo(shopEvents.getOrDefault(u.id + ":" + shopId, 0), shopId, 0, sc.buyAmount > 0)),
                 "Checked", allChecked ? 1 : 0, "orderBuyAmount", sc.buyAmount, "orderTotal", sc.total,
                 "orderFreight", 0.0, "orderFavorable", 0.0, "orderTotalLDB", sc.ldb, "orderTotalUseLDB", sc.useLdb,
                 "orderGiftLDB", 0.0, "orderAdjustLDB", 0.0, "orderFirstFee", 0.0, "orderFirstFeeOnline", 0.0,
                 "listProductInfo", products, "CouponInfo", map("listCouponInfo", coupons, "usercouponId", ""));
+    }
+
+    /** The events a shop (productId 0) or a product of it offers. */
+    private List<Map<String, Object>> stayEvents(int shopId, int productId) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Catalog.Event e : c.d.events) {
+            if (e.ShopID == shopId && e.ProductID == productId) {
+                l.add(map("EventName", e.EventName, "EventID", e.EventID));
+            }
+        }
+        return l;
+    }
+
+    /** The chosen event of a shop or product, with its gift when it is one of theirs and something is bought. */
+    private Map<String, Object> eventInfo(int eventId, int shopId, int productId, boolean buying) {
+        Map<String, Object> m = map("eventId", eventId, "discountRate", 0.0, "_type", 0, "giftLDB", 0.0,
+                "discountPrice", 0.0, "canChoose", 0);
+        Catalog.Event e = c.event(eventId);
+        if (e != null && e.ShopID == shopId && e.ProductID == productId && buying) {
+            Product p = c.product(e.GiftProductID);
+            Sku s = c.sku(p, e.GiftSkuID);
+            m.put("_type", 1);
+            m.put("giftEntity", map("listProductInfo", List.of(map("productId", p.ID, "productName", p.Title,
+                    "imageGuid", "p" + p.ID, "buyAmount", e.GiftAmount, "Total", round2(s.APPPrice * e.GiftAmount)))));
+        }
+        return m;
     }
 
     private static Map<String, Object> result(boolean ok, String message) {
