@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -16,8 +17,16 @@ import java.util.function.BooleanSupplier;
 
 import com.melvalix.mobileapp.bean.LoginInfo;
 import com.melvalix.mobileapp.global.Const;
+import com.melvalix.mobileapp.ui.baseactivity.MainActivity;
+import com.melvalix.mobileapp.ui.category.CategoryFragment;
+import com.melvalix.mobileapp.ui.discovery.DiscoveryFragment;
+import com.melvalix.mobileapp.ui.home.HomeFragment;
+import com.melvalix.mobileapp.ui.me.MeFragment;
+import com.melvalix.mobileapp.ui.shoppingcart.ShoppingcartFragment;
 import com.melvalix.mobileapp.utils.JSONUtils;
 import com.melvalix.mobileapp.utils.SharedPreferencesUtil;
+
+import de.greenrobot.event.EventBus;
 
 import stubserver.StubServer;
 
@@ -83,5 +92,28 @@ public final class TestServer {
         SharedPreferencesUtil.getInstance("login_info").saveInfo("loginInfo", login);
         Const.loginInfo = JSONUtils.jsonToBean(login, LoginInfo.class);
         return Const.loginInfo;
+    }
+
+    /**
+     * The tabs' fragments are static singletons that keep their views and data between tests:
+     * drop them, so that the next MainActivity starts its tabs afresh, as a new start of the app does.
+     */
+    public static void newTabs() {
+        try {
+            for (Class<?> tab : new Class<?>[] {HomeFragment.class, CategoryFragment.class, DiscoveryFragment.class,
+                    ShoppingcartFragment.class, MeFragment.class}) {
+                Field instance = tab.getDeclaredField("instance");
+                instance.setAccessible(true);
+                Object old = instance.get(null);
+                if (old != null && EventBus.getDefault().isRegistered(old)) {
+                    EventBus.getDefault().unregister(old);
+                }
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        ShoppingcartFragment.isFirstRefresh = true;
+        Const.changeTab = MainActivity.TAB_NO_CHANGE;
     }
 }

@@ -22,14 +22,9 @@ import com.melvalix.mobileapp.R;
 import com.melvalix.mobileapp.TestServer;
 import com.melvalix.mobileapp.bean.LoginInfo;
 import com.melvalix.mobileapp.global.Const;
-import com.melvalix.mobileapp.ui.category.CategoryFragment;
-import com.melvalix.mobileapp.ui.discovery.DiscoveryFragment;
-import com.melvalix.mobileapp.ui.home.HomeFragment;
 import com.melvalix.mobileapp.ui.me.AddressMangeActivity;
 import com.melvalix.mobileapp.ui.me.LoginActivity;
-import com.melvalix.mobileapp.ui.me.MeFragment;
 import com.melvalix.mobileapp.ui.me.SettingActivity;
-import com.melvalix.mobileapp.ui.shoppingcart.ShoppingcartFragment;
 import com.melvalix.mobileapp.updateservice.UpdateService;
 
 import org.junit.Before;
@@ -42,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /** MainActivity: the version offer and its download, the network watch, the bottom tabs, and a new default address. */
@@ -56,14 +50,7 @@ public class MainActivityTest {
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
         Const.loginInfo = null;
-        Const.changeTab = MainActivity.TAB_NO_CHANGE;
-        // the tabs' fragments are kept in statics: each test's MainActivity gets its own
-        for (Class<?> c : new Class<?>[] {HomeFragment.class, CategoryFragment.class, DiscoveryFragment.class,
-                ShoppingcartFragment.class, MeFragment.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServer.newTabs();
     }
 
     private static Dialog dialogTitled(String title) {

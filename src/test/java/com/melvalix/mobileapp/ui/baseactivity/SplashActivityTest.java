@@ -48,6 +48,7 @@ public class SplashActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
+        TestServer.newTabs();
         Const.loginInfo = null;
         Const.cityName = "北京市";
         app = RuntimeEnvironment.getApplication();

@@ -19,11 +19,12 @@ import com.melvalix.mobileapp.R;
 import com.melvalix.mobileapp.TestServer;
 import com.melvalix.mobileapp.bean.CartShopListData;
 import com.melvalix.mobileapp.bean.LoginInfo;
+import com.melvalix.mobileapp.bean.ProductDetail;
 import com.melvalix.mobileapp.global.Const;
-import com.melvalix.mobileapp.ui.baseactivity.MainActivity;
 import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.ui.shoppingcart.OrdersSubmitActivity;
 import com.melvalix.mobileapp.ui.view.ZoomImageView;
+import com.melvalix.mobileapp.utils.JSONUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +44,8 @@ public class ProductInfoTest {
     @Before
     public void setUp() {
         TestServer.start();
+        TestServer.newTabs();
         user = TestServer.logInNewUser();
-        Const.changeTab = MainActivity.TAB_NO_CHANGE;
     }
 
     @Test
@@ -135,7 +136,8 @@ public class ProductInfoTest {
         for (int i = 0; i < 60; i++) {
             pop.findViewById(R.id.num_add).performClick();
         }
-        assertEquals("50", number.getText().toString());
+        ProductDetail now = JSONUtils.jsonToBean(TestServer.post("/Product/Product.Item.Get", "{\"ID\":\"1001\",\"AddressCode\":\"110103000008\"}"), ProductDetail.class);
+        assertEquals(String.valueOf((int) now.Sku.get(0).Amount), number.getText().toString());
 
         View limited = buyNowPopup(open(detail("1014")));
         for (int i = 0; i < 10; i++) {

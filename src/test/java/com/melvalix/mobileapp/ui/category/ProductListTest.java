@@ -47,6 +47,7 @@ public class ProductListTest {
     @Before
     public void setUp() {
         TestServer.start();
+        TestServer.newTabs();
         user = TestServer.logInNewUser();
     }
 

@@ -15,7 +15,6 @@ import com.melvalix.mobileapp.TestServer;
 import com.melvalix.mobileapp.global.Const;
 import com.melvalix.mobileapp.ui.baseactivity.MainActivity;
 import com.melvalix.mobileapp.ui.category.ProductInfoActivity;
-import com.melvalix.mobileapp.ui.home.HomeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 
 /** Discovery tab (jobs 23-25): the logged-in person opens the main screen and taps the "发现" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +37,7 @@ public class DiscoveryFragmentTest {
     public void setUp() throws Exception {
         TestServer.start();
         Const.loginInfo = null;
-        // the tabs are static singletons that keep their data; each test starts the app afresh
-        for (Class<?> tab : new Class<?>[] {HomeFragment.class, DiscoveryFragment.class}) {
-            Field instance = tab.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServer.newTabs();
         TestServer.logInNewUser();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();

@@ -48,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Home tab (jobs 6-12): a logged-in person opens the app's main screen, whose first tab is HomeFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +59,7 @@ public class HomeFragmentTest {
     public void setUp() throws Exception {
         TestServer.start();
         Const.loginInfo = null;
-        // HomeFragment is a static singleton that keeps its data; each test starts the app afresh
-        Field instance = HomeFragment.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.newTabs();
         TestServer.logInNewUser();
     }
 

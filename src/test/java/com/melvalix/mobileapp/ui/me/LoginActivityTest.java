@@ -34,6 +34,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
+        TestServer.newTabs();
         account = TestServer.logInNewUser();
         Const.loginInfo = null;
         SharedPreferencesUtil.getInstance("login_info").saveInfo("loginInfo", "");

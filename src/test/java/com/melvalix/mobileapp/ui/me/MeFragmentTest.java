@@ -18,13 +18,11 @@ import com.melvalix.mobileapp.bean.LoginInfo;
 import com.melvalix.mobileapp.global.Const;
 import com.melvalix.mobileapp.ui.baseactivity.MainActivity;
 import com.melvalix.mobileapp.ui.discovery.DiscoveryActivity;
-import com.melvalix.mobileapp.ui.home.HomeFragment;
 import com.melvalix.mobileapp.utils.FileCache;
 import com.melvalix.mobileapp.utils.ProgressUtils;
 import com.melvalix.mobileapp.utils.SharedPreferencesUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -53,11 +51,7 @@ public class MeFragmentTest {
     /** Starts logged in, as the app does, and waits for the home tab's first answers before going to the me tab. */
     @Before
     public void setUp() throws Exception {
-        for (Class<?> tab : new Class<?>[] {HomeFragment.class, MeFragment.class}) {
-            Field instance = tab.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        TestServer.newTabs();
         TestServer.start();
         me = TestServer.logInNewUser();
         controller = Robolectric.buildActivity(MainActivity.class).setup();

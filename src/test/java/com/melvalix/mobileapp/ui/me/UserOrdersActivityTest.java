@@ -48,6 +48,7 @@ public class UserOrdersActivityTest {
     @Before
     public void setUp() {
         TestServer.start();
+        TestServer.newTabs();
         Const.loginInfo = null;
         user = TestServer.logInNewUser();
         PayTask.setPaidForTest(false);

@@ -28,7 +28,6 @@ import com.melvalix.mobileapp.ui.me.UserOrdersActivity;
 import com.melvalix.mobileapp.ui.view.dialog.MMQDialog;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -300,14 +299,7 @@ public class OrdersSubmitTest {
 
     /** Starts the main screen afresh (with a new cart fragment) and opens the cart tab. */
     private void openCart() {
-        try {
-            Field instance = ShoppingcartFragment.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        ShoppingcartFragment.isFirstRefresh = true;
+        TestServer.newTabs();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rbtn_shoppingcart).performClick();
         ExpandableListView list = main.findViewById(R.id.elv_cart_list);

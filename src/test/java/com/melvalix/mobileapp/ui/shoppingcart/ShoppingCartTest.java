@@ -28,7 +28,6 @@ import com.melvalix.mobileapp.ui.baseactivity.MainActivity;
 import com.melvalix.mobileapp.ui.view.CartChildView;
 import com.melvalix.mobileapp.ui.view.CartGroupView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -51,10 +50,7 @@ public class ShoppingCartTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        Field instance = ShoppingcartFragment.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShoppingcartFragment.isFirstRefresh = true;
+        TestServer.newTabs();
         user = TestServer.logInNewUser();
     }
 
