@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -27,6 +28,8 @@ import com.melvalix.mobileapp.utils.JSONUtils;
 import com.melvalix.mobileapp.utils.SharedPreferencesUtil;
 
 import de.greenrobot.event.EventBus;
+
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -115,5 +118,11 @@ public final class TestServer {
         }
         ShoppingcartFragment.isFirstRefresh = true;
         Const.changeTab = MainActivity.TAB_NO_CHANGE;
+    }
+
+    /** The text of the latest toast the app's ToastUtils showed, or null. */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
     }
 }

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -141,7 +140,7 @@ public class MainActivityTest {
         assertEquals(R.id.rbtn_me, ((RadioGroup) main.findViewById(R.id.rg_menu_bottom)).getCheckedRadioButtonId());
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再按一次退出程序", text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)));
+        assertEquals("再按一次退出程序", TestServer.toast());
         assertFalse(main.isFinishing());
     }
 

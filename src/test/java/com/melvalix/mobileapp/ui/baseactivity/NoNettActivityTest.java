@@ -9,9 +9,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.melvalix.mobileapp.R;
+import com.melvalix.mobileapp.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 /** NoNettActivity: retry and settings while offline, and closing itself once the network is back. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class NoNettActivityTest {
         NoNettActivity activity = Robolectric.buildActivity(NoNettActivity.class).setup().get();
 
         activity.findViewById(R.id.bt_net_refresh).performClick();
-        assertEquals("请检查网络设置", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
+        assertEquals("请检查网络设置", TestServer.toast());
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.bt_net_setting).performClick();

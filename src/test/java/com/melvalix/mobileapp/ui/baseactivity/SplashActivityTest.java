@@ -33,7 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -140,7 +139,7 @@ public class SplashActivityTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
 
         TestServer.waitUntil(() -> "北京".equals(Const.cityName));
-        assertEquals("定位成功:北京", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
+        assertEquals("定位成功:北京", TestServer.toast());
     }
 
     /** The device's geocoder, which knows the city at 39.9, 116.4. */

@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.ui.category;
 
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -198,9 +199,6 @@ public class ProductInfoTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
 
     private String secure() {
         return "{\"Token\":\"" + user.getToken() + "\",\"ActionUserID\":" + user.get_id() + "}";

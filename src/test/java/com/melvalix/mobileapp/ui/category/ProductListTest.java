@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.ui.category;
 
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** The category tab and the product list: brands, search, paging, sorting, list and grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,9 +216,6 @@ public class ProductListTest {
         return l;
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
 
     /** A finger drag from one height to another, held still at the end so that it does not fling. */
     private static void drag(View v, float fromY, float toY) {

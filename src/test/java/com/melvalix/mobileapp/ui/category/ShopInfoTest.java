@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.ui.category;
 
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** A shop's page, reached from a product of the shop: ads, coupons, products, search, claiming a coupon. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,10 +167,6 @@ public class ShopInfoTest {
         return l;
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
 
     private String myCoupons() {
         return TestServer.post("/Usercoupon/UserCouponList.Get", "{\"Status\":0,\"CurrentPage\":1,\"PageSize\":20,"

@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.ui.home;
 
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 
 /** Home tab (jobs 6-12): a logged-in person opens the app's main screen, whose first tab is HomeFragment. */
@@ -342,9 +342,6 @@ public class HomeFragmentTest {
         throw new AssertionError("no dialog " + title);
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
 
     private static LocationBean beijing() {
         return address("11", "北京市", "1101", "北京市", "110103", "崇文区", "110103000008", "天坛街道");

@@ -10,7 +10,7 @@ import static com.melvalix.mobileapp.ui.me.AddressMangeActivityTest.serverAddres
 import static com.melvalix.mobileapp.ui.me.AddressMangeActivityTest.serverAddresses;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.BEIJING;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.text;
-import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.toast;
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.BEIJING;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.secure;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.text;
-import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.toast;
+import static com.melvalix.mobileapp.TestServer.toast;
 
 import android.view.View;
 import android.widget.CheckBox;

@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.ui.me;
 
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.melvalix.mobileapp.R;
 import com.melvalix.mobileapp.TestServer;
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 41: resetting a forgotten password with the SMS code. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +96,4 @@ public class ForgotPasswordActivityTest {
         ((EditText) forgot.findViewById(id)).setText(value);
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
 }

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The me tab: its entries (those that need a login ask for it) and job 57, the settings screen behind its title button. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +73,7 @@ public class MeFragmentTest {
         assertNotEquals("0K", text(setting.findViewById(R.id.tv_clear_cache_info)));
         setting.findViewById(R.id.rl_clear_cache).performClick();
         assertEquals("0K", text(setting.findViewById(R.id.tv_clear_cache_info)));
-        assertEquals("缓存已清除", text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)));
+        assertEquals("缓存已清除", TestServer.toast());
         assertFalse(cached.exists());
         setting.findViewById(R.id.rl_about_us).performClick();
         Intent about = shadowOf(setting).getNextStartedActivity();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.order;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.row;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.secure;
-import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.toast;
+import static com.melvalix.mobileapp.TestServer.toast;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;

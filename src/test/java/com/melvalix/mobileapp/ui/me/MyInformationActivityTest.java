@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.ui.me;
 
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 43: my information, shown from the server, edited with an ID-card photo and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,8 +168,4 @@ public class MyInformationActivityTest {
         return msg == null ? null : ((TextView) msg).getText().toString();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
 }

@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.ui.me;
 
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 40: registering a shop account with the picture code, the SMS code and the region wheels. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,8 +223,4 @@ public class RegistActivityTest {
         return msg == null ? null : ((TextView) msg).getText().toString();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
 }

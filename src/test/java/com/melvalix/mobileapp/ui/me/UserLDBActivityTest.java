@@ -5,7 +5,7 @@ import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.order;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.secure;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.serverOrder;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.text;
-import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.toast;
+import static com.melvalix.mobileapp.TestServer.toast;
 
 import android.view.View;
 import android.view.ViewGroup;

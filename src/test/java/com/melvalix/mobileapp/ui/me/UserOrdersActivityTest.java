@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.ui.me;
 
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** My orders (jobs 44 to 48): listed by state, paged, their detail, paying, cancelling and buying again. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,13 +93,6 @@ public class UserOrdersActivityTest {
             }
         }
         return null;
-    }
-
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
     }
 
     private static UserOrdersActivity openOrders(Intent intent) {

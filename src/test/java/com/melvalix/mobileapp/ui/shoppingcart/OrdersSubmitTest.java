@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.ui.shoppingcart;
 
+import static com.melvalix.mobileapp.TestServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -355,7 +356,4 @@ public class OrdersSubmitTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
 }
