@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's HttpException: a failed request, with the HTTP status when there was one.
+// Stand-in for xUtils 2's HttpException: a failed request and its cause.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
