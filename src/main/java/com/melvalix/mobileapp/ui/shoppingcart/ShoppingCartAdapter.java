@@ -93,10 +93,10 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 	 */
 	public void updateAndRefresh(List<CartShopListData.CartShopData> shopList,boolean isShowLDB){
 		this.isShowLDB = isShowLDB;
-		// A null or empty list leaves the data holder unchanged but still notifies. Otherwise new
-		// flag rows are appended after the existing ones in checkedList and listIsFirst.
+		// A null or empty list empties the data holder. Otherwise new flag rows are appended after
+		// the existing ones in checkedList and listIsFirst.
+		dataHolder.setContentData(shopList);
 		if(shopList!=null && shopList.size()>0){
-			dataHolder.setContentData(shopList);
 			for(int i=0; i < shopList.size(); i++){
 				ArrayList<Boolean> productListChecked = new ArrayList<Boolean>();
 				for(int j=0; j< shopList.get(i).listProductInfo.size(); j++){
@@ -157,6 +157,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 		// adapter from an earlier bind carries over.
 		CartGroupView groupView = new CartGroupView(shoppingcartFragment,context);
 		groupView.setGroupPosition(groupPosition);
+		groupView.cb_cart_check_group.setChecked(dataHolder.isGroupSelected(groupPosition));
 		
 		CartShopListData.CartShopData shopData = (CartShopListData.CartShopData)getGroup(groupPosition);
 		groupView.tv_cart_shop_name.setText(shopData.shopInfo.shopName);

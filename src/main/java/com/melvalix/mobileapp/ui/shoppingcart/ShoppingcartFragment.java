@@ -177,6 +177,10 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 						cartShopListData = (CartShopListData) JSONUtils.jsonToBean(responseInfo.result,CartShopListData.class);
 						if(cartShopListData.OrderList==null){
 							ToastUtils.showToastShort(getActivity(),"购物车暂无商品");
+							if (cartAdapter != null) {
+								cartAdapter.updateAndRefresh(null, cartShopListData.IsShowLDB);
+							}
+							updateTotalPriceAndeAmount();
 						}else{
 							//商品列表显示
 							cartAdapter = new ShoppingCartAdapter(getActivity(),cartShopListData.OrderList,ShoppingcartFragment.this, dataHolder,viewholder,cartShopListData.IsShowLDB);
@@ -271,10 +275,7 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 								}
 							}
 						}
-						if (cartShopListData != null && !cartShopListData.equals("")) {
-							cartAdapter.updateAndRefresh(cartShopListData.OrderList,cartShopListData.IsShowLDB);
-						}
-						updateTotalPriceAndeAmount();	
+						onMoreRefresh();
 					}else{
 						ToastUtils.showToastShort(getActivity(), "删除商品失败");
 					}
@@ -464,12 +465,14 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 	public void onGroupChecked(int groupPosition) {
 		dataHolder.setGroupChecked(groupPosition);
 		viewholder.setGroupChecked(groupPosition);
+		onMoreRefresh();
 	}
 
 	@Override
 	public void onGroupUnChecked(int groupPosition) {
 		dataHolder.setGroupUnChecked(groupPosition);
 		viewholder.setGroupUnChecked(groupPosition);
+		onMoreRefresh();
 	}
 
 }

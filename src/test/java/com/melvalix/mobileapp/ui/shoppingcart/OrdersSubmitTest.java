@@ -109,6 +109,17 @@ public class OrdersSubmitTest {
         assertEquals(2, placed.get("PayMode").getAsInt());
         assertEquals(1, placed.get("PayMathod").getAsInt());
         assertEquals(79.0, placed.get("StrikePrice").getAsDouble(), 0.001);
+
+        main.findViewById(R.id.rbtn_home).performClick();
+        main.findViewById(R.id.rbtn_shoppingcart).performClick();
+        ExpandableListView cart = main.findViewById(R.id.elv_cart_list);
+        TestServer.waitUntil(() -> cart.getExpandableListAdapter().getGroupCount() == 0);
+        assertEquals("0.00", text(main, R.id.tv_cart_price));
+        assertEquals("结算（0）", text(main, R.id.btn_cart_deal));
+        putInCart(1001, 10011, 1);
+        main.findViewById(R.id.rbtn_home).performClick();
+        main.findViewById(R.id.rbtn_shoppingcart).performClick();
+        TestServer.waitUntil(() -> text(main, R.id.tv_cart_price).equals("1099.00"));
     }
 
     @Test

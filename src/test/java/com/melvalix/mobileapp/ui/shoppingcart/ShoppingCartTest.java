@@ -134,19 +134,25 @@ public class ShoppingCartTest {
     }
 
     @Test
-    public void longPressRemovesTheLine() {
+    public void aShopsCheckboxAndRemovingALineMoveTheTotal() {
         addAddress();
         putInCart(1001, 10011, 1);
+        putInCart(1005, 10051, 1);
         putInCart(1002, 10021, 1);
         MainActivity main = openCart();
+        assertTrue(group(main, 0).cb_cart_check_group.isChecked());
 
-        row(main, "赤水坊 珍品").performLongClick();
+        row(main, "汾河老窖").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        TestServer.waitUntil(() -> text(main, R.id.tv_cart_price).equals("1698.00"));
+        assertEquals("结算（2）", text(main, R.id.btn_cart_deal));
+        assertNull(line(serverCart(), 10051));
 
-        TestServer.waitUntil(() -> text(main, R.id.tv_cart_price).equals("1099.00"));
-        ExpandableListView list = main.findViewById(R.id.elv_cart_list);
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
-        assertNull(line(serverCart(), 10021));
+        group(main, 0).cb_cart_check_group.performClick();
+        TestServer.waitUntil(() -> text(main, R.id.tv_cart_price).equals("599.00"));
+        assertEquals("结算（1）", text(main, R.id.btn_cart_deal));
+        assertEquals(0, line(serverCart(), 10011).get("Checked").getAsInt());
+        assertFalse(group(main, 0).cb_cart_check_group.isChecked());
     }
 
     @Test
@@ -202,9 +208,8 @@ public class ShoppingCartTest {
         putInCart(1002, 10021, 1);
         MainActivity main = openCart();
 
-        CartGroupView shop = group(main, 1);
-        shop.cb_cart_check_group.performClick();
-        shop.cb_cart_check_group.performClick();
+        group(main, 1).cb_cart_check_group.performClick();
+        TestServer.waitUntil(() -> text(main, R.id.tv_cart_price).equals("1099.00"));
         assertFalse(row(main, "赤水坊 珍品").cb_cart_checkitem.isChecked());
         main.findViewById(R.id.btn_cart_deal).performClick();
 
