@@ -1,8 +1,10 @@
 package com.melvalix.mobileapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,9 +28,12 @@ import com.melvalix.mobileapp.ui.me.MeFragment;
 import com.melvalix.mobileapp.ui.shoppingcart.ShoppingcartFragment;
 import com.melvalix.mobileapp.utils.JSONUtils;
 import com.melvalix.mobileapp.utils.SharedPreferencesUtil;
+import com.melvalix.mobileapp.wxapi.WXPayEntryActivity;
 
 import de.greenrobot.event.EventBus;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -118,6 +123,14 @@ public final class TestServer {
         }
         ShoppingcartFragment.isFirstRefresh = true;
         Const.changeTab = MainActivity.TAB_NO_CHANGE;
+    }
+
+    /** Waits for WeChat's answer to a pay request, the activity that WeChat starts, and brings it up as Android does. */
+    public static WXPayEntryActivity weChatAnswer() {
+        Intent[] answer = new Intent[1];
+        waitUntil(() -> (answer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(WXPayEntryActivity.class.getName(), answer[0].getComponent().getClassName());
+        return Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup().get();
     }
 
     /** The text of the latest toast the app's ToastUtils showed, or null. */

@@ -1,7 +1,9 @@
 // Stand-in for the WeChat SDK's PayReq (com.tencent.mm.sdk.modelpay): the fields of a WeChat pay request.
 package com.tencent.mm.sdk.modelpay;
 
-public class PayReq {
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
     public String appId;
     public String partnerId;
     public String prepayId;
@@ -9,4 +11,5 @@ public class PayReq {
     public String timeStamp;
     public String packageValue;
     public String sign;
+    public String extData;
 }

@@ -1,13 +1,17 @@
 // Stand-in for the WeChat SDK's IWXAPI (com.tencent.mm.sdk.openapi): the app's handle to WeChat.
-// Billing stand-in: no WeChat here. sendReq returns whether the pay request was paid (the real SDK
-// answers through a callback Activity); it answers unpaid unless a test called WXAPIFactory.setPaidForTest.
+// sendReq says whether the request was handed to WeChat; WeChat's answer comes later by starting the app's
+// <package>.wxapi.WXPayEntryActivity, which passes its intent to handleIntent (see WXAPIFactory).
 package com.tencent.mm.sdk.openapi;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
 
     boolean registerApp(String appId);
 
-    boolean sendReq(PayReq req);
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

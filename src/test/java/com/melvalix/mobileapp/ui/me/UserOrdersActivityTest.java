@@ -254,6 +254,7 @@ public class UserOrdersActivityTest {
         TestServer.waitUntil(() -> lines.getChildCount() > 0);
 
         detail.findViewById(R.id.btn_pay).performClick();
+        TestServer.weChatAnswer();
         TestServer.waitUntil(() -> "支付成功".equals(toast()));
         assertEquals(20, serverOrder(user, id).get("OrderCashStatus").getAsInt());
         assertEquals(5, serverOrder(user, id).get("PayMathod").getAsInt());

@@ -223,9 +223,23 @@ public class OrdersSubmitTest {
 
         WXAPIFactory.setPaidForTest(true);
         order.findViewById(R.id.tv_cart_submit).performClick();
+        assertTrue(TestServer.weChatAnswer().isFinishing());
         waitForToast("支付成功");
         assertEquals(5, lastOrder().get("PayMathod").getAsInt());
         assertEquals(20, lastOrder().get("OrderCashStatus").getAsInt());
+    }
+
+    @Test
+    public void aCancelledAnswerFromWeChatLeavesTheOrderUnpaid() {
+        addAddress("张三", "13900000001", TIANTAN, 1);
+        putInCart(1005, 10051, 1);
+        OrdersSubmitActivity order = confirmOrder();
+        choosePayMethod(order, R.id.paymethod_wxpay);
+
+        order.findViewById(R.id.tv_cart_submit).performClick();
+        TestServer.weChatAnswer();
+        waitForToast("支付未完成");
+        assertEquals(10, lastOrder().get("OrderCashStatus").getAsInt());
     }
 
     @Test

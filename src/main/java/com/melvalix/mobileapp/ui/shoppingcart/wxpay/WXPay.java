@@ -6,8 +6,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.melvalix.mobileapp.global.HostConst;
-import com.melvalix.mobileapp.global.Key;
-import com.melvalix.mobileapp.ui.shoppingcart.alipay.ALiPay;
 import com.melvalix.mobileapp.utils.JSONUtils;
 import com.melvalix.mobileapp.utils.NetUtils;
 import com.melvalix.mobileapp.utils.ToastUtils;
@@ -54,7 +52,11 @@ public class WXPay {
                 req.timeStamp = String.valueOf(map.get("timestamp"));
                 req.packageValue = String.valueOf(map.get("package"));
                 req.sign = String.valueOf(map.get("sign"));
-                ALiPay.payResult(mContext, orderPayIdValid, Key.WX, api.sendReq(req));
+                req.extData = orderPayIdValid;
+                // 支付结果由微信回调 wxapi.WXPayEntryActivity
+                if (!api.sendReq(req)) {
+                    ToastUtils.showToastShort(mContext, "无法打开微信");
+                }
             }
 
             @Override
