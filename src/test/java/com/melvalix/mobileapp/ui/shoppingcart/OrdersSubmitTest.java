@@ -243,6 +243,21 @@ public class OrdersSubmitTest {
     }
 
     @Test
+    public void aPaymentTheServerRefusesIsNotShownPaid() {
+        addAddress("张三", "13900000001", TIANTAN, 1);
+        putInCart(1005, 10051, 1);
+        OrdersSubmitActivity order = confirmOrder();
+        choosePayMethod(order, R.id.paymethod_wxpay);
+
+        WXAPIFactory.setPaidForTest(true);
+        order.findViewById(R.id.tv_cart_submit).performClick();
+        TestServer.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestServer.logInNewUser();
+        TestServer.weChatAnswer();
+        waitForToast("支付结果提交失败，请联系客服");
+    }
+
+    @Test
     public void noAddressChosenStopsCheckoutAndSubmit() {
         putInCart(1005, 10051, 1);
         openCart();

@@ -11,6 +11,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.melvalix.mobileapp.global.HostConst;
 import com.melvalix.mobileapp.global.Key;
+import com.melvalix.mobileapp.utils.JSONUtils;
 import com.melvalix.mobileapp.utils.MmqUtils;
 import com.melvalix.mobileapp.utils.NetUtils;
 import com.melvalix.mobileapp.utils.ToastUtils;
@@ -65,7 +66,11 @@ public class ALiPay {
         NetUtils.postRequest(HostConst.CHANGE_PAY_CDKEY_STATE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                ToastUtils.showToastShort(context, "支付成功");
+                if ((Boolean) JSONUtils.jsonToMap(responseInfo.result).get("Result")) {
+                    ToastUtils.showToastShort(context, "支付成功");
+                } else {
+                    ToastUtils.showToastShort(context, "支付结果提交失败，请联系客服");
+                }
             }
 
             @Override
