@@ -12,7 +12,7 @@ import java.util.Random;
  */
 public class SecurityCode {
 
-    private static final char[] CHARS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
+    private static final char[] CHARS = "0123456789abcdefghijklmnopqrstuvwxyz".toCharArray();
     private static final int CODE_LENGTH = 4;
     private static final int WIDTH = 200;
     private static final int HEIGHT = 80;

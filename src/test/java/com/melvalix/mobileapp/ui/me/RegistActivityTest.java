@@ -93,13 +93,13 @@ public class RegistActivityTest {
         String phone = newPhone();
         check(R.id.et_me_regist_phone, "", "请输入手机号", phone);
         String picture = SecurityCode.getInstance().getCode();
-        set(R.id.et_me_regist_security_code, picture.toLowerCase());
+        set(R.id.et_me_regist_security_code, picture);
         assertTrue(button().isEnabled());
         regist.findViewById(R.id.rl_me_regist_security_code).performClick();
         assertEquals("", ((TextView) regist.findViewById(R.id.et_me_regist_security_code)).getText().toString());
         assertFalse(button().isEnabled());
         assertNotEquals(picture, SecurityCode.getInstance().getCode());
-        check(R.id.et_me_regist_security_code, picture.toLowerCase(), "验证码不正确", "");
+        check(R.id.et_me_regist_security_code, picture, "验证码不正确", "");
 
         String sms = sendSmsCode(phone);
         String wrong = sms.equals("9999") ? "1000" : String.valueOf(Integer.parseInt(sms) + 1);
@@ -145,6 +145,18 @@ public class RegistActivityTest {
         assertEquals("营业执照号已经存在，请联系客服！", message());
     }
 
+    @Test
+    public void eachPictureCodeTypedAsShownEnablesTheSmsButton() {
+        set(R.id.et_me_regist_phone, newPhone());
+        for (int i = 0; i < 20; i++) {
+            regist.findViewById(R.id.rl_me_regist_security_code).performClick();
+            String shown = SecurityCode.getInstance().getCode();
+            assertEquals(shown.toLowerCase(), shown);
+            set(R.id.et_me_regist_security_code, shown);
+            assertTrue(shown, button().isEnabled());
+        }
+    }
+
     private static String newPhone() {
         return String.format("1370200%04d", ++phones);
     }
@@ -163,7 +175,7 @@ public class RegistActivityTest {
     /** Types the phone and the picture code, taps the code button and reads the code from the SMS the server recorded. */
     private String sendSmsCode(String phone) {
         set(R.id.et_me_regist_phone, phone);
-        set(R.id.et_me_regist_security_code, SecurityCode.getInstance().getCode().toLowerCase());
+        set(R.id.et_me_regist_security_code, SecurityCode.getInstance().getCode());
         assertTrue(button().isEnabled());
         button().performClick();
         TestServer.waitUntil(() -> "获取验证码成功，请注意查收".equals(toast()));
