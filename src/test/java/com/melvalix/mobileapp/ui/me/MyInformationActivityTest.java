@@ -64,6 +64,7 @@ public class MyInformationActivityTest {
         assertEquals("编辑", title.getText().toString());
         title.performClick();
         assertEquals("保存", title.getText().toString());
+        assertFalse(info.findViewById(R.id.et_me_myinfo_phone).isEnabled());
         Bitmap photo = Bitmap.createBitmap(2400, 1600, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "image.jpg"))) {
