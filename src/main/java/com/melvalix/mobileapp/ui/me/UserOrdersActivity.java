@@ -308,6 +308,7 @@ public class UserOrdersActivity extends BaseActivity {
 					vh.btn_by_again.setVisibility(View.VISIBLE);
 					vh.tv_order_cash_statu.setVisibility(View.GONE);
 				} else {
+					vh.btn_by_again.setVisibility(View.GONE);
 					vh.tv_order_cash_statu.setVisibility(View.VISIBLE);
 				}
 			}

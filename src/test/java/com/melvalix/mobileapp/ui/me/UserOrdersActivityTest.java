@@ -244,7 +244,7 @@ public class UserOrdersActivityTest {
     // ---- rules ----
 
     @Test
-    public void weChatPayFromTheDetailMarksTheOrderPaidAndThePaidListOffersNoPayOrCancel() {
+    public void weChatPayFromTheDetailMarksTheOrderPaidAndThePaidListOffersNoPayCancelOrBuyAgain() {
         int id = order(user, 1005, 10051, 0, 5);
         WXAPIFactory.setPaidForTest(true);
         UserOrderItemInfoActivity detail = Robolectric.buildActivity(UserOrderItemInfoActivity.class,
@@ -264,6 +264,7 @@ public class UserOrdersActivityTest {
         assertEquals("已付款", text(row, R.id.tv_order_cash_statu));
         assertEquals(View.GONE, row.findViewById(R.id.btn_go_pay).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.btn_cancle_order).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.btn_by_again).getVisibility());
     }
 
     @Test
