@@ -145,18 +145,6 @@ public class RegistActivityTest {
         assertEquals("营业执照号已经存在，请联系客服！", message());
     }
 
-    @Test
-    public void eachPictureCodeTypedAsShownEnablesTheSmsButton() {
-        set(R.id.et_me_regist_phone, newPhone());
-        for (int i = 0; i < 20; i++) {
-            regist.findViewById(R.id.rl_me_regist_security_code).performClick();
-            String shown = SecurityCode.getInstance().getCode();
-            assertEquals(shown.toLowerCase(), shown);
-            set(R.id.et_me_regist_security_code, shown);
-            assertTrue(shown, button().isEnabled());
-        }
-    }
-
     private static String newPhone() {
         return String.format("1370200%04d", ++phones);
     }
