@@ -148,6 +148,7 @@ public class CategoryFragment extends Fragment {
 		if (change) {
 			listAdapter.setClickNum(0);
 			listAdapter.notifyDataSetChanged();
+			indexPositon = 0;
 			loadGridViewData(0);
 		}
 	}

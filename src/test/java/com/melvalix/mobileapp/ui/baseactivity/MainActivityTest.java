@@ -181,5 +181,9 @@ public class MainActivityTest {
 
         TestServer.waitUntil(() -> hotShops.getAdapter().getCount() == 3); // shops serving Guangzhou
         TestServer.waitUntil(() -> brands.getAdapter().getCount() == 4); // back on the first category
+        main.findViewById(R.id.rbtn_category).performClick();
+        TestServer.waitUntil(() -> brands.getChildCount() > 0);
+        brands.getChildAt(0).findViewById(R.id.tv_category_name).performClick(); // 赤水坊, a brand of 白酒
+        assertEquals("3", shadowOf(main).getNextStartedActivity().getStringExtra("category_id"));
     }
 }
