@@ -31,13 +31,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
 	private Context mContext;
 	public boolean isSingle;//是单排排列还是双排
-	private static OnItemClickListener mOnItemClickListener;
+	private OnItemClickListener mOnItemClickListener;
 	public ViewHolder vh;
 	private ArrayList<?> mDataList;
 	private ArrayList<ProductList.ItemBean> mProductDataList;
 	private ArrayList<ChannelInfoBean.ChannelInfoItem> mChannelDataList;
 	private View view;
-	private static String come_from;
+	private String come_from;
 
 	public ProductAdapter(Context context, ArrayList<?> dataList, String from) {
 		this.mContext = context;
@@ -154,7 +154,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 		return vh;
 	}
 
-	public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
+	public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 	{
 		public ImageView iv_product_image;
 		public TextView tv_product_title;
@@ -219,7 +219,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
 	public void setmOnItemClickListener(OnItemClickListener mOnItemClickListener)
 	{
-		ProductAdapter.mOnItemClickListener = mOnItemClickListener;
+		this.mOnItemClickListener = mOnItemClickListener;
 	}
 
 	public ArrayList<ProductList.ItemBean> getmProductDataList() {

@@ -188,6 +188,18 @@ public class ProductListTest {
         assertEquals(12, rv.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aRowOfTheFirstListStillOpensItsOwnProductAfterASecondListOpened() {
+        ProductListActivity first = categoryList();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class);
+        intent.putExtra("come_from", "product");
+        intent.putExtra("category_id", "5");
+        assertEquals(1015L, (long) ids(open(intent)).get(0));
+
+        ((RecyclerView) first.findViewById(R.id.category_product_recyclerview_show)).getChildAt(0).performClick();
+        assertEquals("1010", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("product_id"));
+    }
+
     private MainActivity openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         return main.get();
