@@ -100,7 +100,7 @@ class Catalog {
     /** A shop event (ProductID 0) or a product event: choosing it gives a gift with the lines it covers. */
     static class Event {
         int EventID, ShopID, ProductID, GiftProductID, GiftSkuID, GiftAmount;
-        String EventName;
+        String EventName, StartTime, EndTime;
     }
 
     static class Help {
@@ -458,10 +458,16 @@ class Catalog {
                     "limitupper", s.limitupper, "Property", new ArrayList<>(), "Barcode", "", "OutCode", "",
                     "LastUpdated", "2024-01-01 00:00:00", "ActionUserID", 0));
         }
+        List<Map<String, Object>> events = new ArrayList<>();
+        for (Event e : d.events) {
+            if (e.ProductID == p.ID) {
+                events.add(map("EventID", e.EventID, "EventName", e.EventName, "StartTime", e.StartTime, "EndTime", e.EndTime));
+            }
+        }
         return map("ID", p.ID, "Title", p.Title, "NoticeTitle", p.NoticeTitle, "LastUpdated", "2024-01-01 00:00:00",
                 "CategoryID", p.CategoryID, "DescriptionID", "D" + p.ID, "IsOnsale", p.IsOnsale,
                 "IsDelivery", serves(p.SupportAreaCode, text(q, "AddressCode")) ? 1 : 0,
-                "ProductControl", p.ProductControl, "IsEventRevision", 0, "IsShowcase", 0, "IsViolation", 0,
+                "ProductControl", p.ProductControl, "IsEventRevision", events.isEmpty() ? 0 : 1, "IsShowcase", 0, "IsViolation", 0,
                 "HasInvoice", 0, "HasWarranty", 0, "APPProductImageId", images(p), "ProductImageID", images(p),
                 "KeyProperty", keys, "Property", props, "SaleProperty", new ArrayList<>(), "PackageSize", p.PackageSize,
                 "ItemWeight", 0, "ItemSize", 0, "Seoword", p.Brand, "TemplateID", "", "SupportAreaCode", p.SupportAreaCode,
@@ -470,7 +476,7 @@ class Catalog {
                         "ShopImageID", shop.ShopImageID, "Moq", shop.Moq, "MoqType", shop.MoqType, "ShopType", shop.Type,
                         "DeliveryFee", shop.DeliveryFee),
                 "SaleCount", map("SaleAmount", p.SaleAmount, "Favorate", 0, "LockAmount", 0, "GoodRate", 0, "BadRate", 0),
-                "Sku", skus, "EventDefinition", new ArrayList<>(),
+                "Sku", skus, "EventDefinition", events,
                 "Location", map("Province", "", "City", "", "Distinct", "", "Area", "", "XY", map("x", 0.0, "y", 0.0)),
                 "Delivery", map("deliverypayer", 1, "deliverytemplateID", ""), "SaleMode", map("Mode", 0, "IncrementPrice", 0),
                 "SalePoint", map(), "ProductDictionary", map());

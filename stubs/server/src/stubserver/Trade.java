@@ -453,6 +453,7 @@ class Trade {
         l.skuId = s.ID;
         l.shopId = p.ShopID;
         l.amount = amount;
+        l.eventId = integer(q, "ProductEventId");
         Map<String, Object> m = result(true, "");
         m.put("CartInfo", cartInfo(u, List.of(l), text(q, "AddressCode")));
         return m;

@@ -71,6 +71,8 @@ public class ProductInfoTest {
 
         ProductInfoActivity limited = open(detail("1014"));
         assertEquals("每人每单限购1~5箱", text(limited, R.id.tv_pro_event));
+        TextView event = (TextView) ((LinearLayout) limited.findViewById(R.id.ll_shop_pro_show)).getChildAt(0);
+        assertEquals("活动: 岷江春头曲买赠：赠越州黄酒1箱", event.getText().toString());
     }
 
     @Test
