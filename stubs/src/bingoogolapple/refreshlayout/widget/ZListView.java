@@ -1,5 +1,6 @@
 // Stand-in for the ZListView pull-to-refresh list that came with the bingoogolapple refresh widgets: pulling down at the top
-// of the list refreshes; the "加载更多" footer loads more when clicked or scrolled into view.
+// of the list refreshes; it loads more when the "加载更多" footer is clicked or the list is scrolled to its end, even with the
+// footer hidden (its callers then say there is no more).
 package bingoogolapple.refreshlayout.widget;
 
 import android.content.Context;
@@ -100,7 +101,7 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void startLoadMore() {
-        if (!mEnablePullLoad || mPullLoading || mFooterView.mContent.getVisibility() != VISIBLE) {
+        if (!mEnablePullLoad || mPullLoading) {
             return;
         }
         mPullLoading = true;
@@ -160,7 +161,7 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener 
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // 用户滚动使底部出现时加载更多
+        // 用户滚动到列表底部时加载更多
         boolean footerInView = firstVisibleItem + visibleItemCount >= totalItemCount;
         if (footerInView && !mFooterInView && mScrollState != SCROLL_STATE_IDLE) {
             startLoadMore();

@@ -87,6 +87,14 @@ public class HomeFragmentTest {
         TestServer.waitUntil(() -> products(main).getCount() == 16);
         assertEquals("山野坚果 碧根果 500g", productTitle(main, 13));
         assertEquals(View.GONE, footer(main).getVisibility());
+        // scrolled to its end, the list says there is no more
+        ZListView list = main.findViewById(R.id.pro_listview);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 350; y > -10000; y -= 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertEquals("没有更多数据", toast());
     }
 
     @Test
