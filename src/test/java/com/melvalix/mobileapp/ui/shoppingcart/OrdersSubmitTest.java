@@ -226,10 +226,7 @@ public class OrdersSubmitTest {
 
     @Test
     public void aPaidAnswerFromWeChatMarksTheOrderPaid() {
-        addAddress("张三", "13900000001", TIANTAN, 1);
-        putInCart(1005, 10051, 1);
-        OrdersSubmitActivity order = confirmOrder();
-        choosePayMethod(order, R.id.paymethod_wxpay);
+        OrdersSubmitActivity order = weChatOrder();
         assertEquals("微信支付", text(order, R.id.tv_cart_order_paymethod));
 
         WXAPIFactory.setPaidForTest(true);
@@ -242,10 +239,7 @@ public class OrdersSubmitTest {
 
     @Test
     public void aCancelledAnswerFromWeChatLeavesTheOrderUnpaid() {
-        addAddress("张三", "13900000001", TIANTAN, 1);
-        putInCart(1005, 10051, 1);
-        OrdersSubmitActivity order = confirmOrder();
-        choosePayMethod(order, R.id.paymethod_wxpay);
+        OrdersSubmitActivity order = weChatOrder();
 
         order.findViewById(R.id.tv_cart_submit).performClick();
         TestServer.weChatAnswer();
@@ -255,10 +249,7 @@ public class OrdersSubmitTest {
 
     @Test
     public void aPaymentTheServerRefusesIsNotShownPaid() {
-        addAddress("张三", "13900000001", TIANTAN, 1);
-        putInCart(1005, 10051, 1);
-        OrdersSubmitActivity order = confirmOrder();
-        choosePayMethod(order, R.id.paymethod_wxpay);
+        OrdersSubmitActivity order = weChatOrder();
 
         WXAPIFactory.setPaidForTest(true);
         order.findViewById(R.id.tv_cart_submit).performClick();
@@ -345,6 +336,15 @@ public class OrdersSubmitTest {
         main.findViewById(R.id.rbtn_shoppingcart).performClick();
         ExpandableListView list = main.findViewById(R.id.elv_cart_list);
         TestServer.waitUntil(() -> list.getExpandableListAdapter() != null);
+    }
+
+    /** An order page of one line, to the default address, paid with 微信支付. */
+    private OrdersSubmitActivity weChatOrder() {
+        addAddress("张三", "13900000001", TIANTAN, 1);
+        putInCart(1005, 10051, 1);
+        OrdersSubmitActivity order = confirmOrder();
+        choosePayMethod(order, R.id.paymethod_wxpay);
+        return order;
     }
 
     private OrdersSubmitActivity checkOut() {
