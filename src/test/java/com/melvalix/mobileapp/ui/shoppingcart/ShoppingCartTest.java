@@ -161,7 +161,7 @@ public class ShoppingCartTest {
         putInCart(1001, 10011, 1);
         MainActivity main = openCart();
 
-        group(main, 0).sp_cart_active.setSelection(1);
+        group(main, 0).sp_cart_active.setSelection(1, false);
         TestServer.waitUntil(() -> group(main, 0).lv_cart_gift_list.getAdapter() != null);
         assertEquals("自营满赠：赠汾河老窖1瓶", group(main, 0).sp_cart_active.getSelectedItem());
         View shopGift = group(main, 0).lv_cart_gift_list.getAdapter().getView(0, null, null);
