@@ -7,11 +7,11 @@ package com.melvalix.mobileapp.global;
 public class HostConst {
 
 	/** 基础路径 */
-	private static final String APP_API = "http://apiapp.shop.example";
-	private static final String APP_LDB_API = "http://apildb.shop.example";
-	private static final String APP_USER_API = "http://apiuser.shop.example";
-	private static final String APP_ADDR_MSG = "http://apimessage.shop.example";
-	private static final String APP_ADDR_SUPPORT = "http://apisupport.shop.example";
+	private static final String APP_API = "https://apiapp.shop.example";
+	private static final String APP_LDB_API = "https://apildb.shop.example";
+	private static final String APP_USER_API = "https://apiuser.shop.example";
+	private static final String APP_ADDR_MSG = "https://apimessage.shop.example";
+	private static final String APP_ADDR_SUPPORT = "https://apisupport.shop.example";
 	/** 图片路径 */
 	public static final String APP_ADDR_IMAGE = "http://image.shop.example/";
 
@@ -46,7 +46,7 @@ public class HostConst {
 	/** 注册 **/
 	public static final String USER_REGIST = APP_API+ SECURE +"/User.Register";//注册
 	/** 获取验证码 **/
-	public static final String GET_SMS_CODE = "http://apisms.shop.example/UpgradeSMS/SMS.registerMessage.Set";//验证码获取
+	public static final String GET_SMS_CODE = "https://apisms.shop.example/UpgradeSMS/SMS.registerMessage.Set";//验证码获取
 	/** 登录 **/
 	public static final String USER_LOGIN = APP_API+ SECURE +"/User.Login";//登录
 	/** 修改密码 **/
@@ -92,7 +92,7 @@ public class HostConst {
 	public static final String CHANGE_PAY_CDKEY_STATE = APP_API + TRADE +"/Order.Payed.Status.Set";
 	//获取微信支付所需接口
 	public static final String GET_WXPAY_CDKEY = APP_API + WXPAY + "/Pay/WXPayment";
-	public static final String GET_WXPAY_CDKEY_TEST = "http://apitest.shop.example" + WXPAY + "/Pay/WXPaymentTest";
+	public static final String GET_WXPAY_CDKEY_TEST = "https://apitest.shop.example" + WXPAY + "/Pay/WXPaymentTest";
 	/** 获取订单详情  **/
 	public static final String ORDER_ITEM_GET = APP_API + TRADE +"/Order.Item.Get";
 	/** 再次购买  **/
@@ -137,7 +137,7 @@ public class HostConst {
 	public static final String CATEGORY_MESSAGE_GET = APP_API + HELPER;
 	
 	/** 版本更新 **/
-	public static final String VERSIONINFO_GET = "http://apihelper.shop.example/VersionInfo/Last.VersionInfo.Get";
+	public static final String VERSIONINFO_GET = "https://apihelper.shop.example/VersionInfo/Last.VersionInfo.Get";
 	
 	/** 消息推送 **/
 	public static final String Message_Get = APP_ADDR_MSG+MSG +"/Message.Get";

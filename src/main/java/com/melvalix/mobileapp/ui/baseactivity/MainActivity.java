@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("AppType", 2);
         map.put("SecureBaseData", MmqUtils.getBaseSecure("检测版本", "检测版本"));
-        NetUtils.postRequest("http://api.example/VersionInfo/Last.VersionInfo.Get", map, new RequestCallBack<String>() {
+        NetUtils.postRequest("https://api.example/VersionInfo/Last.VersionInfo.Get", map, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 ProgressUtils.createProgress(context);

@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
 			public void run() {
 				try {
 					URL url = new URL(
-							"http://apisupport.shop.example/Address/Support.Address.List.Get");
+							"https://apisupport.shop.example/Address/Support.Address.List.Get");
 					conn = (HttpURLConnection) url.openConnection();
 					conn.setReadTimeout(5000);// 设置超时时间
 					conn.setRequestMethod("GET");// 设置获取信息方式
@@ -221,7 +221,7 @@ public class SplashActivity extends Activity {
 				MmqUtils.getBaseSecure("获取我的地址列表", "获取我的地址列表"));
 		NetUtils
 				.postRequest(
-						"http://apiapp.shop.example/UserInfo/User.Info.DeliveryAddress.Get",
+						"https://apiapp.shop.example/UserInfo/User.Info.DeliveryAddress.Get",
 						map, new RequestCallBack<String>() {
 
 							@Override

@@ -105,7 +105,7 @@ public class CategoryFragment extends Fragment {
 		paramsBeverage.put("CategoryID", categorycodes[index]);
 
 		NetUtils.postRequest(
-				"http://apiapp.shop.example/Product/Product.Keyproperty.Category.Get",
+				"https://apiapp.shop.example/Product/Product.Keyproperty.Category.Get",
 				paramsBeverage, new RequestCallBack<String>() {
 
 					@Override

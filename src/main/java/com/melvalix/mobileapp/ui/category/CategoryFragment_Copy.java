@@ -304,7 +304,7 @@ public class CategoryFragment_Copy extends Fragment {
 		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
 		paramsBeverage.put("KeyName", "");
 		paramsBeverage.put("CategoryID", 6);
-		String url="http://api.shop.example/Product/Product.Keyproperty.Category.Get";
+		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
 		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
 			
@@ -345,7 +345,7 @@ public class CategoryFragment_Copy extends Fragment {
 		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
 		paramsBeverage.put("KeyName", "");
 		paramsBeverage.put("CategoryID", 7);
-		String url="http://api.shop.example/Product/Product.Keyproperty.Category.Get";
+		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
 		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
 			
@@ -378,7 +378,7 @@ public class CategoryFragment_Copy extends Fragment {
 
 	private void loadBeerData() {
 		
-		String url="http://api.shop.example/Product/Product.Keyproperty.Category.Get";
+		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 		
 		HashMap<String, Object> paramsBeer = new HashMap<String, Object>();
 		paramsBeer.put("AreaCode",Const.mDefaultAddress.District.Code);
@@ -416,7 +416,7 @@ public class CategoryFragment_Copy extends Fragment {
 		paramsRed.put("AreaCode",Const.mDefaultAddress.District.Code);
 		paramsRed.put("KeyName", "");
 		paramsRed.put("CategoryID", 5);
-		String url="http://api.shop.example/Product/Product.Keyproperty.Category.Get";
+		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
 		NetUtils.postRequest(url, paramsRed, new RequestCallBack<String>() {
 			
@@ -448,7 +448,7 @@ public class CategoryFragment_Copy extends Fragment {
 		liquorStockparams.put("AreaCode",Const.mDefaultAddress.District.Code);  
 		liquorStockparams.put("KeyName", "");
 		liquorStockparams.put("CategoryID", 3);
-		String url="http://api.shop.example/Product/Product.Keyproperty.Category.Get";
+		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
 		NetUtils.postRequest(url, liquorStockparams, new RequestCallBack<String>() {
 			// Only this request opens the progress dialog. Several of the other category callbacks
@@ -487,7 +487,7 @@ public class CategoryFragment_Copy extends Fragment {
 		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
 		paramsBeverage.put("KeyName", "");
 		paramsBeverage.put("CategoryID", 22);
-		String url="http://api.shop.example/Product/Product.Keyproperty.Category.Get";
+		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
 		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
 			
@@ -523,7 +523,7 @@ public class CategoryFragment_Copy extends Fragment {
 		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
 		paramsBeverage.put("KeyName", "");
 		paramsBeverage.put("CategoryID", 41);
-		String url="http://api.shop.example/Product/Product.Keyproperty.Category.Get";
+		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
 		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
 			

@@ -251,7 +251,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 		params.put("SKUID", productBean.SKU.get(0).SkuID);
 		params.put("SecureBaseData", MmqUtils.getBaseSecure("加入购物车", "加入购物车"));
 		params.put("UserID", Const.loginInfo.get_id());
-		NetUtils.postRequest("http://apiapp.shop.example/Cart/Cart.Items.List.Set", params, new RequestCallBack<String>()
+		NetUtils.postRequest("https://apiapp.shop.example/Cart/Cart.Items.List.Set", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onFailure(HttpException exception, String message) {
@@ -283,7 +283,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 		params.put("SKUID", infoItem.SKU.get(0).SkuID);
 		params.put("SecureBaseData", MmqUtils.getBaseSecure("加入购物车", "加入购物车"));
 		params.put("UserID", Const.loginInfo.get_id());
-		NetUtils.postRequest("http://apiapp.shop.example/Cart/Cart.Items.List.Set", params, new RequestCallBack<String>()
+		NetUtils.postRequest("https://apiapp.shop.example/Cart/Cart.Items.List.Set", params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onFailure(HttpException exception, String message) {

@@ -200,7 +200,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("AddressCode", Const.mDefaultAddress.District.Code);
 		params.put("ID", product_ID);
-		NetUtils.postRequest("http://apiapp.mall.example/Product/Product.Item.Get", params,
+		NetUtils.postRequest("https://apiapp.mall.example/Product/Product.Item.Get", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -501,7 +501,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 				params.put("SKUID", productDetail.Sku.get(0).ID);
 				params.put("SecureBaseData", MmqUtils.getBaseSecure("加入购物车", "加入购物车"));
 				params.put("UserID", Const.loginInfo.get_id());
-				NetUtils.postRequest("http://apiapp.mall.example/Cart/Cart.Items.List.Set", params, new RequestCallBack<String>() {
+				NetUtils.postRequest("https://apiapp.mall.example/Cart/Cart.Items.List.Set", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -557,7 +557,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 					HashMap<String, Object> pro_params = new HashMap<String, Object>();
 					pro_params.put("ID", productDetail.DescriptionID);
 					pro_params.put("DescType", 3);
-					NetUtils.postRequest("http://apiapp.mall.example/Description/Description.Item.Get", pro_params, new RequestCallBack<String>() {
+					NetUtils.postRequest("https://apiapp.mall.example/Description/Description.Item.Get", pro_params, new RequestCallBack<String>() {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {

@@ -264,7 +264,7 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 		object.put("QueryCondition", objectQueryCondition);
 		object.put("SortCondition", objectSortCondition);
 
-		NetUtils.postRequest("http://apiapp.example/Product/Product.Site.List.Get", object,
+		NetUtils.postRequest("https://apiapp.example/Product/Product.Site.List.Get", object,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -324,7 +324,7 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 		params1.put("ChannelId", channel_ID);
 		params1.put("ir_SiteProduct_app", ir_SiteProduct_app);
 
-		NetUtils.postRequest("http://apiapp.example/Channel/Channel.Info.Get", params1,
+		NetUtils.postRequest("https://apiapp.example/Channel/Channel.Info.Get", params1,
 				new RequestCallBack<String>() {
 
 			@Override

@@ -106,7 +106,7 @@ public class ShopInfoActivity extends BaseActivity{
         hashMap.put("SecureBaseData",MmqUtils.getBaseSecure("获取数据", "获取店铺轮播图数据"));
         hashMap.put("ShopID", shopID); 
         hashMap.put("TopNumber", 10);
-        NetUtils.postRequest("http://apiuser.store.example/ShopAD/ShopAD.Info.GetShopADList", hashMap, new RequestCallBack<String>() {
+        NetUtils.postRequest("https://apiuser.store.example/ShopAD/ShopAD.Info.GetShopADList", hashMap, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -385,7 +385,7 @@ public class ShopInfoActivity extends BaseActivity{
         hashMap.put("QueryCondition", queryConditionMap);
         hashMap.put("SecureBaseData" , MmqUtils.getBaseSecure("获取购物券列表", "获取购物券列表"));
         
-        NetUtils.postRequest("http://apidb.store.example/Coupon/Coupons.List.Published.Get", hashMap, new RequestCallBack<String>() {
+        NetUtils.postRequest("https://apidb.store.example/Coupon/Coupons.List.Published.Get", hashMap, new RequestCallBack<String>() {
             public void onStart() {
                 ProgressUtils.createProgress(ShopInfoActivity.this);
                 ProgressUtils.startDialog();
@@ -440,7 +440,7 @@ public class ShopInfoActivity extends BaseActivity{
                         map.put("ShopName", couponList.get(position).ShopName);
                         map.put("UseType", couponList.get(position).UseType);
                         map.put("StartTime", couponList.get(position).StartTime);
-                        NetUtils.postRequest("http://apidb.store.example/UserCoupon/UserCoupon.Set", map, new RequestCallBack<String>() {
+                        NetUtils.postRequest("https://apidb.store.example/UserCoupon/UserCoupon.Set", map, new RequestCallBack<String>() {
                             
                             public void onStart() {
                                 ProgressUtils.createProgress(ShopInfoActivity.this);
@@ -494,7 +494,7 @@ public class ShopInfoActivity extends BaseActivity{
         hashMap.put("QueryCondition", queryConditionMap);
         hashMap.put("SecureBaseData" , MmqUtils.getBaseSecure("获取购物券列表", "获取购物券列表"));
         
-        NetUtils.postRequest("http://apidb.store.example/Coupon/Coupons.List.Published.Get", hashMap, new RequestCallBack<String>() {
+        NetUtils.postRequest("https://apidb.store.example/Coupon/Coupons.List.Published.Get", hashMap, new RequestCallBack<String>() {
             public void onStart() {
                 ProgressUtils.createProgress(ShopInfoActivity.this);
                 ProgressUtils.startDialog();
@@ -562,7 +562,7 @@ public class ShopInfoActivity extends BaseActivity{
         object.put("Page", objectPage);
         object.put("QueryCondition", objectQueryCondition);
         object.put("SortCondition", objectSortCondition);
-        NetUtils.postRequest("http://apiapp.store.example/Product/Product.Site.List.Get", object, new RequestCallBack<String>(){
+        NetUtils.postRequest("https://apiapp.store.example/Product/Product.Site.List.Get", object, new RequestCallBack<String>(){
 
             @Override
             public void onStart() {

@@ -62,7 +62,7 @@ public class MessageService extends Service {
 		params.put("PageSize", 10);
 		params.put("SecureBaseData", MmqUtils.getBaseSecure("获取消息", "获取消息"));
 		params.put("UID", "");
-		NetUtils.postRequest("http://apimessage.shop.example/Message/Message.Get", params, new RequestCallBack<String>() {
+		NetUtils.postRequest("https://apimessage.shop.example/Message/Message.Get", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

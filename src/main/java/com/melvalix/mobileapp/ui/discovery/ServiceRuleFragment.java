@@ -51,7 +51,7 @@ public class ServiceRuleFragment extends Fragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("DescType", 3);
         params.put("Type", mDiscoveryActivity.getId());
-        NetUtils.postRequest("http://api.shop.example/Helper/Helper.Info.Get", params, new RequestCallBack<String>() {
+        NetUtils.postRequest("https://api.shop.example/Helper/Helper.Info.Get", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtil.e(TAG, responseInfo.result);

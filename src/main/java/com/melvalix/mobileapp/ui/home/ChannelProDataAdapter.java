@@ -94,7 +94,7 @@ public class ChannelProDataAdapter extends BaseAdapter {
                     map.put("SKUID", mProList.get(position).SKU.get(0).SkuID);
                     map.put("SecureBaseData", MmqUtils.getBaseSecure("加入购物车", "加入购物车"));
                     map.put("UserID", Const.loginInfo.get_id());
-                    NetUtils.postRequest("http://api.shop.example/Cart/Cart.Items.List.Set", map, new RequestCallBack<String>() {
+                    NetUtils.postRequest("https://api.shop.example/Cart/Cart.Items.List.Set", map, new RequestCallBack<String>() {
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             ToastUtils.showToastShort(mContext, "网络出错，请稍后再试");

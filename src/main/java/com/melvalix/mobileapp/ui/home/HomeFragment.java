@@ -238,7 +238,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 		// must exist before this view is created.
 		hashMap.put("SaleCode", Const.mDefaultAddress.District.Code);
 		hashMap.put("SecureBaseData", MmqUtils.getBaseSecure("请求提示内容", "请求提示内容"));
-		NetUtils.postRequest("http://api.example/Rebate/Rebate.Mess.Get", hashMap, new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api.example/Rebate/Rebate.Mess.Get", hashMap, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				ProgressUtils.createProgress(getActivity());

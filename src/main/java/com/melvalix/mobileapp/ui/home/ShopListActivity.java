@@ -94,7 +94,7 @@ public class ShopListActivity extends BaseActivity {
 		params.put("ShopStatus", 1);
 		params.put("Type", 1);
 		params.put("irPage", param_irpage);
-		NetUtils.postRequest("http://apiuser.shop-api.example/Shop/Shop.List.GetBySortMore", params,
+		NetUtils.postRequest("https://apiuser.shop-api.example/Shop/Shop.List.GetBySortMore", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String message) {

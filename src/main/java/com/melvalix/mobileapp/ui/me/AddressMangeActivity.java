@@ -121,7 +121,7 @@ public class AddressMangeActivity extends BaseActivity {
 			paraMap.put("Area", myAddressCodeList.get(1));
 			paraMap.put("District", myAddressCodeList.get(2));
 
-			url = "http://api.shop.example/UserInfo/User.Contact.DeliveryAddress.Get";
+			url = "https://api.shop.example/UserInfo/User.Contact.DeliveryAddress.Get";
 			NetUtils.postRequest(url, paraMap, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -175,7 +175,7 @@ public class AddressMangeActivity extends BaseActivity {
 				}
 			});
 		} else {
-			url = "http://api.shop.example/UserInfo/User.Info.DeliveryAddress.Get";
+			url = "https://api.shop.example/UserInfo/User.Info.DeliveryAddress.Get";
 			NetUtils.postRequest(url, paraMap, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
@@ -354,7 +354,7 @@ public class AddressMangeActivity extends BaseActivity {
 		HashMap<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("Contact_ID", addressInfoList.get(position).Contact_ID);// 联系人ID
 		paraMap.put("SecureBase", MmqUtils.getBaseSecure("更改默认地址", "更改默认地址"));
-		String url = "http://api.shop.example/UserInfo/User.Info.DeliveryAddress.Default.Set";
+		String url = "https://api.shop.example/UserInfo/User.Info.DeliveryAddress.Default.Set";
 		NetUtils.postRequest(url, paraMap, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -392,7 +392,7 @@ public class AddressMangeActivity extends BaseActivity {
 		HashMap<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("Contact_ID", addressInfoList.get(position).Contact_ID);// 联系人ID
 		paraMap.put("SecureBase", MmqUtils.getBaseSecure("删除地址", "删除地址"));
-		String url = "http://api.shop.example/UserInfo/User.Info.DeliveryAddress.Del";
+		String url = "https://api.shop.example/UserInfo/User.Info.DeliveryAddress.Del";
 		NetUtils.postRequest(url, paraMap, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends BaseActivity {
 		paraMap.put("Password_New", Base64Util.encrypt(et_change_password_new_again.getText().toString()));// 新密码
 		paraMap.put("SecureBase", MmqUtils.getBaseSecure("修改密码", "修改密码"));
 		paraMap.put("UserID", Const.loginInfo.get_id());// 用户_ID
-		String url = "http://api.shop.example/Secure/User.ChangePassword";
+		String url = "https://api.shop.example/Secure/User.ChangePassword";
 		NetUtils.postRequest(url, paraMap, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {

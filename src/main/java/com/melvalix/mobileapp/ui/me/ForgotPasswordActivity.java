@@ -109,7 +109,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		params.put("Title", "安卓短信取验证码验证");
 
 		NetUtils.postRequest(
-				"http://apisms.example/UpgradeSMS/SMS.registerMessage.Set",
+				"https://apisms.example/UpgradeSMS/SMS.registerMessage.Set",
 						params, new RequestCallBack<String>(){
 							//请求开始
 							@Override
@@ -178,7 +178,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 		params.put("PhoneNum", et_forgot_password_phone.getText().toString().trim());
 		params.put("Password", Base64Util.encrypt(et_forgot_password_new_again.getText().toString()));
 		params.put("SecureBase", MmqUtils.getBaseSecure("重置密码", "重置密码"));
-		NetUtils.postRequest("http://apiapp.example/Secure/User.ResetPassword", 
+		NetUtils.postRequest("https://apiapp.example/Secure/User.ResetPassword", 
 				params, new RequestCallBack<String>(){
 					//请求开始
 					@Override

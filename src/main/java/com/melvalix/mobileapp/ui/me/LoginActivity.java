@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 		map.put("SecureBaseData", MmqUtils.getBaseSecure("获取验证码", "获取验证码"));
 		map.put("StartTime", MmqUtils.formateData(new Date().getTime()));
 		map.put("Title", "安卓短信取验证码验证");
-		NetUtils.postRequest("http://apisms.mall.example/UpgradeSMS/SMS.registerMessage.Set", map, new RequestCallBack<String>(){
+		NetUtils.postRequest("https://apisms.mall.example/UpgradeSMS/SMS.registerMessage.Set", map, new RequestCallBack<String>(){
 
 			@Override
 			public void onStart() {
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
 			map.put("Password", Base64Util.encrypt(et_login_password.getText().toString()));
 			map.put("Platforms", 2);
 			map.put("SecureBase", MmqUtils.getBaseSecure("用户登录", "登录"));
-			NetUtils.postRequest("http://apiapp.mall.example/Secure/User.Login", map,
+			NetUtils.postRequest("https://apiapp.mall.example/Secure/User.Login", map,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("ID", Const.loginInfo.get_id());
 		map.put("SecureBaseData", MmqUtils.getBaseSecure("获取我的地址列表", "获取我的地址列表"));
-		NetUtils.postRequest("http://apiapp.mall.example/UserInfo/User.Info.DeliveryAddress.Get", map,
+		NetUtils.postRequest("https://apiapp.mall.example/UserInfo/User.Info.DeliveryAddress.Get", map,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {

@@ -100,7 +100,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 		params.put("ShopName", "");
 		params.put("Status", Status);
 		
-		NetUtils.postRequest("http://api-points.shop.example/Usercoupon/UserCouponList.Get", params, new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api-points.shop.example/Usercoupon/UserCouponList.Get", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onStart() {

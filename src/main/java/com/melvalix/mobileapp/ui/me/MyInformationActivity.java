@@ -157,7 +157,7 @@ public class MyInformationActivity extends BaseActivity {
 		map.put("ID", Const.loginInfo.get_id());
 		map.put("SecureBaseData", MmqUtils.getBaseSecure("获取个人信息", "获取个人信息"));
 
-		NetUtils.postRequest("http://api.shop.example/UserInfo/UserInfo.Get", map,
+		NetUtils.postRequest("https://api.shop.example/UserInfo/UserInfo.Get", map,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -400,7 +400,7 @@ public class MyInformationActivity extends BaseActivity {
     	map.put("ExtendName", extendName);
     	map.put("Buff", ImageTools.bitmapTobase64Bytes(tempBitmap));
     	
-    	NetUtils.postRequest("http://image.shop.example/image/UploadImageByte",
+    	NetUtils.postRequest("https://image.shop.example/image/UploadImageByte",
 				map, new RequestCallBack<String>() {
 
 					@Override
@@ -528,7 +528,7 @@ public class MyInformationActivity extends BaseActivity {
     	map.put("UserId", Const.loginInfo.get_id());
     	
     	
-    	NetUtils.postRequest("http://api.shop.example/UserInfo/UserInfo.Set", map,
+    	NetUtils.postRequest("https://api.shop.example/UserInfo/UserInfo.Set", map,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -601,7 +601,7 @@ public class MyInformationActivity extends BaseActivity {
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("parentid", "0");
-		NetUtils.postRequest("http://api.shop.example/Address/Address.Get", map,
+		NetUtils.postRequest("https://api.shop.example/Address/Address.Get", map,
 				new RequestCallBack<String>() {
 
 					@Override

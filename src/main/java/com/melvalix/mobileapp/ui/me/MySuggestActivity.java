@@ -61,7 +61,7 @@ public class MySuggestActivity extends BaseActivity {
 			map.put("Subject", "Android App 提交意见");
 			map.put("Type", 1);
 
-			NetUtils.postRequest("http://api-app.shop.example/Feedback/Feedback.Item.Set", map, new RequestCallBack<String>() {
+			NetUtils.postRequest("https://api-app.shop.example/Feedback/Feedback.Item.Set", map, new RequestCallBack<String>() {
 
 				@Override
 				public void onStart() {

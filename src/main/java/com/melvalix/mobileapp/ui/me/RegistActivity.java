@@ -268,7 +268,7 @@ public class RegistActivity extends BaseActivity{
             hashMap.put("UserLevel", 2);            
             hashMap.put("UserName", et_me_regist_username.getText().toString());
             
-            NetUtils.postRequest("http://api.shop.example/Secure/User.Register", hashMap, new RequestCallBack<String>() {
+            NetUtils.postRequest("https://api.shop.example/Secure/User.Register", hashMap, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     ProgressUtils.createProgress(context);
@@ -371,7 +371,7 @@ public class RegistActivity extends BaseActivity{
         hashMap.put("Title", "安卓短信取验证码验证");        
                 
                 
-        NetUtils.postRequest("http://sms.shop.example/UpgradeSMS/SMS.registerMessage.Set", hashMap, new RequestCallBack<String>() {
+        NetUtils.postRequest("https://sms.shop.example/UpgradeSMS/SMS.registerMessage.Set", hashMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 ProgressUtils.createProgress(context);
@@ -405,7 +405,7 @@ public class RegistActivity extends BaseActivity{
     private void setProvinceInfo() {
         HashMap<String, Object> hashMap = new HashMap<String, Object>(); 
         hashMap.put("parentid", "0");
-        NetUtils.postRequest("http://api.shop.example/Address/Address.Get", hashMap, new RequestCallBack<String>() {
+        NetUtils.postRequest("https://api.shop.example/Address/Address.Get", hashMap, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 ProgressUtils.createProgress(context);

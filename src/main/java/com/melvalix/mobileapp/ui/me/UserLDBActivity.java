@@ -96,7 +96,7 @@ public class UserLDBActivity extends BaseActivity {
 		params.put("PageSize", 100);
 		params.put("SecureBase", MmqUtils.getBaseSecure("获取用户积分币", "获取用户积分币"));
 
-		NetUtils.postRequest("http://api-points.shop.example/Bill/Bill.GetShopUserBillList", params, new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api-points.shop.example/Bill/Bill.GetShopUserBillList", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

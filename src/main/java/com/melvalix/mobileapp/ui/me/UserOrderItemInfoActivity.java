@@ -114,7 +114,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 		param.put("IsShop", false);
 		param.put("OrderShowId", order_show_id);
 		param.put("SecureData", MmqUtils.getBaseSecure("获取用户订单详情","获取用户订单详情"));
-		NetUtils.postRequest("http://api.shop.example/Trade/Order.Item.Get", param, new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api.shop.example/Trade/Order.Item.Get", param, new RequestCallBack<String>() {
 			
 			@Override
 			public void onStart() {
@@ -312,7 +312,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 				params.put("IsCanleOrder", 0);
 				params.put("OrderId", orderIdList);
 				params.put("SecureData", MmqUtils.getBaseSecure("获取支付序列号","获取支付序列号"));
-				NetUtils.postRequest("http://api.shop.example/Trade/Order.Payed.Valid", params, new RequestCallBack<String>() {
+				NetUtils.postRequest("https://api.shop.example/Trade/Order.Payed.Valid", params, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -339,7 +339,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 				params.put("IsCanleOrder", 0);
 				params.put("OrderId", orderIdList);
 				params.put("SecureData", MmqUtils.getBaseSecure("获取支付序列号","获取支付序列号"));
-				NetUtils.postRequest("http://api.shop.example/Trade/Order.Payed.Valid", params, new RequestCallBack<String>() {
+				NetUtils.postRequest("https://api.shop.example/Trade/Order.Payed.Valid", params, new RequestCallBack<String>() {
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -383,7 +383,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 		params.put("OrderPayMathod", mOrderDetail.PayMathod);
 		params.put("SecureData", MmqUtils.getBaseSecure("取消订单","用户取消订单"));
 		
-		NetUtils.postRequest("http://api.shop.example/Trade/Order.Status.Delivery.Set", params, new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api.shop.example/Trade/Order.Status.Delivery.Set", params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onStart() {

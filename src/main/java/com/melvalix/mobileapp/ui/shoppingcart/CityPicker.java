@@ -65,7 +65,7 @@ public class CityPicker extends LinearLayout {
 		// The top-level list is fetched with the code from Const.mAddress as its parent.
 		map.put("parentid", Const.mAddress.getCode());
 
-		NetUtils.postRequest("http://api.shop.example/Address/Address.Get",map,new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api.shop.example/Address/Address.Get",map,new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -115,7 +115,7 @@ public class CityPicker extends LinearLayout {
 		}else{
 			map.put("parentid", String.valueOf(parentId));
 		}
-		NetUtils.postRequest("http://api.shop.example/Address/Address.Get",map,new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api.shop.example/Address/Address.Get",map,new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -161,7 +161,7 @@ public class CityPicker extends LinearLayout {
 		}else{
 			map.put("parentid", String.valueOf(parentId));
 		}
-		NetUtils.postRequest("http://api.shop.example/Address/Address.Get",map,new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api.shop.example/Address/Address.Get",map,new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

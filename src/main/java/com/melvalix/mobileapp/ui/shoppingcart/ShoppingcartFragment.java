@@ -108,7 +108,7 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("ID", Const.loginInfo.get_id());
 		map.put("SecureBaseData", MmqUtils.getBaseSecure("获取我的地址列表", "获取我的地址列表"));
-		NetUtils.postRequest("http://api.mall.example/UserInfo/User.Info.DeliveryAddress.Get", map, new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api.mall.example/UserInfo/User.Info.DeliveryAddress.Get", map, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (responseInfo.result != null) {
@@ -163,7 +163,7 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 			map.put("AddressCode", addressCode);
 			map.put("SecureBaseData", MmqUtils.getBaseSecure("首次获取购物车信息", "首次获取购物车信息"));
 			map.put("UserID", Const.loginInfo.get_id());
-			NetUtils.postRequest("http://api.mall.example/Cart/Cart.Items.List.Get", map, new RequestCallBack<String>() {
+			NetUtils.postRequest("https://api.mall.example/Cart/Cart.Items.List.Get", map, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					ProgressUtils.createProgress(getActivity());
@@ -224,7 +224,7 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 	public void onMoreRefresh() {
 		HashMap<String, Object> mHashMap = getRequsetData();
 		if (mHashMap != null) {
-			NetUtils.postRequest("http://api.mall.example/Cart/Cart.Items.List.Dispose", mHashMap, new RequestCallBack<String>() {
+			NetUtils.postRequest("https://api.mall.example/Cart/Cart.Items.List.Dispose", mHashMap, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(responseInfo.result!=null){
@@ -256,7 +256,7 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 		map.put("CartDelItem", cartDelItem);
 		map.put("SecureBaseData", MmqUtils.getBaseSecure("删除单个商品", "删除单个商品"));
 		map.put("UserID", Const.loginInfo.get_id());
-		NetUtils.postRequest("http://api.mall.example/Cart/CartItems.Del", map, new RequestCallBack<String>() {
+		NetUtils.postRequest("https://api.mall.example/Cart/CartItems.Del", map, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if(responseInfo.result!=null){

@@ -298,7 +298,7 @@ public class ProductNowBuyPop implements View.OnClickListener{
 			params.put("SecureBaseData", MmqUtils.getBaseSecure("立即购买", "立即购买"));
 			params.put("ShopEventId", "0");
 			params.put("UserID", Const.loginInfo.get_id()+"");
-			NetUtils.postRequest("http://api.example/Cart/Cart.Buy.Now.Get", params, new RequestCallBack<String>() {
+			NetUtils.postRequest("https://api.example/Cart/Cart.Buy.Now.Get", params, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					super.onStart();
