@@ -147,11 +147,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 						if (hasString(strs, "products")) {
 							// The last path segment is taken as the product id.
 							MmqUtils.toProductDetail(activity, strs[strs.length - 1]);
-						} else if (hasString(strs, "searchs")) {
+						} else if (hasString(strs, "searchs") && index + 2 < strs.length) {
 							// hasString stores the position of "searchs" in index, so this reads
 							// the two segments after it, passing the second one before the first.
 							// For "a/searchs/X/Y", index is 1, so "Y" goes in as the third
-							// argument and "X" as the fourth.
+							// argument and "X" as the fourth. Without two segments after it, the URL
+							// opens in the web page screen.
 							MmqUtils.toProList(activity, "product", strs[index + 2], strs[index + 1]);
 						} else {
 							intent_common.setClass(getActivity(), ShopHugeBenefitActionActivity.class);
@@ -224,8 +225,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 		txt_more_stock.setOnClickListener(this);
 		txt_seller_recommend.setOnClickListener(this);
 		// Registered here and unregistered in onDestroy, so address-change events arrive while the
-		// fragment exists.
-		EventBus.getDefault().register(this);
+		// fragment exists. A view made again for the same fragment finds it registered already.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		return recycleView;
 	}
 
@@ -383,7 +386,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 						String[] strs = advertBean.AdvertItemList.get(0).URL.split("/");
 						if (hasString(strs, "products")) {
 							MmqUtils.toProductDetail(activity, strs[strs.length - 1]);
-						} else if (hasString(strs, "searchs")) {
+						} else if (hasString(strs, "searchs") && index + 2 < strs.length) {
 							MmqUtils.toProList(activity, "product", strs[index + 2], strs[index + 1]);
 						} else {
 							intent_common.setClass(getActivity(), ShopHugeBenefitActionActivity.class);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -43,13 +44,13 @@ public class ShopHugeBenefitActionActivity<T> extends BaseActivity{
 					hasString(strs, "error?aspxerrorpath=");
 				 }
 				finish();
-			  }else if (hasString(strs, "searchs")) {
+			  }else if (hasString(strs, "searchs") && index+2<strs.length) {
 				  MmqUtils.toProList(this, "product", strs[index+2],strs[index+1]);
 				  finish();
 			  }else {
 				  loadUrl(url);
 			   }
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			loadUrl(url);
 			e.printStackTrace();
 		}
@@ -87,14 +88,14 @@ public class ShopHugeBenefitActionActivity<T> extends BaseActivity{
 								  finish();	
 								}
 							 }
-						  }else if(hasString(strs, "searchs"))
+						  }else if(hasString(strs, "searchs") && index+2<strs.length)
 						  {
 							  MmqUtils.toProList(ShopHugeBenefitActionActivity.this, "product", strs[index+2],strs[index+1]);
 						  }
 						  else {
 							  return super.shouldOverrideUrlLoading(view, url);
 						   }
-						} catch (UnsupportedEncodingException e) {
+						} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 							e.printStackTrace();
 						}
                         return true;
@@ -111,6 +112,7 @@ public class ShopHugeBenefitActionActivity<T> extends BaseActivity{
 	}
 	
 	class Handler {
+		@JavascriptInterface
 		public void show(String data) {
 			System.out.println("aaaa");
 		}

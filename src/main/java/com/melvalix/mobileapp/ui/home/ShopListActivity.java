@@ -99,6 +99,10 @@ public class ShopListActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException exception, String message) {
 						System.out.println(message);
+						// 请求失败：列表不清空，页码退回到已显示的页数
+						isClearChannelData = false;
+						currentPage = hotShopAdapter == null ? 1 : (hotShopAdapter.getCount() + 9) / 10;
+						ToastUtils.showToastShort(ShopListActivity.this, "请求失败，请稍后重试");
 					}
 
 					@Override

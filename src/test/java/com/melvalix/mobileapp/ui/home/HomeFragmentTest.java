@@ -246,6 +246,57 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void moreShopsSaysSoWhenTheServerCannotBeReached() {
+        MainActivity main = openHome(null);
+        main.findViewById(R.id.more_shop).performClick();
+        ShopListActivity shops = Robolectric.buildActivity(ShopListActivity.class, nextStarted()).setup().get();
+        TestServer.waitUntil(() -> shops.pro_listview.getAdapter() != null && rows(shops.pro_listview).getCount() == 4);
+
+        // pulled down while the network is gone: the person is told, and the four shops stay
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            long t = SystemClock.uptimeMillis();
+            shops.pro_listview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            for (int y = 150; y <= 500; y += 50) {
+                shops.pro_listview.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            shops.pro_listview.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+            TestServer.waitUntil(() -> "请求失败，请稍后重试".equals(toast()));
+        } finally {
+            System.setProperty("api.server", server);
+        }
+        assertEquals(4, rows(shops.pro_listview).getCount());
+    }
+
+    @Test
+    public void homeTabComesBackWhenItsViewIsMadeAgain() {
+        MainActivity main = openHome(null);
+        android.support.v4.app.Fragment home = main.getSupportFragmentManager().findFragmentByTag(MainActivity.HOME_TAG);
+        main.getSupportFragmentManager().beginTransaction().detach(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(home).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        TestServer.waitUntil(() -> products(main) != null && products(main).getCount() == 10);
+    }
+
+    @Test
+    public void webPageScreenOpensASearchLinkWithoutItsTwoValuesAsAPage() {
+        // "searchs" as the last segment: the page itself is shown
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopHugeBenefitActionActivity.class);
+        intent.putExtra("URL", "http://m.shop.example/searchs");
+        Activity page = Robolectric.buildActivity(ShopHugeBenefitActionActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.wv_two_action);
+        assertEquals("http://m.shop.example/searchs", shadowOf(web).getLastLoadedUrl());
+        assertFalse(page.isFinishing());
+
+        // a link in the page with "searchs" second to last is left to the page too
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.shop.example/searchs/7"));
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void scanningAProductCodeOpensThatProductAndOtherCodesAreRefused() {
         MainActivity main = openHome(null);
 
