@@ -136,6 +136,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2002);
 				} finally {
 					if (conn != null) {
 						conn.disconnect();

@@ -79,7 +79,7 @@ public class PushActivityFragment extends Fragment {
 					} else if (str.length > 5 && str[3].equals("searchs")) {
 						MmqUtils.toProList(getActivity(), "product", str[5], str[4]);
 					}
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 

@@ -45,8 +45,8 @@ public class ChannelProDataAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (mProItemList != null && mProItemList.size() > position) {
-            return mProItemList.get(position);
+        if (mProList != null && mProList.size() > position) {
+            return mProList.get(position);
         }
         return null;
     }
@@ -103,7 +103,9 @@ public class ChannelProDataAdapter extends BaseAdapter {
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             if (!responseInfo.result.isEmpty()) {
                                 ResultBean resultBean = JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
-                                if (resultBean.Result) {
+                                if (resultBean == null) {
+                                    ToastUtils.showToastShort(mContext, "加入购物车失败");
+                                } else if (resultBean.Result) {
                                     ToastUtils.showToastShort(mContext, "商品成功添加到购物车!");
                                 } else {
                                     ToastUtils.showToastShort(mContext, "加入购物车失败\n"
