@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -127,6 +128,25 @@ public class ProductInfoTest {
         assertEquals(3, line.buyAmount);
         assertEquals("3297.00", next.getStringExtra("totalPrice"));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void buyNowPopupUndimsThePageWhenTappedOutsideAndSendsTheEventItShows() {
+        ProductInfoActivity page = open(detail("1014"));
+        View pop = buyNowPopup(page);
+        assertEquals(0.4f, page.getWindow().getAttributes().alpha, 0);
+        pop.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals(1.0f, page.getWindow().getAttributes().alpha, 0);
+
+        pop = buyNowPopup(page);
+        TextView event = pop.findViewById(R.id.tv_pro_event_info);
+        assertEquals("岷江春头曲买赠：赠越州黄酒1箱", event.getText().toString());
+        event.performClick();
+        pop.findViewById(R.id.btn_yes).performClick();
+        TestServer.waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        CartShopListData data = (CartShopListData) shadowOf(page).getNextStartedActivity().getSerializableExtra("cartShopListData");
+        assertEquals(503, data.OrderList.get(0).listProductInfo.get(0).productEventInfo.eventId);
     }
 
     @Test

@@ -62,6 +62,8 @@ public class ProductNowBuyPop implements View.OnClickListener{
 	
 	//默认无活动
 	public int proEventID=0;
+	//弹窗中显示的活动
+	private ProductDetail.EventDefinitions shownEvent;
 	
 	public ProductNowBuyPop(Context context){
 		this.mContext = context;
@@ -76,9 +78,9 @@ public class ProductNowBuyPop implements View.OnClickListener{
 		initView();
 		//透明度调整
 		ColorDrawable cd  = new ColorDrawable(0);
-		// Dims the host window to 40% as soon as the popup is built, not when it is shown. Only
-		// dismiss() restores it to 1.0, so mContext must be an Activity (a FragmentActivity for
-		// dismiss()).
+		// Dims the host window to 40% as soon as the popup is built, not when it is shown. The
+		// dismiss listener restores it to 1.0 however the popup closes, so mContext must be an
+		// Activity (a FragmentActivity for dismiss()).
 		final WindowManager.LayoutParams params = ((Activity) mContext).getWindow().getAttributes();
 		params.alpha  = 0.4f;
 		((Activity) mContext).getWindow().setAttributes(params);
@@ -91,6 +93,14 @@ public class ProductNowBuyPop implements View.OnClickListener{
 		popupWindow.setFocusable(true);
 		//设置可以点击外部，自动消失
 		popupWindow.setOutsideTouchable(true);
+		//点击外部消失时也恢复透明度
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				params.alpha  = 1.0f;
+				((Activity) mContext).getWindow().setAttributes(params);
+			}
+		});
 		
 		//设置动画效果
 		popupWindow.setAnimationStyle(R.style.PopAnimation);
@@ -180,6 +190,7 @@ public class ProductNowBuyPop implements View.OnClickListener{
                 tv_pro_event_info.setVisibility(View.VISIBLE);
                 tv_pro_event.setVisibility(View.VISIBLE);
                 tv_pro_event_info.setText(eventItemInfo.EventName);
+                shownEvent=eventItemInfo;
             }else{
                 tv_pro_event_info.setVisibility(View.GONE);
                 tv_pro_event.setVisibility(View.GONE);
@@ -230,7 +241,7 @@ public class ProductNowBuyPop implements View.OnClickListener{
 		switch(v.getId()){
 		case R.id.tv_pro_event_info:
             // Toggles the event. Deselecting sets proEventID back to 0; selecting uses the EventID
-            // of the first definition. The toasts tell the user whether coins will be given.
+            // of the definition shown. The toasts tell the user whether coins will be given.
             if(tv_pro_event_info.isSelected()==true){
                 tv_pro_event_info.setSelected(false);
                 proEventID=0;
@@ -239,7 +250,7 @@ public class ProductNowBuyPop implements View.OnClickListener{
                 }
             }else{
                 tv_pro_event_info.setSelected(true);
-                proEventID=productDetail.EventDefinition.get(0).EventID;
+                proEventID=shownEvent.EventID;
                 if(productDetail.Sku.get(0).IsShowLdb){
                     ToastUtils.showToastShort(mContext, "将不赠送商城币");
                 }
