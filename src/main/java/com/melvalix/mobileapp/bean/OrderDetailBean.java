@@ -1,5 +1,6 @@
 package com.melvalix.mobileapp.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Every nested type below is an inner class, so code that creates one needs an enclosing instance,
  * e.g. order.new Gift().
  */
-public class OrderDetailBean {
+public class OrderDetailBean implements Serializable {
 
 	public List<Gift> gift;
 
@@ -56,7 +57,7 @@ public class OrderDetailBean {
 
 	public String OrderShowID;
 
-	public class MemoBean {
+	public class MemoBean implements Serializable {
 		public String CreatedTime;
 		public int MemoSource;
 		public String ActionUser;
@@ -76,7 +77,7 @@ public class OrderDetailBean {
 
 	}
 
-	public class CombineBean {
+	public class CombineBean implements Serializable {
 		public float Deliveryfee;
 		public double Amount;
 		public double CombinePrice;
@@ -85,7 +86,7 @@ public class OrderDetailBean {
 
 	}
 
-	public class CombineItem {
+	public class CombineItem implements Serializable {
 		public float Amount;
 		public double TotalPrice;
 		public double CombinePrice;
@@ -117,7 +118,7 @@ public class OrderDetailBean {
 	 * Amount is a float here, so fractional quantities survive; OrdersSKU and OrdersGift hold
 	 * Amount as an int.
 	 */
-	public class CombineItemBean {
+	public class CombineItemBean implements Serializable {
 		public float Amount;
 		public String Image;
 		public int ProductId;
@@ -128,7 +129,7 @@ public class OrderDetailBean {
 		public int TradeRevisionId;
 	}
 
-	public class AdjustFeeBean {
+	public class AdjustFeeBean implements Serializable {
 		public double adjustfee;
 		/**
 		 * adjusttype is a float here but an int in OrdersSKU.SkuAdjust.
