@@ -346,6 +346,10 @@ public class MMQDialog extends Dialog {
 			} else if (contentView != null) {
 				// if no message set,add the contentView to the dialog body
 				((LinearLayout) layout.findViewById(R.id.msg_layout)).removeAllViews();
+				// a view added by an earlier create() still sits in that dialog's layout
+				if (contentView.getParent() != null) {
+					((ViewGroup) contentView.getParent()).removeView(contentView);
+				}
 				((LinearLayout) layout.findViewById(R.id.msg_layout)).addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 
