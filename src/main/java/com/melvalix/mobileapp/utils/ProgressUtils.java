@@ -1,7 +1,9 @@
 package com.melvalix.mobileapp.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -19,7 +21,7 @@ public class ProgressUtils extends Dialog
 
 	/**
 	 * One dialog is shared app-wide. createProgress returns it as is, whatever context is passed,
-	 * until stopDialog clears it.
+	 * until stopDialog clears it or the activity it was made for is destroyed.
 	 */
 	private static ProgressUtils progressDialog = null;
 
@@ -31,7 +33,9 @@ public class ProgressUtils extends Dialog
 
 	public static ProgressUtils createProgress(Context context) {
 
-		if (progressDialog == null) {
+		// 所属的Activity已销毁（如旋转屏幕）时重新创建
+		Context owner = progressDialog == null ? null : ((ContextWrapper) progressDialog.getContext()).getBaseContext();
+		if (progressDialog == null || (owner instanceof Activity && ((Activity) owner).isDestroyed())) {
 
 			progressDialog = new ProgressUtils(context,
 
