@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK's LocationClient: on start()/requestLocation() it reports to its listeners, on the
 // main thread, the newest location Android's LocationManager last knew, with the city found by android.location.Geocoder
-// (null city when the device knows nothing or the Geocoder cannot tell).
+// (null city when the device knows nothing or the Geocoder cannot tell). After stop(), requests report nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -29,6 +29,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     /** 设置无效：只报告设备最后知道的位置 */
     public void setLocOption(LocationClientOption option) {
     }
@@ -36,6 +40,10 @@ public class LocationClient {
     public void start() {
         started = true;
         requestLocation();
+    }
+
+    public void stop() {
+        started = false;
     }
 
     public boolean isStarted() {

@@ -553,6 +553,11 @@ public class MmqUtils {
 				}
 			}
 		} catch (Exception e) {
+			// 读取出错时也关闭流
+			try {
+				rd.close();
+			} catch (Exception e1) {
+			}
 		}
 
 		result = contentBuffer.toString();

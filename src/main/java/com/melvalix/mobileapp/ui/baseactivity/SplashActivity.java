@@ -133,7 +133,7 @@ public class SplashActivity extends Activity {
 										android.provider.Settings.ACTION_SETTINGS);
 							} else {
 								intent = new Intent();
-								intent.setClassName("com.android.setting",
+								intent.setClassName("com.android.settings",
 										"com.android.settings.WirelessSettings");
 							}
 							startActivity(intent);
@@ -269,6 +269,16 @@ public class SplashActivity extends Activity {
 							}
 						});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止定位，注销监听
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 	}
 
 	/** ImageView 类型 */
