@@ -234,7 +234,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			ToastUtils.showToastShort(this, "网络异常，加载失败");
 			return;
 		}
-		if(productDetail.Sku == null){
+		if(productDetail.Sku == null || productDetail.Sku.isEmpty()){
 			ToastUtils.showToastShort(this, "未查到相关商品");
 			ll_by_pro_info.setBackgroundColor(getResources().getColor(R.color.ll_pro_info_bottom));
 			btn_immediately_buy.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 			
 			int num = 0;
-			for (KeyValue key : productDetail.Property) {
+			for (KeyValue key : productDetail.Property != null ? productDetail.Property : new ArrayList<KeyValue>()) {
 				num++;
 				stringBuilder.append(key.Key).append(" : ")
 						.append(key.Value);
@@ -351,6 +351,9 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 	//处理商品活动
 	private void loadProAndShopEventInfo(ProductDetail productDetail) {
 		
+		// 每次加载商品都重新统计活动
+		eventCount = 0;
+		proEventDesc.clear();
 		if(productDetail != null && productDetail.EventDefinition != null && productDetail.EventDefinition.size() > 0 && productDetail.IsEventRevision == 1){
 			
 			for (ProductDetail.EventDefinitions be : productDetail.EventDefinition) {
@@ -421,7 +424,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 					return;
 				}
 				
-				if(productDetail == null || productDetail.Sku == null ){
+				if(productDetail == null || productDetail.Sku == null || productDetail.Sku.isEmpty()){
 					ToastUtils.showToastShort(this, "正在努力加载中");
 					if(!TextUtils.isEmpty(product_ID)){
 						loadProInfo(product_ID);
@@ -462,7 +465,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 					MmqUtils.toLogin(this);
 					return;
 				}
-				if(productDetail == null || productDetail.Sku == null ){
+				if(productDetail == null || productDetail.Sku == null || productDetail.Sku.isEmpty()){
 					ToastUtils.showToastShort(this, "正在努力加载中");
 					if(!TextUtils.isEmpty(product_ID)){
 						loadProInfo(product_ID);
@@ -516,7 +519,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 						if(!responseInfo.result.isEmpty()){
 							//对返回信息做判断
 							ResultBean resultBean = JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
-							if(resultBean.Result){
+							if(resultBean != null && resultBean.Result){
 								//加入购物车成功
 								if (!ProductInfoActivity.this.isFinishing()) {
 									MMQDialog.Builder builder = new MMQDialog.Builder(
@@ -546,7 +549,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 									builder.showTitle(false);
 								}
 							}else{
-								ToastUtils.showToastShort(ProductInfoActivity.this, "加入购物车失败\n" + resultBean.ResultMessage);
+								ToastUtils.showToastShort(ProductInfoActivity.this, "加入购物车失败\n" + (resultBean == null ? "" : resultBean.ResultMessage));
 							}
 						}
 					}

@@ -26,6 +26,9 @@ import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.ui.shoppingcart.OrdersSubmitActivity;
 import com.melvalix.mobileapp.ui.view.ZoomImageView;
 import com.melvalix.mobileapp.utils.JSONUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +176,29 @@ public class ProductInfoTest {
         assertEquals("未查到相关商品", text(page, R.id.tv_by_none));
         assertEquals(View.GONE, page.findViewById(R.id.btn_immediately_buy).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.btn_add_to_shopping_cart).getVisibility());
+    }
+
+    @Test
+    public void aProductWithoutItsPropertyListOrWithNoSkusStillShows() {
+        ProductInfoActivity page = open(detail("1001"));
+        JsonObject noProperty = item("1001");
+        noProperty.remove("Property");
+        page.processProData(noProperty.toString());
+        assertEquals("品牌 : 赤水坊\n", text(page, R.id.tv_pro_base_info));
+
+        JsonObject noSku = item("1001");
+        noSku.add("Sku", new JsonArray());
+        page.processProData(noSku.toString());
+        assertEquals("未查到相关商品", toast());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_add_to_shopping_cart).getVisibility());
+        page.findViewById(R.id.tv_pro_add_shopcart).performClick();
+        assertEquals("正在努力加载中", toast());
+        TestServer.waitUntil(() -> text(page, R.id.tv_pro_base_info).contains("产地"));
+    }
+
+    private static JsonObject item(String id) {
+        return JsonParser.parseString(TestServer.post("/Product/Product.Item.Get", "{\"ID\":\"" + id
+                + "\",\"AddressCode\":\"110103000008\"}")).getAsJsonObject();
     }
 
     private static Intent detail(String id) {
