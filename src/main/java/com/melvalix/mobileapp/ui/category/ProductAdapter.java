@@ -89,6 +89,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 				}
 				if (isSingle)
 				{
+					vh.tv_pro_shop_name.setText("");
 					if (mProductDataList.get(position).Owner != null)
 					{
 						if (mProductDataList.get(position).Owner.Name != null && !TextUtils.isEmpty(mProductDataList.get(position).Owner.Name))
@@ -121,6 +122,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 				}
 				if (isSingle)
 				{
+					vh.tv_pro_shop_name.setText("");
 					if (mChannelDataList.get(position).ShopName != null && !TextUtils.isEmpty(mChannelDataList.get(position).ShopName))
 					{
 						vh.tv_pro_shop_name.setText(mChannelDataList.get(position).ShopName);
@@ -191,6 +193,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 			if (mProductDataList == null)
 			{
 				mProductDataList=(ArrayList<ProductList.ItemBean>) dataList;
+				mDataList = dataList;
+				notifyDataSetChanged();
 			} else
 			{
 				ArrayList<ProductList.ItemBean> mProDataList = (ArrayList<ProductList.ItemBean>) dataList;
@@ -202,6 +206,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 			if (mChannelDataList == null)
 			{
 				mChannelDataList=(ArrayList<ChannelInfoBean.ChannelInfoItem>) dataList;
+				mDataList = dataList;
+				notifyDataSetChanged();
 			} else
 			{
 
@@ -263,12 +269,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 				if (!responseInfo.result.isEmpty())
 				{
 					ResultBean resultBean = (ResultBean) JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
-					if (resultBean.Result)
+					if (resultBean != null && resultBean.Result)
 					{
 						ToastUtils.showToastShort(mContext, "商品成功添加到购物车!");
 					} else
 					{
-						ToastUtils.showToastShort(mContext, "加入购物车失败\n" + resultBean.ResultMessage);
+						ToastUtils.showToastShort(mContext, "加入购物车失败\n" + (resultBean == null ? "" : resultBean.ResultMessage));
 					}
 				}
 			}
@@ -295,12 +301,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 				if (!responseInfo.result.isEmpty())
 				{
 					ResultBean resultBean = (ResultBean) JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
-					if (resultBean.Result)
+					if (resultBean != null && resultBean.Result)
 					{
 						ToastUtils.showToastShort(mContext, "商品成功添加到购物车!");
 					} else
 					{
-						ToastUtils.showToastShort(mContext, "加入购物车失败\n" + resultBean.ResultMessage);
+						ToastUtils.showToastShort(mContext, "加入购物车失败\n" + (resultBean == null ? "" : resultBean.ResultMessage));
 					}
 				}
 			}
