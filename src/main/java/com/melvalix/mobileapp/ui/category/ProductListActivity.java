@@ -291,6 +291,8 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (currentPage > 1) currentPage--;
 				ProgressUtils.stopDialog();
 				mRefreshLayout.endRefreshing();
 				mRefreshLayout.endLoadingMore();
@@ -347,6 +349,7 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				System.out.println("asdf");
+				if (currentPage > 1) currentPage--;
 				ProgressUtils.stopDialog();
 				mRefreshLayout.endRefreshing();
 				mRefreshLayout.endLoadingMore();
