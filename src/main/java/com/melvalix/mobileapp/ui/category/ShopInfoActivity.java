@@ -397,7 +397,7 @@ public class ShopInfoActivity extends BaseActivity{
                 if(responseInfo.result==null||responseInfo.result.equals("")){
                 }else{
                     CouponListBean bean = (CouponListBean) JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
-                    if(bean.Item!=null&&bean.Item.size()>0){
+                    if(bean!=null&&bean.Item!=null&&bean.Item.size()>0){
                         couponList = bean.Item;
                         couponAdapter = new CouponAdapter();
                         hlv_category_shop_coupon.setAdapter(couponAdapter);
@@ -448,12 +448,12 @@ public class ShopInfoActivity extends BaseActivity{
                             };
                             
                             public void onSuccess(ResponseInfo<String> arg0) {
-                                Log.e("hello", arg0.result);
+                                Log.e("hello", String.valueOf(arg0.result));
                                 ProgressUtils.stopDialog();
                                 if(arg0.result==null||arg0.result.equals("")){
                                 }else{
                                     HashMap<String, Object> resultMap = (HashMap<String, Object>) JSONUtils.jsonToMap(arg0.result);
-                                    boolean boo = (Boolean) resultMap.get("Result");
+                                    boolean boo = resultMap != null && Boolean.TRUE.equals(resultMap.get("Result"));
                                     if(boo){
                                         ToastUtils.showToastLong(context, "领取成功");
                                         refreshCoupon();
@@ -506,7 +506,7 @@ public class ShopInfoActivity extends BaseActivity{
                 if(responseInfo.result==null||responseInfo.result.equals("")){
                 }else{
                     CouponListBean bean = (CouponListBean) JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
-                    if(bean.Item!=null&&bean.Item.size()>0){
+                    if(bean!=null&&bean.Item!=null&&bean.Item.size()>0){
                         couponList = bean.Item;
                         couponAdapter.notifyDataSetChanged();
                     }
@@ -575,8 +575,8 @@ public class ShopInfoActivity extends BaseActivity{
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if(!TextUtils.isEmpty(responseInfo.result)){
                     loadProList(responseInfo.result,"product");
-                    ProgressUtils.stopDialog();
                 }
+                ProgressUtils.stopDialog();
             }
 
             @Override
