@@ -106,7 +106,8 @@ public class CategoryFragment_Copy extends Fragment {
 		ViewUtils.inject(this, view);
 		// This is paired with the unregister in onDestroy. Address-change events reach
 		// onEventMainThread only while registered.
-		EventBus.getDefault().register(this);
+		// A view made again (back stack) finds it still registered.
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		
 		//清空本地分类数据
 		SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).clearShareFile();
@@ -581,7 +582,8 @@ public class CategoryFragment_Copy extends Fragment {
 			// Cell count includes the "全部" cell and, above 14 entries, the toggle. For 10 entries
 			// that is 11. For 20 entries it is 15 collapsed (13 names shown) and 22 expanded. An
 			// empty list still gives 1, the "全部" cell alone.
-			return isAllShowing ? classifyData.size()+2:(classifyData.size()<=14 ? classifyData.size()+1:(classifyData.size()>14 ? 15 :0));
+			// An expanded flag left from a longer list counts only while the list has over 14 entries.
+			return isAllShowing && classifyData.size()>14 ? classifyData.size()+2:(classifyData.size()<=14 ? classifyData.size()+1:(classifyData.size()>14 ? 15 :0));
 		}
 
 		@Override
