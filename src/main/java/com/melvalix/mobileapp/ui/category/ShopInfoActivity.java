@@ -143,7 +143,7 @@ public class ShopInfoActivity extends BaseActivity{
                     if(hasString(strs,"products")) {
                         //商品详情
                         MmqUtils.toProductDetail(context, strs[strs.length-1]);
-                    } else if(hasString(strs,"searchs")) {
+                    } else if(hasString(strs,"searchs") && index+2<strs.length) {
                         //商品类别
                         MmqUtils.toProList(context, "product", strs[index+2], strs[index+1]);
                     }else{//其他打开活动页面
@@ -173,7 +173,7 @@ public class ShopInfoActivity extends BaseActivity{
                     if(hasString(strs,"products")) {
                         //商品详情
                         MmqUtils.toProductDetail(context, strs[strs.length-1]);
-                    } else if(hasString(strs,"searchs")) {
+                    } else if(hasString(strs,"searchs") && index+2<strs.length) {
                         //商品类别
                         MmqUtils.toProList(context, "product", strs[index+2], strs[index+1]);
                     }else{//其他打开活动页面
