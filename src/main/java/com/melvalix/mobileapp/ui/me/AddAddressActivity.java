@@ -302,7 +302,11 @@ public class AddAddressActivity extends BaseActivity {
         sp_me_address_add.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Also stores the choice globally in Const.mAddress.
+                // Also stores the choice globally in Const.mAddress. Another province clears the
+                // chosen area, which belongs to the old one (limited mode keeps its fixed area).
+                if (!isLimit && provinceSelected != null && provinceSelected != arrayList.get(position)) {
+                    et_me_address.setText("");
+                }
                 provinceSelected = arrayList.get(position);
                 Const.mAddress = provinceSelected;
             }
@@ -325,7 +329,7 @@ public class AddAddressActivity extends BaseActivity {
         } else {
             // Compares against the placeholder text set in setSpinnerProvinceInfo; both strings
             // must stay identical.
-            if (sp_me_address_add.getSelectedItem().toString().equals("请选择省份")) {
+            if (sp_me_address_add.getSelectedItem() == null || sp_me_address_add.getSelectedItem().toString().equals("请选择省份")) {
                 ToastUtils.showToastLong(getApplicationContext(), "请先选择省份");
             } else {
                 View ppwView = LayoutInflater.from(context).inflate(R.layout.ppw_piker, null);
@@ -391,7 +395,7 @@ public class AddAddressActivity extends BaseActivity {
         } else if (et_me_address_phone.getText().toString().trim().equals("")) {
             et_me_address_phone.requestFocus();
             ToastUtils.showToastShort(getApplicationContext(), "请输入手机号");
-        } else if (sp_me_address_add.getSelectedItem().toString().equals("请选择省份")) {
+        } else if (sp_me_address_add.getSelectedItem() == null || sp_me_address_add.getSelectedItem().toString().equals("请选择省份")) {
             ToastUtils.showToastLong(getApplicationContext(), "请选择省份");
         } else if (et_me_address.getText().toString().trim().equals("")) {
             // An empty area opens the picker (or the limited-mode toast) instead of just focusing

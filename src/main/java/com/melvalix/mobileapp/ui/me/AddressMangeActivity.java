@@ -157,6 +157,8 @@ public class AddressMangeActivity extends BaseActivity {
 								}
 							});
 						} else {
+							listAdapter = new MyListAdapter();
+							lv_me_address_manage.setAdapter(listAdapter);
 							if (myAddressNameList.get(2).contains(myAddressNameList.get(1))) {
 								ToastUtils.showToastLong(context, "请添加" + myAddressNameList.get(2) + "范围内的地址");
 							} else {

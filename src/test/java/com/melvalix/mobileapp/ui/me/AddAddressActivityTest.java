@@ -179,4 +179,41 @@ public class AddAddressActivityTest {
         assertFalse(form.isFinishing());
         assertEquals(0, serverAddresses(user).size());
     }
+
+    @Test
+    public void withoutTheProvinceListSavingAndTheAreaFieldAskForAProvince() {
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        AddAddressActivity form;
+        try {
+            form = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+            TestServer.waitUntil(() -> "请求失败，请稍后重试".equals(toast()));
+        } finally {
+            System.setProperty("api.server", server);
+        }
+        type(form, R.id.et_me_address_name, "王五");
+        type(form, R.id.et_me_address_phone, "13700001111");
+        save(form);
+        assertEquals("请选择省份", toast());
+        form.findViewById(R.id.et_me_address).performClick();
+        assertEquals("请先选择省份", toast());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void anotherProvinceClearsTheAreaOfTheOldOne() {
+        address(user, "张三", "13912345678", BEIJING, 1);
+        AddressMangeActivity list = openList();
+        row(list, 0).findViewById(R.id.btn_me_address_edit).performClick();
+        AddAddressActivity form = openForm(list);
+        assertEquals("北京市>崇文区>天坛街道", text(form, R.id.et_me_address));
+
+        chooseProvince(form, "上海市");
+        assertEquals("", text(form, R.id.et_me_address));
+        save(form);
+        assertEquals("请选择所在地区", toast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(form.isFinishing());
+        assertEquals("11", serverAddress(user, "张三").getAsJsonObject("Address").getAsJsonObject("Province").get("Code").getAsString());
+    }
 }

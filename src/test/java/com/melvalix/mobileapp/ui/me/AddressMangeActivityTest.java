@@ -8,8 +8,10 @@ import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.secure;
 import static com.melvalix.mobileapp.ui.me.UserOrdersActivityTest.text;
 import static com.melvalix.mobileapp.TestServer.toast;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -17,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvalix.mobileapp.R;
 import com.melvalix.mobileapp.TestServer;
+import com.melvalix.mobileapp.bean.AddressBean;
 import com.melvalix.mobileapp.bean.LocationBean;
 import com.melvalix.mobileapp.bean.LoginInfo;
 import com.melvalix.mobileapp.global.Const;
@@ -25,6 +28,9 @@ import com.melvalix.mobileapp.ui.base.DefaultAddressChanged;
 import com.melvalix.mobileapp.ui.view.dialog.MMQDialog;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,5 +184,30 @@ public class AddressMangeActivityTest {
         assertEquals("不允许删除默认地址", toast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof MMQDialog);
         assertEquals(2, serverAddresses(user).size());
+    }
+
+    @Test
+    public void choosingForAnOrderEmptiesTheListWhenItsLastAddressIsDeleted() {
+        address(user, "李四", "13987654321", SHANGHAI, 1);
+        address(user, "张三", "13912345678", BEIJING, 0);
+        Const.mAddress = new AddressBean();
+        Const.mAddress.setCode("11");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressMangeActivity.class)
+                .putExtra("isFromOrderSubmit", true)
+                .putStringArrayListExtra("myAddressCodeList", new ArrayList<>(Arrays.asList("1101", "110103", "110103000008")))
+                .putStringArrayListExtra("myAddressNameList", new ArrayList<>(Arrays.asList("北京市", "崇文区", "天坛街道")))
+                .putStringArrayListExtra("myAddressAbbreviationList", new ArrayList<>(Arrays.asList("", "", "")));
+        AddressMangeActivity activity = Robolectric.buildActivity(AddressMangeActivity.class, intent).setup().get();
+        TestServer.waitUntil(() -> rows(activity) > 0);
+        assertEquals(1, rows(activity));
+
+        row(activity, 0).findViewById(R.id.btn_me_address_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
+        TestServer.waitUntil(() -> "请添加崇文区天坛街道范围内的地址".equals(toast()));
+
+        // the deleted address's row is no longer shown
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lv_me_address_manage)).getChildCount());
+        assertEquals(0, rows(activity));
+        assertEquals(1, serverAddresses(user).size());
     }
 }
