@@ -127,7 +127,7 @@ public class MyInformationActivity extends BaseActivity {
 					if (tempBitmap != null) {
 						upLoadImageAndData();
 					} else {
-						uploadData(userInfo.NationIdImage);
+						uploadData(userInfo == null ? "" : userInfo.NationIdImage);
 					}
 
 				} else {
@@ -259,7 +259,7 @@ public class MyInformationActivity extends BaseActivity {
 
 		if (isEditable) {
 
-			if (sp_me_myinfo_province.getSelectedItem().equals("请选择省份")) {
+			if (sp_me_myinfo_province.getSelectedItem() == null || sp_me_myinfo_province.getSelectedItem().equals("请选择省份")) {
 				ToastUtils.showToastShort(context, "请先选择省份");
 			} else {
 
@@ -371,7 +371,11 @@ public class MyInformationActivity extends BaseActivity {
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				actualimagecursor.moveToFirst();
 				String img_path = actualimagecursor.getString(actual_image_column_index);
-				extendName=img_path.substring(img_path.lastIndexOf("."),img_path.length());
+				if (img_path == null) {
+					ToastUtils.showToastShort(context, "无法读取该图片");
+					break;
+				}
+				extendName=img_path.lastIndexOf(".") >= 0 ? img_path.substring(img_path.lastIndexOf("."),img_path.length()) : ".jpg";
 				
 				Bitmap bitmap2 = null;
 				try {
@@ -444,7 +448,7 @@ public class MyInformationActivity extends BaseActivity {
 			et_me_myinfo_username.setError("请输入姓名");
 
 			
-    	}else if(sp_me_myinfo_province.getSelectedItem().equals("请选择省份")){
+    	}else if(sp_me_myinfo_province.getSelectedItem() == null || sp_me_myinfo_province.getSelectedItem().equals("请选择省份")){
     		ToastUtils.showToastShort(context, "请选择省份");
     	}else if(et_me_myinfo_area.getText().toString().trim().equals("")){
     		et_me_myinfo_area.requestFocus();
@@ -738,7 +742,7 @@ public class MyInformationActivity extends BaseActivity {
 						if (tempBitmap != null) {
 							upLoadImageAndData();
 						} else {
-							uploadData(userInfo.NationIdImage);
+							uploadData(userInfo == null ? "" : userInfo.NationIdImage);
 						}
 						
 					}

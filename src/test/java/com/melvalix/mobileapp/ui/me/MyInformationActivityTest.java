@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -30,12 +31,14 @@ import com.melvalix.mobileapp.ui.view.dialog.MMQDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +131,58 @@ public class MyInformationActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.right).performClick();
         assertTrue(info.isFinishing());
         assertEquals(me.get_id(), Const.loginInfo.get_id());
+    }
+
+    @Test
+    public void afterAFailedLoadSavingAsksForTheMissingFields() {
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        MyInformationActivity info;
+        try {
+            info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+            TestServer.waitUntil(() -> "获取信息失败，请稍后重试".equals(toast()));
+        } finally {
+            System.setProperty("api.server", server);
+        }
+        TextView title = info.findViewById(R.id.btn_title_setting);
+        title.performClick();
+        check(info, R.id.et_me_myinfo_username, "", "请输入姓名", "李四");
+        title.performClick();
+        assertEquals("请选择省份", toast());
+        info.findViewById(R.id.et_me_myinfo_area).performClick();
+        assertEquals("请先选择省份", toast());
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void anAlbumPictureWithoutAnExtensionIsShownAndOneWithoutAPathIsRefused() throws Exception {
+        MyInformationActivity info = open();
+        info.findViewById(R.id.btn_title_setting).performClick();
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File file = new File(Environment.getExternalStorageDirectory(), "photo");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pickFromAlbum(info, "content://com.example.gallery/images/7", file.getPath());
+        assertTrue(isThePhoto(info.findViewById(R.id.iv_me_myinfo_nativeimage)));
+
+        pickFromAlbum(info, "content://com.example.cloud/document/8", null);
+        assertEquals("无法读取该图片", toast());
+        assertFalse(info.isFinishing());
+    }
+
+    /** Chooses the album in the picture dialog and answers with a picture whose file path the media store gives. */
+    private static void pickFromAlbum(MyInformationActivity info, String uri, String path) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{path}});
+        shadowOf(info.getContentResolver()).setCursor(Uri.parse(uri), cursor);
+        info.findViewById(R.id.iv_me_myinfo_nativeimage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
     }
 
     /** Whether the view shows the blue photo the test took, not the placeholder. */
