@@ -132,6 +132,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ProgressUtils.stopDialog();
+				ToastUtils.showToastShort(UserOrderItemInfoActivity.this, "请求失败，请稍后重试");
 			}
 		});
 
@@ -292,6 +293,9 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
+		if (orderItemDetailBean == null || orderItemDetailBean.OrderDetail == null) {//订单详情未加载
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_cancle://取消订单
 			if(orderItemDetailBean.OrderDetail.OrderCashStatus!=20 && orderItemDetailBean.OrderDetail.OrderFlowStatus!=20){

@@ -165,12 +165,14 @@ public class UserOrdersActivity extends BaseActivity {
 		// hasMore keep their previous state.
 		OrderListDetail orderDetail = (OrderListDetail) JSONUtils.jsonToBean(json, OrderListDetail.class);
 		if (orderDetail != null && orderDetail.OrderList != null && orderDetail.OrderList.size() > 0) {
-			// The first non-empty page becomes the adapter's list directly. isAddDataList is
-			// cleared so the same page is not appended a second time below.
+			// The first non-empty page becomes the adapter's list directly. isAddDataList and
+			// isAdapterClear are cleared so the same page is neither appended a second time nor
+			// cleared away below.
 			if (orderAdapter == null) {
 				orderAdapter = new OrderAdapter(UserOrdersActivity.this, orderDetail.OrderList);
 				zlv_user_order.setAdapter(orderAdapter);
 				isAddDataList = false;
+				isAdapterClear = false;
 			}
 			// 清空列表
 			if (isAdapterClear)
@@ -296,6 +298,10 @@ public class UserOrdersActivity extends BaseActivity {
 					vh.btn_cancle_order.setVisibility(View.GONE);
 					vh.tv_order_status.setVisibility(View.VISIBLE);
 					vh.tv_order_cash_statu.setVisibility(View.GONE);
+				} else {
+					vh.btn_by_again.setVisibility(View.GONE);
+					vh.btn_go_pay.setVisibility(View.GONE);
+					vh.btn_cancle_order.setVisibility(View.GONE);
 				}
 			} else if (mOrderDetail.OrderCashStatus == 20) {
 				// 隐藏取消和支付

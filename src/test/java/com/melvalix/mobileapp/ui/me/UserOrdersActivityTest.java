@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My orders (jobs 44 to 48): listed by state, paged, their detail, paying, cancelling and buying again. */
 @RunWith(RobolectricTestRunner.class)
@@ -324,5 +327,46 @@ public class UserOrdersActivityTest {
         loadMore(activity);
         TestServer.waitUntil(() -> "没有更多订单数据".equals(toast()));
         assertEquals(11, rows(activity));
+    }
+
+    @Test
+    public void payAndCancelDoNothingWhileTheDetailIsNotLoaded() {
+        int id = order(user, 1010, 10101, 0, 3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserOrderItemInfoActivity.class)
+                .putExtra("order_show_id", serverOrder(user, id).get("OrderShowID").getAsString());
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        UserOrderItemInfoActivity detail;
+        try {
+            detail = Robolectric.buildActivity(UserOrderItemInfoActivity.class, intent).setup().get();
+            TestServer.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("api.server", server);
+        }
+
+        detail.findViewById(R.id.btn_pay).performClick();
+        detail.findViewById(R.id.btn_cancle).performClick();
+        TestServer.waitUntil(() -> true);
+        assertEquals(10, serverOrder(user, id).get("OrderFlowStatus").getAsInt());
+    }
+
+    @Test
+    public void pullingDownAfterAnEmptyFirstLoadShowsTheNewOrders() {
+        UserOrdersActivity activity = openOrders(ordersIntent(0, 0));
+        TestServer.waitUntil(() -> "没有查到您的订单".equals(toast()));
+        assertEquals(0, rows(activity));
+        order(user, 1010, 10101, 0, 3);
+
+        ZListView list = activity.findViewById(R.id.zlv_user_order);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 500; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+        TestServer.waitUntil(() -> rows(activity) > 0);
+
+        assertEquals(1, rows(activity));
+        assertEquals("岷江春 尖庄 50度 500ml", text(row(activity, 0), R.id.product_title));
     }
 }
