@@ -122,6 +122,11 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ProgressUtils.stopDialog();
+				// 加载更多失败时退回页码，下次仍加载该页
+				if (currentPage > 1) {
+					currentPage--;
+				}
+				ToastUtils.showToastShort(MyCouponActivity.this, "请求失败，请稍后重试");
 			}
 		});
 	}
@@ -149,6 +154,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 				couponAdapter.clear();
 				couponAdapter.notifyDataSetChanged();
 			}
+			hasMore = false;
 			zlv_coupon.getFooterView().hide();
 			ToastUtils.showToastShort(MyCouponActivity.this,"没有相关数据");
 		}

@@ -115,6 +115,9 @@ public class UserLDBActivity extends BaseActivity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtil.e(TAG, msg);
+				if (currentpage > 1) {
+					currentpage--;
+				}
 				ToastUtils.showToastShort(UserLDBActivity.this, "未查到相关数据");
 				ProgressUtils.stopDialog();
 			}
@@ -125,6 +128,13 @@ public class UserLDBActivity extends BaseActivity {
 	protected void processLdbData(String result) {
 		LDBBean ldbBean = (LDBBean) JSONUtils.jsonToBean(result, LDBBean.class);
 		if (ldbBean == null||ldbBean.LDBShopUserBillList==null||ldbBean.LDBShopUserBillList.size()<=0) {
+			if (isClearData && ldbAdapter != null) {
+				ldbAdapter.clear();
+				ldbAdapter.notifyDataSetChanged();
+			}
+			isClearData = false;
+			isAddData = false;
+			hasMore = false;
 			ToastUtils.showToastShort(UserLDBActivity.this, "未查到相关数据");
 			return;
 		}

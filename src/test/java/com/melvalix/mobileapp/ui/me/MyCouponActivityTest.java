@@ -83,4 +83,17 @@ public class MyCouponActivityTest {
 
         assertEquals(0, rows(activity));
     }
+
+    @Test
+    public void aFailedLoadSaysSo() {
+        claim("C1001");
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            Robolectric.buildActivity(MyCouponActivity.class).setup();
+            TestServer.waitUntil(() -> "请求失败，请稍后重试".equals(toast()));
+        } finally {
+            System.setProperty("api.server", server);
+        }
+    }
 }
