@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						ToastUtils.showToastLong(context, "请求失败，请稍后重试");
 					}
 				});
 	}

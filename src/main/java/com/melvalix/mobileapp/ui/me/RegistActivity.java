@@ -123,7 +123,7 @@ public class RegistActivity extends BaseActivity{
                @SuppressLint("ResourceAsColor")
             @Override
             public void afterTextChanged(Editable s) {
-                   if (isMobileNO(et_me_regist_phone.getText().toString().trim())&&et_me_regist_security_code.getText().toString().trim().equals(realCode)) {              
+                   if (isMobileNO(et_me_regist_phone.getText().toString().trim())&&et_me_regist_security_code.getText().toString().trim().toLowerCase().equals(realCode)) {              
                        btn_regist_password_getcode.setText("获取验证码");
                        btn_regist_password_getcode.setTextColor(getResources().getColor(R.color.red));
                        btn_regist_password_getcode.setEnabled(true);
@@ -149,7 +149,7 @@ public class RegistActivity extends BaseActivity{
            @SuppressLint("ResourceAsColor")
         @Override
         public void afterTextChanged(Editable s) {
-               if (isMobileNO(et_me_regist_phone.getText().toString().trim())&&et_me_regist_security_code.getText().toString().trim().equals(realCode)) {                                
+               if (isMobileNO(et_me_regist_phone.getText().toString().trim())&&et_me_regist_security_code.getText().toString().trim().toLowerCase().equals(realCode)) {                                
                    btn_regist_password_getcode.setText("获取验证码");
                    btn_regist_password_getcode.setTextColor(getResources().getColor(R.color.red));
                    btn_regist_password_getcode.setEnabled(true);
@@ -198,7 +198,7 @@ public class RegistActivity extends BaseActivity{
         if(et_me_regist_phone.getText().toString().trim().equals("")){
             et_me_regist_phone.requestFocus();
             et_me_regist_phone.setError("请输入手机号");
-        }else if(!et_me_regist_security_code.getText().toString().trim().equals(realCode)){
+        }else if(!et_me_regist_security_code.getText().toString().trim().toLowerCase().equals(realCode)){
             et_me_regist_security_code.requestFocus();
             et_me_regist_security_code.setError("验证码不正确");
         }else if (et_me_regist_sms_code.getText().toString().trim().equals("")||!et_me_regist_sms_code.getText().toString().trim().equals(SMSCodeBean.getSMScode()) ) {

@@ -145,6 +145,18 @@ public class RegistActivityTest {
         assertEquals("营业执照号已经存在，请联系客服！", message());
     }
 
+    @Test
+    public void thePictureCodeTypedInCapitalsIsAccepted() {
+        while (SecurityCode.getInstance().getCode().matches("\\d+")) {
+            regist.findViewById(R.id.rl_me_regist_security_code).performClick();
+        }
+        set(R.id.et_me_regist_phone, newPhone());
+        set(R.id.et_me_regist_security_code, SecurityCode.getInstance().getCode().toUpperCase());
+        assertTrue(button().isEnabled());
+        click();
+        assertEquals("短信验证码不正确", String.valueOf(((EditText) regist.findViewById(R.id.et_me_regist_sms_code)).getError()));
+    }
+
     private static String newPhone() {
         return String.format("1370200%04d", ++phones);
     }
