@@ -143,12 +143,12 @@ public class CartDataHolder {
 				for (int i = 0, j = childDataList.size(); i < j; i++) {
 					childData = childDataList.get(i);
 					// The target child is marked before the test in the same pass, so it counts as
-					// checked. Every child is tested, including State != 0 ones. For children
-					// [checked, unchecked with State 1, target], the group stays unchecked.
+					// checked. Children with State != 0 are skipped, as in isAllChildSelected. For
+					// children [checked, unchecked with State 1, target], the group is checked.
 					if (i == childPosition) {
 						childData.Checked = 1;
 					}
-					if (childData.Checked == 0) {
+					if (childData.State == 0 && childData.Checked == 0) {
 						allChecked = false;
 					}
 				}
@@ -265,6 +265,14 @@ public class CartDataHolder {
 						}
 						childList.add(childData);
 					}
+				}
+				// 有选中子项的组，复制组的店铺信息，只带上选中的子项
+				if (childList != null) {
+					CartShopListData.CartShopData checkedGroup = new CartShopListData().new CartShopData();
+					checkedGroup.shopInfo = groupData.shopInfo;
+					checkedGroup.Checked = groupData.Checked;
+					checkedGroup.listProductInfo = childList;
+					groupList.add(checkedGroup);
 				}
 			}
 		}

@@ -78,7 +78,10 @@ public class CityPicker extends LinearLayout {
 						.jsonToListClass(arg0.result, AddressBean.class);
 				
 				// An empty or unparsable reply leaves the previous list and picker data unchanged.
-				if(list == null || list.size() <= 0) return;
+				if(list == null || list.size() <= 0) {
+					ProgressUtils.stopDialog();
+					return;
+				}
 
 				province_list.clear();
 				for (int i = 0; i < list.size(); i++) {
@@ -88,8 +91,8 @@ public class CityPicker extends LinearLayout {
 				provincePicker.setData(province_list);
 				provincePicker.setDefault(2);
 				// Loading chains province, then the selected province's cities, then the selected
-				// city's counties. The progress dialog is stopped only on county success or on any
-				// failure.
+				// city's counties. The progress dialog is stopped on county success, on an empty or
+				// unparsable reply, or on any failure.
 				getCityList(null);
 
 			}
@@ -127,7 +130,10 @@ public class CityPicker extends LinearLayout {
 				ArrayList<AddressBean> list = (ArrayList<AddressBean>) JSONUtils
 						.jsonToListClass(arg0.result, AddressBean.class);
 				
-				if(list == null || list.size() <= 0) return;
+				if(list == null || list.size() <= 0) {
+					ProgressUtils.stopDialog();
+					return;
+				}
 
 				city_list.clear();
 				for (int i = 0; i < list.size(); i++) {

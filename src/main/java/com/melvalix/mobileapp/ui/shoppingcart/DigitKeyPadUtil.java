@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.melvalix.mobileapp.R;
 import com.melvalix.mobileapp.bean.CartShopListData;
+import com.melvalix.mobileapp.utils.ToastUtils;
 
 /**
  * 购物车，加减量自定义键盘util
@@ -76,6 +77,10 @@ public class DigitKeyPadUtil {
 					// Empty text just closes the popup. Non-numeric text or a value above
 					// 2147483647 throws NumberFormatException from Integer.valueOf.
 					int num = Integer.valueOf(digitkeypad_edittext.getText().toString());
+					if (num < childData.skuInfo.Limitlower) {
+						ToastUtils.showToastShort(context, "超出最低限购数量" + childData.skuInfo.Limitlower + "箱");
+						return;
+					}
 					childData.buyAmount = num;
 					// The amount and IsChange are written to childData before onMoreRefresh, so
 					// the refresh reads the new values.

@@ -183,9 +183,11 @@ public class DigitPasswordKeyPad extends View {
 			if(!"".equals(digitnum))
 			{
 			// The checks run in this order: lower limit, inventory, upper limit, then a fixed cap
-			// of 100. A Limitlower or Limitupper of 0 means that limit is not applied. On
-			// rejection the method returns before setText, so the field keeps its previous text.
-			if(skuInfo.Limitlower != 0 && Integer.valueOf(digitnum)<skuInfo.Limitlower){
+			// of 100. A Limitlower or Limitupper of 0 means that limit is not applied. The lower
+			// limit is checked here only for the minus key, since a typed number may still grow;
+			// the OK button checks it for the final number. On rejection the method returns
+			// before setText, so the field keeps its previous text.
+			if(id == R.id.digitkeypad_subtract && skuInfo.Limitlower != 0 && Integer.valueOf(digitnum)<skuInfo.Limitlower){
 				digitnum=lastNum;
 				s = lastNum;
                 ToastUtils.showToastShort(context,"超出最低限购数量"+skuInfo.Limitlower+"箱");

@@ -93,14 +93,18 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 	 */
 	public void updateAndRefresh(List<CartShopListData.CartShopData> shopList,boolean isShowLDB){
 		this.isShowLDB = isShowLDB;
-		// A null or empty list empties the data holder. Otherwise new flag rows are appended after
-		// the existing ones in checkedList and listIsFirst.
+		// A null or empty list empties the data holder and the flag rows. Otherwise checkedList and
+		// listIsFirst are rebuilt to the new list's shape, each check flag kept from the same group
+		// and product index of the old rows.
 		dataHolder.setContentData(shopList);
+		ArrayList<ArrayList<Boolean>> oldCheckedList = checkedList;
+		checkedList = new ArrayList<ArrayList<Boolean>>();
+		listIsFirst.clear();
 		if(shopList!=null && shopList.size()>0){
 			for(int i=0; i < shopList.size(); i++){
 				ArrayList<Boolean> productListChecked = new ArrayList<Boolean>();
 				for(int j=0; j< shopList.get(i).listProductInfo.size(); j++){
-					productListChecked.add(false);
+					productListChecked.add(i < oldCheckedList.size() && j < oldCheckedList.get(i).size() && oldCheckedList.get(i).get(j));
 				}
 				listIsFirst.add(false);
 				checkedList.add(productListChecked);
@@ -197,10 +201,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 		adapter.setDropDownViewResource(R.layout.item_cart__dropdown_spinner_bg);
 		groupView.sp_cart_active.setAdapter(adapter);
 		
-		//初始化listIsFirst
-		for (int i = 0; i < listIsFirst.size();i++) {
-			listIsFirst.set(i, false);
-		}
+		//初始化listIsFirst：只重置本组，新建的spinner首次回调不刷新
+		listIsFirst.set(groupPosition, false);
 		// The spinner listener is attached only when the adapter's own shopList is non-empty.
 		if(shopList.size() > 0){
 		groupView.sp_cart_active.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){

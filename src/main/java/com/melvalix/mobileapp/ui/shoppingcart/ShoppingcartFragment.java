@@ -391,7 +391,9 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 			cb_cart_checkall_or_not.setText(" 全不选");
 			dataHolder.setAllGroupAndChildChecked();
 			viewholder.setAllGroupAndChildChecked();
-			cartAdapter.setCheckedListTrue();
+			if (cartAdapter != null) {
+				cartAdapter.setCheckedListTrue();
+			}
 		}else {
 			cb_cart_checkall_or_not.setText(" 全选");
 			dataHolder.setAllGroupAndChildUnChecked();

@@ -222,6 +222,64 @@ public class ShoppingCartTest {
         assertEquals("平台自营", ((CartShopListData.CartShopData) shops.getExpandableListAdapter().getGroup(0)).shopInfo.shopName);
     }
 
+    @Test
+    public void selectAllOnAnEmptyCartChangesNothing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rbtn_shoppingcart).performClick();
+        TestServer.waitUntil(() -> "购物车暂无商品".equals(toast()));
+        main.findViewById(R.id.cb_cart_checkall_or_not).performClick();
+        assertEquals("0.00", text(main, R.id.tv_cart_price));
+    }
+
+    @Test
+    public void aLineAddedElsewhereCanBeCheckedAfterTheCartRefreshes() {
+        addAddress();
+        putInCart(1001, 10011, 1);
+        MainActivity main = openCart();
+        putInCart(1005, 10051, 1);
+
+        row(main, "赤水坊 酱香型白酒").cb_cart_checkitem.performClick();
+        TestServer.waitUntil(() -> text(main, R.id.tv_cart_price).equals("79.00"));
+        row(main, "汾河老窖").cb_cart_checkitem.performClick();
+        TestServer.waitUntil(() -> text(main, R.id.tv_cart_price).equals("0.00"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aShopEventPickedAfterScrollingRefreshesTheCart() {
+        addAddress();
+        putInCart(1002, 10021, 1);
+        putInCart(1001, 10011, 1);
+        putInCart(1019, 10191, 1);
+        MainActivity main = openCart();
+
+        ((ExpandableListView) main.findViewById(R.id.elv_cart_list)).scrollListBy(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("平台自营", group(main, 0).tv_cart_shop_name.getText().toString());
+        assertEquals("百味零食铺", group(main, 1).tv_cart_shop_name.getText().toString());
+        group(main, 0).sp_cart_active.setSelection(1, false);
+        TestServer.waitUntil(() -> serverCart().getAsJsonArray("OrderList").get(1).getAsJsonObject()
+                .getAsJsonObject("shopInfo").get("eventId").getAsInt() == 501);
+    }
+
+    @Test
+    public void theKeypadTakesAQuantityOverTheMinimumDigitByDigit() {
+        addAddress();
+        putInCart(1029, 10291, 2);
+        MainActivity main = openCart();
+
+        row(main, "金橡木").et_cart_list_num_buy.performClick();
+        View pad = latestPopup().getContentView();
+        pad.findViewById(R.id.digitkeypad_clear).performClick();
+        pad.findViewById(R.id.digitkeypad_1).performClick();
+        pad.findViewById(R.id.digitkeypad_ok).performClick();
+        assertEquals("超出最低限购数量2箱", toast());
+        pad.findViewById(R.id.digitkeypad_2).performClick();
+        assertEquals("12", ((TextView) pad.findViewById(R.id.digitpadedit_edittext)).getText().toString());
+        pad.findViewById(R.id.digitkeypad_ok).performClick();
+        TestServer.waitUntil(() -> text(main, R.id.tv_cart_price).equals("4416.00"));
+    }
+
     // ---- helpers ----
 
     private String secure() {
