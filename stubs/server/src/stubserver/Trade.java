@@ -694,7 +694,8 @@ class Trade {
 
     /**
      * WeChat prepay parameters for a payment (OrderPayId), signed the WeChat way (MD5 of the sorted pairs and a key).
-     * The app asks with the payment id alone; a SecureData, when sent, must be the payment's user.
+     * The app asks with the payment id alone; a SecureData, when sent, must be the payment's user, and a TotalFee,
+     * when sent, the payment's amount in fen.
      */
     private Object wxPrepay(JsonObject q) {
         String id = text(q, "OrderPayId").isEmpty() ? text(q, "OrderPayIdValid") : text(q, "OrderPayId");
@@ -705,6 +706,9 @@ class Trade {
         User u = a.auth(q, null);
         if (p == null || (secure(q) != null && (u == null || u.id != p.userId))) {
             return result(false, "支付单不存在");
+        }
+        if (!text(q, "TotalFee").isEmpty() && !text(q, "TotalFee").equals(String.valueOf(Math.round(p.amount * 100)))) {
+            return result(false, "支付金额与支付单不符");
         }
         Map<String, Object> m = new TreeMap<>();
         m.put("appid", "YOUR_WECHAT_APP_ID");

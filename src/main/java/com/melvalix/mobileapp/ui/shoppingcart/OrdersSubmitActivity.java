@@ -795,11 +795,12 @@ public class OrdersSubmitActivity extends BaseActivity implements
 																payFinish();
 															} else {
 																// The WeChat amount is passed in fen as a whole
-																// number, rounded up. For example, 12.345 becomes
-																// 1235, and 19.9 becomes 1990 even though 19.9 * 100
-																// evaluates to 1989.9999999999998.
+																// number, rounded to the nearest fen. For example,
+																// 19.9 becomes 1990 even though 19.9 * 100 evaluates
+																// to 1989.9999999999998, and 1.1 becomes 110 though
+																// 1.1 * 100 evaluates to 110.00000000000001.
 																wxPay.pay(cdKeyBean.OrderPayIdValid,
-																		String.format("%.0f", (Math.ceil(cdKeyBean.OrderPayPrice * 100))));
+																		String.format("%d", (Math.round(cdKeyBean.OrderPayPrice * 100))));
 															}
 															break;
 														}
@@ -1210,13 +1211,17 @@ public class OrdersSubmitActivity extends BaseActivity implements
 								// 传入订单列表索引（那一个订单过来的，）
 								final ArrayList<CouponListInfo> couponList = shopsCouponListTempSelected.get(groupPosition);
 								final CouponListAdapter couponAdapter = new CouponListAdapter(couponList, groupPosition);
+								// 打开时的选择，未按确定或取消就关闭时恢复
+								final CouponListInfo lastCoupon = seletedCouponList.get(groupPosition);
+								final boolean[] answered = {false};
 								lv_cart_order_coupon.setAdapter(couponAdapter);
 								lv_cart_order_coupon.setOnItemClickListener(new OnItemClickListener() {
 									@Override
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 										// Picking a row only updates the selection in memory. The
 										// total and the order's coupon id change only in the OK
-										// handler.
+										// handler; closing the popup any other way restores the
+										// selection it opened with.
 										seletedCouponList.set(groupPosition,shopsCouponListTempSelected.get(groupPosition).get(position));
 										couponAdapter.notifyDataSetChanged();
 									}
@@ -1226,6 +1231,7 @@ public class OrdersSubmitActivity extends BaseActivity implements
 								btn_ok.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
+										answered[0] = true;
 										mPop.dismiss();
 										if (seletedCouponList.get(groupPosition) != null) {
 											holder.tv_cart_order_shop_coupon.setText("满"
@@ -1275,6 +1281,7 @@ public class OrdersSubmitActivity extends BaseActivity implements
 								btn_cancel.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
+										answered[0] = true;
 										mPop.dismiss();
 										seletedCouponList.set(groupPosition, null);
 										couponMoney = 0;
@@ -1313,6 +1320,9 @@ public class OrdersSubmitActivity extends BaseActivity implements
 									public void onDismiss() {
 										lp.alpha = 1.0f;
 										((Activity) context).getWindow().setAttributes(lp);
+										if (!answered[0]) {
+											seletedCouponList.set(groupPosition, lastCoupon);
+										}
 									}
 								});
 							}
@@ -1326,11 +1336,13 @@ public class OrdersSubmitActivity extends BaseActivity implements
 					.get(groupPosition).listProductInfo.size() - 1) {
 				// 备注布局只在当前商品是最后一个的时候显示
 				childHolder.ll_cart_oders_memo.setVisibility(View.VISIBLE);
+				// 先移除此行上次绑定的监听，免得把本组备注写进别的店铺
+				childHolder.et_cart_oders_memo.removeTextChangedListener(childHolder.memoWatcher);
 				childHolder.et_cart_oders_memo.setText(memoList
 						.get(groupPosition).MemoItem);
 				final ChildViewHolder holder = childHolder;
 				childHolder.et_cart_oders_memo
-						.addTextChangedListener(new TextWatcher() {
+						.addTextChangedListener(childHolder.memoWatcher = new TextWatcher() {
 							@Override
 							public void onTextChanged(CharSequence s,
 									int start, int before, int count) {
@@ -1372,6 +1384,7 @@ public class OrdersSubmitActivity extends BaseActivity implements
 
 			LinearLayout ll_cart_oders_memo; // 备注布局
 			EditText et_cart_oders_memo; // 备注
+			TextWatcher memoWatcher; // 备注监听
 		}
 	}
 	

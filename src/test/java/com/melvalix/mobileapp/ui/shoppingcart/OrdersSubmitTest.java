@@ -278,6 +278,68 @@ public class OrdersSubmitTest {
         assertEquals(0, orders().size());
     }
 
+    @Test
+    public void aCouponPickedAndLeftByTouchingOutsideIsNotCounted() {
+        addAddress("张三", "13900000001", TIANTAN, 1);
+        claimCoupon("C1001");
+        claimCoupon("C1003");
+        putInCart(1005, 10051, 2);
+        putInCart(1002, 10021, 1);
+        OrdersSubmitActivity order = confirmOrder();
+        assertEquals("实付款：727.00", text(order, R.id.tv_cart_order_pay_money));
+
+        couponRow(order, 0).performClick();
+        latestPopup().getContentView().findViewById(R.id.cart_order_coupon_cancel).performClick();
+        couponRow(order, 0).performClick();
+        ((ListView) latestPopup().getContentView().findViewById(R.id.lv_cart_order_coupon)).performItemClick(null, 0, 0);
+        latestPopup().dismiss();
+        couponRow(order, 1).performClick();
+        latestPopup().getContentView().findViewById(R.id.cart_order_coupon_ok).performClick();
+        assertEquals("实付款：737.00", text(order, R.id.tv_cart_order_pay_money));
+    }
+
+    @Test
+    public void weChatIsAskedForThePaymentToTheFen() {
+        addAddress("张三", "13900000001", TIANTAN, 1);
+        earnCoins();
+        putInCart(1001, 10011, 1);
+        OrdersSubmitActivity order = confirmOrder();
+        choosePayMethod(order, R.id.paymethod_wxpay);
+        ((EditText) order.findViewById(R.id.et_cart_order_use_ldb)).setText("1");
+        assertEquals("实付款：1098.90", text(order, R.id.tv_cart_order_pay_money));
+
+        order.findViewById(R.id.tv_cart_submit).performClick();
+        TestServer.weChatAnswer();
+        waitForToast("支付未完成");
+    }
+
+    @Test
+    public void aMemoStaysWithItsShopWhenItsRowIsReused() {
+        addAddress("张三", "13900000001", TIANTAN, 1);
+        putInCart(1005, 10051, 1);
+        putInCart(1002, 10021, 1);
+        OrdersSubmitActivity order = confirmOrder();
+        EditText memo = order.findViewById(R.id.et_cart_oders_memo);
+        memo.setText("请下午送货");
+
+        // The list hands the first shop's row to the second shop's line, as it does when rows scroll.
+        ExpandableListView lines = order.findViewById(R.id.elv_orders_list);
+        View row = memo;
+        while (row.getParent() != lines) {
+            row = (View) row.getParent();
+        }
+        lines.getExpandableListAdapter().getChildView(1, 0, true, row, lines);
+        submit(order);
+        String memos = "";
+        for (var placed : orders()) {
+            JsonObject o = placed.getAsJsonObject();
+            if (o.getAsJsonArray("SKU").get(0).getAsJsonObject().get("SkuID").getAsInt() == 10051) {
+                memos = o.getAsJsonArray("Memo").toString();
+            }
+        }
+        assertTrue(memos, memos.contains("\"Memo\":\"请下午送货\""));
+    }
+
     // ---- helpers ----
 
     private String secure() {
@@ -390,6 +452,18 @@ public class OrdersSubmitTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The coupon row under the last line of the shop-th shop on the order page. */
+    private static View couponRow(OrdersSubmitActivity order, int shop) {
+        ExpandableListView lines = order.findViewById(R.id.elv_orders_list);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            View row = lines.getChildAt(i).findViewById(R.id.ll_cart_oders_coupon);
+            if (row != null && row.getVisibility() == View.VISIBLE && shop-- == 0) {
+                return row;
+            }
+        }
+        throw new AssertionError("no coupon row");
     }
 
     private static PopupWindow latestPopup() {
