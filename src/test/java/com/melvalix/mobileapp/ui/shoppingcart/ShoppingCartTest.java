@@ -202,6 +202,25 @@ public class ShoppingCartTest {
     }
 
     @Test
+    public void aCityWithNoAreasStopsTheWheelsProgress() {
+        addAddress();
+        putInCart(1005, 10051, 1);
+        Const.mAddress = null;
+        ((LianDuanApplicatione) RuntimeEnvironment.getApplication()).onCreate();
+        MainActivity main = openCart();
+
+        main.findViewById(R.id.btn_cart_changeaddress).performClick();
+        View picker = latestPopup().getContentView();
+        ScrollerNumberPicker cities = picker.findViewById(R.id.province);
+        ScrollerNumberPicker districts = picker.findViewById(R.id.couny);
+        TestServer.waitUntil(() -> "天坛街道".equals(districts.getSelectedText()) && cities.getHeight() > 0);
+        drag(cities, -cities.getHeight() / 5f);
+        assertEquals("县", cities.getSelectedText());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestServer.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void checkingOutTakesTheCheckedShopsToTheOrderPage() {
         addAddress();
         putInCart(1001, 10011, 1);
