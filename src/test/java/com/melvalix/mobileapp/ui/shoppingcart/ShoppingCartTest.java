@@ -177,8 +177,8 @@ public class ShoppingCartTest {
         assertTrue(((TextView) productGift.findViewById(R.id.tv_cart_product_gift_list_title)).getText().toString().startsWith("清泉 苏打水"));
     }
 
-    @Test
-    public void theThreeWheelsChangeTheDeliveryArea() {
+    /** Opens the cart's area wheels for a Beijing address, once they show its district. */
+    private MainActivity openWheels() {
         addAddress();
         putInCart(1005, 10051, 1);
         Const.mAddress = null;
@@ -187,9 +187,17 @@ public class ShoppingCartTest {
 
         main.findViewById(R.id.btn_cart_changeaddress).performClick();
         View picker = latestPopup().getContentView();
+        ScrollerNumberPicker districts = picker.findViewById(R.id.couny);
+        TestServer.waitUntil(() -> "天坛街道".equals(districts.getSelectedText()) && districts.getHeight() > 0);
+        return main;
+    }
+
+    @Test
+    public void theThreeWheelsChangeTheDeliveryArea() {
+        MainActivity main = openWheels();
+        View picker = latestPopup().getContentView();
         ScrollerNumberPicker areas = picker.findViewById(R.id.city);
         ScrollerNumberPicker districts = picker.findViewById(R.id.couny);
-        TestServer.waitUntil(() -> "天坛街道".equals(districts.getSelectedText()) && areas.getHeight() > 0);
         drag(areas, -areas.getHeight() / 5f);
         assertEquals("朝阳区", areas.getSelectedText());
         TestServer.waitUntil(() -> "呼家楼街道".equals(districts.getSelectedText()));
@@ -203,17 +211,8 @@ public class ShoppingCartTest {
 
     @Test
     public void aCityWithNoAreasStopsTheWheelsProgress() {
-        addAddress();
-        putInCart(1005, 10051, 1);
-        Const.mAddress = null;
-        ((LianDuanApplicatione) RuntimeEnvironment.getApplication()).onCreate();
-        MainActivity main = openCart();
-
-        main.findViewById(R.id.btn_cart_changeaddress).performClick();
-        View picker = latestPopup().getContentView();
-        ScrollerNumberPicker cities = picker.findViewById(R.id.province);
-        ScrollerNumberPicker districts = picker.findViewById(R.id.couny);
-        TestServer.waitUntil(() -> "天坛街道".equals(districts.getSelectedText()) && cities.getHeight() > 0);
+        openWheels();
+        ScrollerNumberPicker cities = latestPopup().getContentView().findViewById(R.id.province);
         drag(cities, -cities.getHeight() / 5f);
         assertEquals("县", cities.getSelectedText());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
