@@ -127,9 +127,9 @@ public class LianDuanApplicatione extends Application {
 			NetUtils.postRequest(HostConst.GET_MY_ADDRESS, maps, new RequestCallBack<String>() {
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					if (arg0.result != null) {
-						ArrayList<AddressInfoBean> list = (ArrayList<AddressInfoBean>) JSONUtils.jsonToListClass(arg0.result, AddressInfoBean.class);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (responseInfo.result != null) {
+						ArrayList<AddressInfoBean> list = (ArrayList<AddressInfoBean>) JSONUtils.jsonToListClass(responseInfo.result, AddressInfoBean.class);
 						if (list != null && list.size() > 0) {
 							AddressInfoBean item = new AddressInfoBean();
 							for (int i = 0; i < list.size(); i++) {
@@ -154,7 +154,7 @@ public class LianDuanApplicatione extends Application {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					
 				}
 			});
