@@ -53,7 +53,7 @@ public class LianDuanApplicatione extends Application {
 		
 		String strLoginInfo = SharedPreferencesUtil.getInstance("login_info").getValueByKey("loginInfo", "").toString();
 		if (strLoginInfo != null && !strLoginInfo.equals("")) {
-			LoginInfo loginInfo = (LoginInfo) JSONUtils.jsonToBean(strLoginInfo, LoginInfo.class);
+			LoginInfo loginInfo = JSONUtils.jsonToBean(strLoginInfo, LoginInfo.class);
 			Const.loginInfo = loginInfo;
 		}
 		
@@ -95,7 +95,7 @@ public class LianDuanApplicatione extends Application {
 		LocationBean city = null;  //初始化地址
 		String sp_default_addr = (String) SharedPreferencesUtil.getInstance(Key.KEY).getValueByKey(Key.SP_DEFAULT_ADDR, "");
 		if(sp_default_addr!=null && !TextUtils.isEmpty(sp_default_addr)){
-			city = (LocationBean) JSONUtils.jsonToBean(sp_default_addr, LocationBean.class);
+			city = JSONUtils.jsonToBean(sp_default_addr, LocationBean.class);
 		}
 		if(city==null	|| city.City==null	|| city.District==null){
 			city = new LocationBean();

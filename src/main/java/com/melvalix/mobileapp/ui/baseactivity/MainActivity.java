@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 ProgressUtils.stopDialog();
                 if (responseInfo.result != null && !responseInfo.result.equals("")) {
-                    final UpdateBean updateBean = (UpdateBean) JSONUtils.jsonToBean(responseInfo.result, UpdateBean.class);
+                    final UpdateBean updateBean = JSONUtils.jsonToBean(responseInfo.result, UpdateBean.class);
                     if (updateBean.IsTrue == 1) {
                         try {
                             if (MmqUtils.getAPPVersionCodeFromAPP(context) < Integer.parseInt(updateBean.ObjectMess.BuildVersion)) {

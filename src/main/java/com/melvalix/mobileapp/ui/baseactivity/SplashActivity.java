@@ -94,7 +94,7 @@ public class SplashActivity extends Activity {
 							String loginInfo = sp.getValueByKey("loginInfo", "")
 									.toString();
 							if (loginInfo != null && !loginInfo.equals("")) {
-								Const.loginInfo = (LoginInfo) JSONUtils
+								Const.loginInfo = JSONUtils
 										.jsonToBean(loginInfo, LoginInfo.class);
 							}
 						}

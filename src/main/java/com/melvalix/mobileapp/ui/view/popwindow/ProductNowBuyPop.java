@@ -322,7 +322,7 @@ public class ProductNowBuyPop implements View.OnClickListener{
 					LogUtil.e(TAG, result.result);
 					ProgressUtils.stopDialog();
 					if(result.result!=null&&!result.result.equals("")){
-						CartNowBuy cartShopListData=(CartNowBuy) JSONUtils.jsonToBean(result.result, CartNowBuy.class);
+						CartNowBuy cartShopListData=JSONUtils.jsonToBean(result.result, CartNowBuy.class);
 						// When Result is false, the server's message is shown if there is one,
 						// otherwise a generic one.
 						if(cartShopListData.Result==false){
