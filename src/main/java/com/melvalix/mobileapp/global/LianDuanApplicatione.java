@@ -53,8 +53,7 @@ public class LianDuanApplicatione extends Application {
 		
 		String strLoginInfo = SharedPreferencesUtil.getInstance("login_info").getValueByKey("loginInfo", "").toString();
 		if (strLoginInfo != null && !strLoginInfo.equals("")) {
-			LoginInfo loginInfo = JSONUtils.jsonToBean(strLoginInfo, LoginInfo.class);
-			Const.loginInfo = loginInfo;
+			Const.loginInfo = JSONUtils.jsonToBean(strLoginInfo, LoginInfo.class);
 		}
 		
 		initCity();
@@ -131,14 +130,12 @@ public class LianDuanApplicatione extends Application {
 					if (responseInfo.result != null) {
 						ArrayList<AddressInfoBean> list = (ArrayList<AddressInfoBean>) JSONUtils.jsonToListClass(responseInfo.result, AddressInfoBean.class);
 						if (list != null && list.size() > 0) {
-							AddressInfoBean item = new AddressInfoBean();
 							for (int i = 0; i < list.size(); i++) {
 								if (list.get(i).IsDefault == 1) {
 									SharedPreferencesUtil.getInstance(Key.KEY).saveInfo(Key.SP_DEFAULT_ADDR, JSONUtils.objectToJson(list.get(i).Address));
 									SharedPreferencesUtil.getInstance(Key.KEY).saveInfo(Key.SP_FILTER_AREA_CODE, list.get(i).Address.District.Code);
 									// 设置默认地址
 									Const.mDefaultAddress = list.get(i).Address;
-									String path = list.get(i).Address.District.Code;
 									break;
 								} else {
 									Const.mDefaultAddress.City.Code = "11";

@@ -600,11 +600,9 @@ public class MmqUtils {
 
 		PackageManager manager = ctx.getPackageManager();
 		PackageInfo info;
-		String versionName;
 		int currentVersionCode = 0;
 		try {
 			info = manager.getPackageInfo(ctx.getPackageName(), 0);
-			versionName = info.versionName;
 			currentVersionCode = info.versionCode; // 版本号
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

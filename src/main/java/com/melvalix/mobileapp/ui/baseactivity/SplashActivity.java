@@ -231,7 +231,6 @@ public class SplashActivity extends Activity {
 											.jsonToListClass(responseInfo.result,
 													AddressInfoBean.class);
 									if (list != null && list.size() > 0) {
-										AddressInfoBean bean = new AddressInfoBean();
 										for (int i = 0; i < list.size(); i++) {
 											if (list.get(i).IsDefault == 1) {
 												SharedPreferencesUtil spUtil = SharedPreferencesUtil
@@ -246,7 +245,6 @@ public class SplashActivity extends Activity {
 														list.get(i).Address.District.Code);
 												Const.mDefaultAddress = list
 														.get(i).Address;
-												String aa = list.get(i).Address.District.Code;
 												break;
 
 											} else {

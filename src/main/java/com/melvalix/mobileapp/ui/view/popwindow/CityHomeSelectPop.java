@@ -33,7 +33,6 @@ public class CityHomeSelectPop extends PopupWindow implements AdapterView.OnItem
         mContext = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.pop_city_filter_home, null);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
 
         setContentView(contentView);
         // The width is half the screen plus 50 px. For example, a 1080 px screen gives 590 px.
@@ -48,8 +47,7 @@ public class CityHomeSelectPop extends PopupWindow implements AdapterView.OnItem
 
         // A background drawable is set so that outside touches reach the window. Full transparency
         // leaves only the layout's own styling visible.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0x00000000));
         setAnimationStyle(R.style.Animation_home_city_preview);
 
         initData();

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -77,7 +76,6 @@ public class ProductNowBuyPop implements View.OnClickListener{
 		contentView.setFocusableInTouchMode(true);
 		initView();
 		//透明度调整
-		ColorDrawable cd  = new ColorDrawable(0);
 		// Dims the host window to 40% as soon as the popup is built, not when it is shown. The
 		// dismiss listener restores it to 1.0 however the popup closes, so mContext must be an
 		// Activity (a FragmentActivity for dismiss()).
