@@ -134,13 +134,13 @@ public class MmqUtils {
 	 * 显示图片
 	 * 
 	 * @param context
-	 * @param categoryid
+	 * @param picid
 	 * @param imageView
 	 */
-	public static void displayImageById(Context context, String categoryid,
+	public static void displayImageById(Context context, String picid,
 			ImageView imageView) {
 
-		ImageLoader.getInstance().displayImage(getPictureUrl(categoryid),
+		ImageLoader.getInstance().displayImage(getPictureUrl(picid),
 				imageView, getProductIconOpt());
 	}
 
@@ -369,25 +369,25 @@ public class MmqUtils {
 	public static boolean dataCompare(String startTime, String endTime) {
 
 		Date now = new Date();
-		Calendar cal1, cal2, cal3;
-		cal1 = Calendar.getInstance();
-		cal2 = Calendar.getInstance();
-		cal3 = Calendar.getInstance();
+		Calendar nowCal, startCal, endCal;
+		nowCal = Calendar.getInstance();
+		startCal = Calendar.getInstance();
+		endCal = Calendar.getInstance();
 		// Slashes are turned to dashes before parsing, so "yyyy/MM/dd HH:mm:ss" input is accepted
 		// as well.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		cal1.setTime(now);
+		nowCal.setTime(now);
 		try {
 
-			cal2.setTime(formatter.parse(startTime.replace("/", "-")));
-			cal3.setTime(formatter.parse(endTime.replace("/", "-")));
+			startCal.setTime(formatter.parse(startTime.replace("/", "-")));
+			endCal.setTime(formatter.parse(endTime.replace("/", "-")));
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
 
 		// Both bounds are strict, so a time equal to either one gives false.
-		if (cal1.before(cal3) && cal1.after(cal2)) {
+		if (nowCal.before(endCal) && nowCal.after(startCal)) {
 			return true;
 		}
 

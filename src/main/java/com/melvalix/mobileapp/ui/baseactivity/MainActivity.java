@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public String mainFilterCode = "";
 
     private String mLastFragmentTag;
-    private int isChecked = 0;// 默认选中状态
+    private int checkedTabId = 0;// 默认选中状态
     public Context context = MainActivity.this;
     private long exitTime = 0;
     private ConnectivityManager mConnectivityManager;
@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         setBaseTitleBackInVisible();
         setBaseBottomVisible();
         initView();
-        isChecked = R.id.rbtn_home;
+        checkedTabId = R.id.rbtn_home;
         Intent intent = getIntent();
         if (intent != null) {
             mainFilterCode = intent.getStringExtra("MAINFILTERCODE");
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
         case R.id.rbtn_home:
-            isChecked = R.id.rbtn_home;
+            checkedTabId = R.id.rbtn_home;
             change(HomeFragment.getInstance(HOME_TAG), HOME_TAG);
             setBaseTitleTopVisible();
             setBaseTitleProSearchVisible();
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             setBaseTitleSettingInVisible();
             break;
         case R.id.rbtn_category:
-            isChecked = R.id.rbtn_category;
+            checkedTabId = R.id.rbtn_category;
             setBaseTitle("");
             change(CategoryFragment.getInstance(CATEGORY_TAG), CATEGORY_TAG);
             setBaseTitleTopVisible();
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             setBaseTitleQrCodeInVisible();
             break;
         case R.id.rbtn_discovery:
-            isChecked = R.id.rbtn_discovery;
+            checkedTabId = R.id.rbtn_discovery;
             setBaseTitle("发现");
             change(DiscoveryFragment.getInstance(DISCOVERY_TAG), DISCOVERY_TAG);
             setBaseTitleTopVisible();
@@ -191,13 +191,13 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             break;
         case R.id.rbtn_shoppingcart:
             if (Const.loginInfo == null) {
-                rg_menu_bottom.check(isChecked);
+                rg_menu_bottom.check(checkedTabId);
                 // 跳转到登录页面
                 Intent intent = new Intent(this, LoginActivity.class);
                 intent.putExtra("isFrom", "ShoppingCart");
                 startActivity(intent);
             } else {
-                isChecked = R.id.rbtn_shoppingcart;
+                checkedTabId = R.id.rbtn_shoppingcart;
                 setBaseTitle("购物车");
                 change(ShoppingcartFragment.getInstance(SHOPPINGCART_TAG), SHOPPINGCART_TAG);
                 ShoppingcartFragment.getInstance(SHOPPINGCART_TAG).onFirstRefresh();
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             }
             break;
         case R.id.rbtn_me:
-            isChecked = R.id.rbtn_me;
+            checkedTabId = R.id.rbtn_me;
             setBaseTitle("我的");
             change(MeFragment.getInstance(ME_TAG), ME_TAG);
             setBaseTitleTopVisible();

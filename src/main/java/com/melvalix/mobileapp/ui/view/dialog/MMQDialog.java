@@ -412,11 +412,11 @@ public class MMQDialog extends Dialog {
 		/**
 		 * 设置标题字号和颜色
 		 */
-		public void setFontSize(int width) {
+		public void setFontSize(int size) {
 
-			// The value is passed to setTextSize as a size in scaled pixels, despite the parameter
-			// name. The title colour is always changed to red as well.
-			titleView.setTextSize(width);
+			// The value is passed to setTextSize as a size in scaled pixels. The title colour is
+			// always changed to red as well.
+			titleView.setTextSize(size);
 			titleView.setTextColor(context.getResources().getColor(R.color.red));
 
 		}

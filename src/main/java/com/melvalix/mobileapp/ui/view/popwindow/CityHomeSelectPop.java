@@ -97,9 +97,9 @@ public class CityHomeSelectPop extends PopupWindow implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The listener gets the selected address before the popup closes. With no listener set, a
         // tap only closes the popup.
-        HomeAddress clikString = (HomeAddress) cityAdapter.getItem(position);
+        HomeAddress selectedAddress = (HomeAddress) cityAdapter.getItem(position);
         if (clickItemListener != null) {
-            clickItemListener.selectedValue(clikString);
+            clickItemListener.selectedValue(selectedAddress);
         }
         dismiss();
     }
