@@ -222,19 +222,19 @@ public class MmqUtils {
 
 		switch (order_status) {
 
-		case 10:
+		case Key.WAITINGDELIVERY:
 			return "待发货";
-		case 20:
+		case Key.DELIVERIEDWAITINGCONFIRM:
 			return "待收货";
-		case 40:
+		case Key.DELIVERIEDCONFIRMED:
 			return "已完成";
-		case 41:
+		case Key.DELIVERYFAILED:
 			return "配送失败";
-		case 50:
+		case Key.SELLERCLOSED:
 			return "卖家关闭订单";
-		case 51:
+		case Key.BUYERCLOSED:
 			return "买家关闭订单";
-		case 52:
+		case Key.SYSTEMCLOSED:
 			return "系统关闭订单";
 
 		}
@@ -249,11 +249,11 @@ public class MmqUtils {
 
 		switch (orderCaseStatus) {
 
-		case 10:
+		case Key.WAITINGPAYING:
 			return "待付款";
-		case 20:
+		case Key.PAYED:
 			return "已付款";
-		case 21:
+		case Key.PAYEDFAIL:
 			return "付款失败";
 		case 100:
 			return "确认收款";
@@ -267,9 +267,9 @@ public class MmqUtils {
 	public static String getOrderPayMode(int orderPayMode) {
 
 		switch (orderPayMode) {
-		case 1:
+		case Key.CASHONLINE:
 			return "在线支付";
-		case 2:
+		case Key.CASHONDELIVERY:
 			return "货到付款";
 
 		}

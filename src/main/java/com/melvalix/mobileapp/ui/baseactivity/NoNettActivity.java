@@ -41,7 +41,7 @@ public class NoNettActivity extends BaseActivity {
 	@OnClick(R.id.bt_net_setting)
 	private void netSetting(View v) {// 设置网络
 		Intent intent;
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 		} else {
 			intent = new Intent();

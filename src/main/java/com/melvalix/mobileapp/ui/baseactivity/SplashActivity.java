@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = null;
-							if (Build.VERSION.SDK_INT > 10) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 								// 3.0以上打开设置界面
 								intent = new Intent(
 										android.provider.Settings.ACTION_SETTINGS);
