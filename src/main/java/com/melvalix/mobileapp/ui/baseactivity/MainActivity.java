@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             mainFilterCode = intent.getStringExtra("MAINFILTERCODE");
         }
         if (mainFilterCode == null) {
-            if (Const.mDefaultAddress != null && Const.mDefaultAddress != null) {
+            if (Const.mDefaultAddress != null) {
                 mainFilterCode = Const.mDefaultAddress.District.Code;
             } else {
                 mainFilterCode = "";
