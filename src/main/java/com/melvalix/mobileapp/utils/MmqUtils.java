@@ -71,11 +71,11 @@ public class MmqUtils {
 	public static CharSequence getColorString(String text, int index, int color) {
 		// Colours from index to the end. Index must be within 0..length or setSpan throws, and
 		// index == length colours nothing.
-		SpannableString categoryStr = new SpannableString(text);
-		categoryStr.setSpan(new ForegroundColorSpan(color), index,
-				categoryStr.length(),
+		SpannableString coloredText = new SpannableString(text);
+		coloredText.setSpan(new ForegroundColorSpan(color), index,
+				coloredText.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		return categoryStr;
+		return coloredText;
 
 	}
 
