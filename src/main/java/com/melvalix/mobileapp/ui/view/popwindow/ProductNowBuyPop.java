@@ -320,26 +320,26 @@ public class ProductNowBuyPop implements View.OnClickListener{
 					LogUtil.e(TAG, result.result);
 					ProgressUtils.stopDialog();
 					if(result.result!=null&&!result.result.equals("")){
-						CartNowBuy cartShopListData=JSONUtils.jsonToBean(result.result, CartNowBuy.class);
+						CartNowBuy cartNowBuy=JSONUtils.jsonToBean(result.result, CartNowBuy.class);
 						// When Result is false, the server's message is shown if there is one,
 						// otherwise a generic one.
-						if(cartShopListData.Result==false){
+						if(cartNowBuy.Result==false){
 							//立即购买失败
-							if(cartShopListData.ResultMessage!=null&&!TextUtils.isEmpty(cartShopListData.ResultMessage)){
-								ToastUtils.showToastShort(mContext, cartShopListData.ResultMessage);
+							if(cartNowBuy.ResultMessage!=null&&!TextUtils.isEmpty(cartNowBuy.ResultMessage)){
+								ToastUtils.showToastShort(mContext, cartNowBuy.ResultMessage);
 							}else{
 								ToastUtils.showToastShort(mContext, "购买过程中遇到意外问题,详情联系客服");
 							}
 							return;
 						}
-						if(cartShopListData.CartInfo!=null&&cartShopListData.CartInfo.OrderList!=null&&cartShopListData.CartInfo.OrderList.size()>0){
+						if(cartNowBuy.CartInfo!=null&&cartNowBuy.CartInfo.OrderList!=null&&cartNowBuy.CartInfo.OrderList.size()>0){
 							// Adds this order's total plus freight minus discount to totalPrice,
 							// which starts at 0 and is never reset. For example, 100 + 10 - 5
 							// gives 105.
-							totalPrice+=cartShopListData.CartInfo.OrderList.get(0).orderTotal+cartShopListData.CartInfo.OrderList.get(0).orderFreight-cartShopListData.CartInfo.OrderList.get(0).orderFavorable;
+							totalPrice+=cartNowBuy.CartInfo.OrderList.get(0).orderTotal+cartNowBuy.CartInfo.OrderList.get(0).orderFreight-cartNowBuy.CartInfo.OrderList.get(0).orderFavorable;
 							Intent it=new Intent(mContext, OrdersSubmitActivity.class);
 							it.putExtra("isFromShopCart", false);
-							it.putExtra("cartShopListData", cartShopListData.CartInfo);
+							it.putExtra("cartShopListData", cartNowBuy.CartInfo);
 	                        it.putExtra("totalPrice",MmqUtils.getFormatPrice(totalPrice)+"");
 							mContext.startActivity(it);
 							((Activity)mContext).finish();
