@@ -53,8 +53,7 @@ public class LianDuanApplicatione extends Application {
 		
 		String strLoginInfo = SharedPreferencesUtil.getInstance("login_info").getValueByKey("loginInfo", "").toString();
 		if (strLoginInfo != null && !strLoginInfo.equals("")) {
-			LoginInfo loginInfo = (LoginInfo) JSONUtils.jsonToBean(strLoginInfo, LoginInfo.class);
-			Const.loginInfo = loginInfo;
+			Const.loginInfo = JSONUtils.jsonToBean(strLoginInfo, LoginInfo.class);
 		}
 		
 		initCity();
@@ -95,7 +94,7 @@ public class LianDuanApplicatione extends Application {
 		LocationBean city = null;  //初始化地址
 		String sp_default_addr = (String) SharedPreferencesUtil.getInstance(Key.KEY).getValueByKey(Key.SP_DEFAULT_ADDR, "");
 		if(sp_default_addr!=null && !TextUtils.isEmpty(sp_default_addr)){
-			city = (LocationBean) JSONUtils.jsonToBean(sp_default_addr, LocationBean.class);
+			city = JSONUtils.jsonToBean(sp_default_addr, LocationBean.class);
 		}
 		if(city==null	|| city.City==null	|| city.District==null){
 			city = new LocationBean();
@@ -127,18 +126,16 @@ public class LianDuanApplicatione extends Application {
 			NetUtils.postRequest(HostConst.GET_MY_ADDRESS, maps, new RequestCallBack<String>() {
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					if (arg0.result != null) {
-						ArrayList<AddressInfoBean> list = (ArrayList<AddressInfoBean>) JSONUtils.jsonToListClass(arg0.result, AddressInfoBean.class);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (responseInfo.result != null) {
+						ArrayList<AddressInfoBean> list = (ArrayList<AddressInfoBean>) JSONUtils.jsonToListClass(responseInfo.result, AddressInfoBean.class);
 						if (list != null && list.size() > 0) {
-							AddressInfoBean item = new AddressInfoBean();
 							for (int i = 0; i < list.size(); i++) {
 								if (list.get(i).IsDefault == 1) {
 									SharedPreferencesUtil.getInstance(Key.KEY).saveInfo(Key.SP_DEFAULT_ADDR, JSONUtils.objectToJson(list.get(i).Address));
 									SharedPreferencesUtil.getInstance(Key.KEY).saveInfo(Key.SP_FILTER_AREA_CODE, list.get(i).Address.District.Code);
 									// 设置默认地址
 									Const.mDefaultAddress = list.get(i).Address;
-									String path = list.get(i).Address.District.Code;
 									break;
 								} else {
 									Const.mDefaultAddress.City.Code = "11";
@@ -154,7 +151,7 @@ public class LianDuanApplicatione extends Application {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					
 				}
 			});

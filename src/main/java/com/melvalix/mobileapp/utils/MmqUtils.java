@@ -71,11 +71,11 @@ public class MmqUtils {
 	public static CharSequence getColorString(String text, int index, int color) {
 		// Colours from index to the end. Index must be within 0..length or setSpan throws, and
 		// index == length colours nothing.
-		SpannableString categoryStr = new SpannableString(text);
-		categoryStr.setSpan(new ForegroundColorSpan(color), index,
-				categoryStr.length(),
+		SpannableString coloredText = new SpannableString(text);
+		coloredText.setSpan(new ForegroundColorSpan(color), index,
+				coloredText.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		return categoryStr;
+		return coloredText;
 
 	}
 
@@ -134,13 +134,13 @@ public class MmqUtils {
 	 * 显示图片
 	 * 
 	 * @param context
-	 * @param categoryid
+	 * @param picid
 	 * @param imageView
 	 */
-	public static void displayImageById(Context context, String categoryid,
+	public static void displayImageById(Context context, String picid,
 			ImageView imageView) {
 
-		ImageLoader.getInstance().displayImage(getPictureUrl(categoryid),
+		ImageLoader.getInstance().displayImage(getPictureUrl(picid),
 				imageView, getProductIconOpt());
 	}
 
@@ -222,19 +222,19 @@ public class MmqUtils {
 
 		switch (order_status) {
 
-		case 10:
+		case Key.WAITINGDELIVERY:
 			return "待发货";
-		case 20:
+		case Key.DELIVERIEDWAITINGCONFIRM:
 			return "待收货";
-		case 40:
+		case Key.DELIVERIEDCONFIRMED:
 			return "已完成";
-		case 41:
+		case Key.DELIVERYFAILED:
 			return "配送失败";
-		case 50:
+		case Key.SELLERCLOSED:
 			return "卖家关闭订单";
-		case 51:
+		case Key.BUYERCLOSED:
 			return "买家关闭订单";
-		case 52:
+		case Key.SYSTEMCLOSED:
 			return "系统关闭订单";
 
 		}
@@ -249,11 +249,11 @@ public class MmqUtils {
 
 		switch (orderCaseStatus) {
 
-		case 10:
+		case Key.WAITINGPAYING:
 			return "待付款";
-		case 20:
+		case Key.PAYED:
 			return "已付款";
-		case 21:
+		case Key.PAYEDFAIL:
 			return "付款失败";
 		case 100:
 			return "确认收款";
@@ -267,9 +267,9 @@ public class MmqUtils {
 	public static String getOrderPayMode(int orderPayMode) {
 
 		switch (orderPayMode) {
-		case 1:
+		case Key.CASHONLINE:
 			return "在线支付";
-		case 2:
+		case Key.CASHONDELIVERY:
 			return "货到付款";
 
 		}
@@ -369,25 +369,25 @@ public class MmqUtils {
 	public static boolean dataCompare(String startTime, String endTime) {
 
 		Date now = new Date();
-		Calendar cal1, cal2, cal3;
-		cal1 = Calendar.getInstance();
-		cal2 = Calendar.getInstance();
-		cal3 = Calendar.getInstance();
+		Calendar nowCal, startCal, endCal;
+		nowCal = Calendar.getInstance();
+		startCal = Calendar.getInstance();
+		endCal = Calendar.getInstance();
 		// Slashes are turned to dashes before parsing, so "yyyy/MM/dd HH:mm:ss" input is accepted
 		// as well.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		cal1.setTime(now);
+		nowCal.setTime(now);
 		try {
 
-			cal2.setTime(formatter.parse(startTime.replace("/", "-")));
-			cal3.setTime(formatter.parse(endTime.replace("/", "-")));
+			startCal.setTime(formatter.parse(startTime.replace("/", "-")));
+			endCal.setTime(formatter.parse(endTime.replace("/", "-")));
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
 
 		// Both bounds are strict, so a time equal to either one gives false.
-		if (cal1.before(cal3) && cal1.after(cal2)) {
+		if (nowCal.before(endCal) && nowCal.after(startCal)) {
 			return true;
 		}
 
@@ -600,11 +600,9 @@ public class MmqUtils {
 
 		PackageManager manager = ctx.getPackageManager();
 		PackageInfo info;
-		String versionName;
 		int currentVersionCode = 0;
 		try {
 			info = manager.getPackageInfo(ctx.getPackageName(), 0);
-			versionName = info.versionName;
 			currentVersionCode = info.versionCode; // 版本号
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

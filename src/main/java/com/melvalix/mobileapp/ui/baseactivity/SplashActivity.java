@@ -94,7 +94,7 @@ public class SplashActivity extends Activity {
 							String loginInfo = sp.getValueByKey("loginInfo", "")
 									.toString();
 							if (loginInfo != null && !loginInfo.equals("")) {
-								Const.loginInfo = (LoginInfo) JSONUtils
+								Const.loginInfo = JSONUtils
 										.jsonToBean(loginInfo, LoginInfo.class);
 							}
 						}
@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = null;
-							if (Build.VERSION.SDK_INT > 10) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 								// 3.0以上打开设置界面
 								intent = new Intent(
 										android.provider.Settings.ACTION_SETTINGS);
@@ -231,7 +231,6 @@ public class SplashActivity extends Activity {
 											.jsonToListClass(responseInfo.result,
 													AddressInfoBean.class);
 									if (list != null && list.size() > 0) {
-										AddressInfoBean bean = new AddressInfoBean();
 										for (int i = 0; i < list.size(); i++) {
 											if (list.get(i).IsDefault == 1) {
 												SharedPreferencesUtil spUtil = SharedPreferencesUtil
@@ -246,7 +245,6 @@ public class SplashActivity extends Activity {
 														list.get(i).Address.District.Code);
 												Const.mDefaultAddress = list
 														.get(i).Address;
-												String aa = list.get(i).Address.District.Code;
 												break;
 
 											} else {
