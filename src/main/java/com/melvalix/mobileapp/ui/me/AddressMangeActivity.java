@@ -36,7 +36,6 @@ import com.melvalix.mobileapp.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -151,7 +150,7 @@ public class AddressMangeActivity extends BaseActivity {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();
-									intent.putExtra("addressInfo", (Serializable) addressInfoList.get(position));
+									intent.putExtra("addressInfo", addressInfoList.get(position));
 									setResult(RESULT_OK, intent);
 									finish();
 								}
@@ -209,7 +208,7 @@ public class AddressMangeActivity extends BaseActivity {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								Intent intent = new Intent();
-								intent.putExtra("addressInfo", (Serializable) addressInfoList.get(position));
+								intent.putExtra("addressInfo", addressInfoList.get(position));
 								setResult(RESULT_OK, intent);
 								finish();
 							}
@@ -333,7 +332,7 @@ public class AddressMangeActivity extends BaseActivity {
 				public void onClick(View view) {
 					Intent intent = new Intent(context, AddAddressActivity.class);
 					intent.putExtra("isEdit", true);
-					intent.putExtra("addressInfo", (Serializable) addressInfoList.get(position));
+					intent.putExtra("addressInfo", addressInfoList.get(position));
 					if (isFromOrderSubmit) {
 						intent.putExtra("isLimit", true);
 						intent.putStringArrayListExtra("myAddressCodeList", myAddressCodeList);

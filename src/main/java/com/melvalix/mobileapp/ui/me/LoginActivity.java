@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
 							if (arg0.result == null || arg0.result.equals("")) {
 								ToastUtils.showToastLong(context, "用户名或密码错误");
 							} else {
-								LoginInfo bean = (LoginInfo) JSONUtils.jsonToBean(arg0.result, LoginInfo.class);
+								LoginInfo bean = JSONUtils.jsonToBean(arg0.result, LoginInfo.class);
 								if (bean != null && bean.getToken() != null && !bean.getToken().equals("")) {
 									if (bean.getStatus() == 4) {
 										ToastUtils.showToastLong(context, "审核未通过，请耐心等待");

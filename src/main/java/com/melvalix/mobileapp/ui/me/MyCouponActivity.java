@@ -132,7 +132,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	protected void processData(String result) {
-		CouponBean couponBean = (CouponBean) JSONUtils.jsonToBean(result, CouponBean.class );
+		CouponBean couponBean = JSONUtils.jsonToBean(result, CouponBean.class );
 		if(couponBean.UserCouponList!=null&&couponBean.UserCouponList.size()>0){
 			if(couponAdapter==null){
 				couponAdapter = new CouponAdapter(this,couponBean.UserCouponList);

@@ -170,7 +170,7 @@ public class MyInformationActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ProgressUtils.stopDialog();
 						if (responseInfo.result != null && !responseInfo.result.equals("")) {
-							userInfo = (UserInfoBean) JSONUtils.jsonToBean(
+							userInfo = JSONUtils.jsonToBean(
 									responseInfo.result, UserInfoBean.class);
 
 							et_me_myinfo_username.setText(userInfo.UserName);

@@ -280,7 +280,7 @@ public class RegistActivity extends BaseActivity{
                     if (responseInfo.result == null|| TextUtils.equals("", responseInfo.result)) {
                         ToastUtils.showToastShort(context, "注册失败，请重试");                        
                     }else {
-                        RegistResult registResult= (RegistResult)JSONUtils.jsonToBean(responseInfo.result, RegistResult.class);
+                        RegistResult registResult= JSONUtils.jsonToBean(responseInfo.result, RegistResult.class);
                         if (registResult.MessType ==0) {
                             String district = locationBean2.District.Code;                        
                             SharedPreferencesUtil.getInstance("key").saveInfo(Key.SP_FILTER_AREA_CODE, district);

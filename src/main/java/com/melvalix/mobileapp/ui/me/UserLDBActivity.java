@@ -126,7 +126,7 @@ public class UserLDBActivity extends BaseActivity {
 	}
 
 	protected void processLdbData(String result) {
-		LDBBean ldbBean = (LDBBean) JSONUtils.jsonToBean(result, LDBBean.class);
+		LDBBean ldbBean = JSONUtils.jsonToBean(result, LDBBean.class);
 		if (ldbBean == null||ldbBean.LDBShopUserBillList==null||ldbBean.LDBShopUserBillList.size()<=0) {
 			if (isClearData && ldbAdapter != null) {
 				ldbAdapter.clear();

@@ -144,7 +144,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 	 */
 	protected void processOrderItemInfo(String result) {
 		LogUtil.e(TAG, result);
-		orderItemDetailBean = (OrderItemDetailBean) JSONUtils.jsonToBean(result, OrderItemDetailBean.class);
+		orderItemDetailBean = JSONUtils.jsonToBean(result, OrderItemDetailBean.class);
 		if(orderItemDetailBean.OrderDetail!=null){
 			if(isSetResult){//如果修改过或者删除过当前数据会返回上一页面处理
 				data.putExtra("UPDATA_ONE_ORDER_DATA", result);//更新订单数据
@@ -322,7 +322,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ProgressUtils.stopDialog();
 						if(responseInfo.result!=null){
-							OrderPayCDKeyBean orderPayCDKeyBean = (OrderPayCDKeyBean) JSONUtils.jsonToBean(responseInfo.result, OrderPayCDKeyBean.class);
+							OrderPayCDKeyBean orderPayCDKeyBean = JSONUtils.jsonToBean(responseInfo.result, OrderPayCDKeyBean.class);
 							Log.e("hello","支付序列号："+orderPayCDKeyBean.OrderPayIdValid);
 							ALiPay aliPay = new ALiPay(UserOrderItemInfoActivity.this);
 							aliPay.pay(orderPayCDKeyBean.OrderPayIdValid, MmqUtils.getFormatPrice(orderPayCDKeyBean.OrderPayPrice));
@@ -349,7 +349,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						ProgressUtils.stopDialog();
 						if(responseInfo.result!=null){
-							OrderPayCDKeyBean orderPayCDKeyBean = (OrderPayCDKeyBean) JSONUtils.jsonToBean(responseInfo.result, OrderPayCDKeyBean.class);
+							OrderPayCDKeyBean orderPayCDKeyBean = JSONUtils.jsonToBean(responseInfo.result, OrderPayCDKeyBean.class);
 							
 							//调用微信支付，金额以分为单位
 							WXPay wxPay = new WXPay(UserOrderItemInfoActivity.this);
@@ -405,7 +405,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ProgressUtils.stopDialog();
 				LogUtil.e(TAG, responseInfo.result);
-				ResultBean resultBean = (ResultBean) JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
+				ResultBean resultBean = JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
 				if(resultBean.Result){
 					ToastUtils.showToastShort(UserOrderItemInfoActivity.this, "取消订单成功");
 					isSetResult  = true;

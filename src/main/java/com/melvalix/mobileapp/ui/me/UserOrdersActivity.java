@@ -163,7 +163,7 @@ public class UserOrdersActivity extends BaseActivity {
 	protected void processOrderData(String json) {
 		// A null result, null list or empty list only shows a toast. The adapter, its rows and
 		// hasMore keep their previous state.
-		OrderListDetail orderDetail = (OrderListDetail) JSONUtils.jsonToBean(json, OrderListDetail.class);
+		OrderListDetail orderDetail = JSONUtils.jsonToBean(json, OrderListDetail.class);
 		if (orderDetail != null && orderDetail.OrderList != null && orderDetail.OrderList.size() > 0) {
 			// The first non-empty page becomes the adapter's list directly. isAddDataList and
 			// isAdapterClear are cleared so the same page is neither appended a second time nor
@@ -366,7 +366,7 @@ public class UserOrdersActivity extends BaseActivity {
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										ProgressUtils.stopDialog();
 										if (responseInfo.result != null) {
-											OrderPayCDKeyBean cdKeyBean = (OrderPayCDKeyBean) JSONUtils.jsonToBean(
+											OrderPayCDKeyBean cdKeyBean = JSONUtils.jsonToBean(
 													responseInfo.result, OrderPayCDKeyBean.class);
 											// An empty OrderPayIdValid is treated as already paid,
 											// so this order is reloaded instead of opening Alipay.
@@ -409,7 +409,7 @@ public class UserOrdersActivity extends BaseActivity {
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										ProgressUtils.stopDialog();
 										if (responseInfo.result != null) {
-											OrderPayCDKeyBean cdKeyBean = (OrderPayCDKeyBean) JSONUtils.jsonToBean(
+											OrderPayCDKeyBean cdKeyBean = JSONUtils.jsonToBean(
 													responseInfo.result, OrderPayCDKeyBean.class);
 											// Same rule as the Alipay branch: an empty pay ID
 											// means the order is reloaded and no payment is
@@ -535,7 +535,7 @@ public class UserOrdersActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					ProgressUtils.stopDialog();
 					LogUtil.e(TAG, responseInfo.result);
-					ResultBean resultBean = (ResultBean) JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
+					ResultBean resultBean = JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
 					if (resultBean.Result) {
 						ToastUtils.showToastShort(mContext, "请到购物车继续下单");
 					} else {
@@ -580,7 +580,7 @@ public class UserOrdersActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) { 
 					ProgressUtils.stopDialog();
 					LogUtil.e(TAG, responseInfo.result);
-					ResultBean resultBean = (ResultBean) JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
+					ResultBean resultBean = JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
 					if (resultBean.Result) {
 						ToastUtils.showToastShort(UserOrdersActivity.this, "取消订单成功");
 						// Both outcomes reload this order so the row shows the server's current
@@ -634,7 +634,7 @@ public class UserOrdersActivity extends BaseActivity {
 		 */
 
 		protected void upData(String json) {
-			OrderItemDetailBean orderItemDetailBean = (OrderItemDetailBean) JSONUtils.jsonToBean(json,
+			OrderItemDetailBean orderItemDetailBean = JSONUtils.jsonToBean(json,
 					OrderItemDetailBean.class);
 			// Replaces the row stored in the adapter's position field by the last pay, cancel or
 			// detail click. The list length does not change.
@@ -717,7 +717,7 @@ public class UserOrdersActivity extends BaseActivity {
 			// 更新订单状态（获取数据）
 			String orderDataString = data.getStringExtra("UPDATA_ONE_ORDER_DATA");
 			if (position != -1) {
-				OrderItemDetailBean orderItemDetailBean = (OrderItemDetailBean) JSONUtils.jsonToBean(orderDataString,
+				OrderItemDetailBean orderItemDetailBean = JSONUtils.jsonToBean(orderDataString,
 						OrderItemDetailBean.class);
 				this.orderAdapter.mDataList.set(position, orderItemDetailBean.OrderDetail);
 				// 通知adapter
