@@ -57,8 +57,8 @@ public class LoginActivity extends BaseActivity {
 	private Context context = this;
 	private String comeFrom,isFrom;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		View rootV = inflater.inflate(R.layout.activity_me_login, null);
 		ViewUtils.inject(this, rootV);
 		addBodyView(rootV);
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
 		et_login_username.setText(util.getValueByKey("userPhone", "").toString());
 		isFrom = getIntent().getStringExtra("isFrom");
 		comeFrom = getIntent().getStringExtra("come_from");
-		btn_login_getcode.onCreate(arg0);
+		btn_login_getcode.onCreate(savedInstanceState);
 		btn_login_getcode.setLenght(60000L);
 		if (isMobileNO(et_login_username.getText().toString().trim())) {
 			btn_login_getcode.setText("获取验证码");
@@ -126,13 +126,13 @@ public class LoginActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ProgressUtils.stopDialog();
-				if (arg0.result == null || TextUtils.equals("", arg0.result)) {
+				if (responseInfo.result == null || TextUtils.equals("", responseInfo.result)) {
 					ToastUtils.showToastShort(context, "获取验证码失败，请重新获取");
 					return;
 				}
-				HashMap<String, Object> map = (HashMap<String, Object>) JSONUtils.jsonToMap(arg0.result);
+				HashMap<String, Object> map = (HashMap<String, Object>) JSONUtils.jsonToMap(responseInfo.result);
 				boolean result = (Boolean) map.get("Result");
 				if (result) {
 					ToastUtils.showToastShort(context, "获取验证码成功，请注意查收");
@@ -180,12 +180,12 @@ public class LoginActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							ProgressUtils.stopDialog();
-							if (arg0.result == null || arg0.result.equals("")) {
+							if (responseInfo.result == null || responseInfo.result.equals("")) {
 								ToastUtils.showToastLong(context, "用户名或密码错误");
 							} else {
-								LoginInfo bean = JSONUtils.jsonToBean(arg0.result, LoginInfo.class);
+								LoginInfo bean = JSONUtils.jsonToBean(responseInfo.result, LoginInfo.class);
 								if (bean != null && bean.getToken() != null && !bean.getToken().equals("")) {
 									if (bean.getStatus() == 4) {
 										ToastUtils.showToastLong(context, "审核未通过，请耐心等待");
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
 										reqDefaultAddr();
 										SharedPreferencesUtil sharedPreferencesUtil = SharedPreferencesUtil
 												.getInstance("login_info");
-										sharedPreferencesUtil.saveInfo("loginInfo", arg0.result);
+										sharedPreferencesUtil.saveInfo("loginInfo", responseInfo.result);
 										sharedPreferencesUtil.saveInfo("userPhone",
 												et_login_username.getText().toString());
 									}
@@ -244,11 +244,11 @@ public class LoginActivity extends BaseActivity {
 		NetUtils.postRequest("https://apiapp.mall.example/UserInfo/User.Info.DeliveryAddress.Get", map,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						if (arg0.result != null) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (responseInfo.result != null) {
 							String filterCode = "";
 							ArrayList<AddressInfoBean> list = (ArrayList<AddressInfoBean>) JSONUtils
-									.jsonToListClass(arg0.result, AddressInfoBean.class);
+									.jsonToListClass(responseInfo.result, AddressInfoBean.class);
 							if (null != list && list.size() > 0) {
 								AddressInfoBean addressInfoBean = new AddressInfoBean();
 								for (int i = 0; i < list.size(); i++) {

@@ -453,9 +453,9 @@ public class RegistActivity extends BaseActivity{
         sp_me_regist_province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
-                provinceSelected = arrayList.get(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view,
+                    int position, long id) {
+                provinceSelected = arrayList.get(position);
                 Const.mAddress = provinceSelected;
             }
 
