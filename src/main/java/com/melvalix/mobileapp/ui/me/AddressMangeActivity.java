@@ -133,13 +133,13 @@ public class AddressMangeActivity extends BaseActivity {
 					if (responseInfo.result != null) {
 						addressInfoList = JSONUtils.jsonToListClass(responseInfo.result, AddressInfoBean.class);
 						if (addressInfoList.size() > 0) {
-							AddressInfoBean goodsListBean = new AddressInfoBean();
+							AddressInfoBean defaultAddress = new AddressInfoBean();
 							// 将默认地址移到列表首位
 							for (int i = 0; i < addressInfoList.size(); i++) {
 								if (addressInfoList.get(i).IsDefault == 1) {
-									goodsListBean = addressInfoList.get(i);
+									defaultAddress = addressInfoList.get(i);
 									addressInfoList.remove(i);
-									addressInfoList.add(0, goodsListBean);
+									addressInfoList.add(0, defaultAddress);
 									break;
 								}
 							}
@@ -188,13 +188,13 @@ public class AddressMangeActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (responseInfo.result != null) {
 						addressInfoList = JSONUtils.jsonToListClass(responseInfo.result, AddressInfoBean.class);
-						AddressInfoBean goodsListBean = new AddressInfoBean();
+						AddressInfoBean defaultAddress = new AddressInfoBean();
 						// 将默认地址移到列表首位
 						for (int i = 0; i < addressInfoList.size(); i++) {
 							if (addressInfoList.get(i).IsDefault == 1) {
-								goodsListBean = addressInfoList.get(i);
+								defaultAddress = addressInfoList.get(i);
 								addressInfoList.remove(i);
-								addressInfoList.add(0, goodsListBean);
+								addressInfoList.add(0, defaultAddress);
 								break;
 							}
 						}

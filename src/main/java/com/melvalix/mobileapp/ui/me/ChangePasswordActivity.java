@@ -51,7 +51,7 @@ public class ChangePasswordActivity extends BaseActivity {
 	 * @param v
 	 */
 	@OnClick(R.id.btn_login_en)
-	private void regist(View v) {
+	private void changePassword(View v) {
 		if (et_change_password_old.getText().toString().trim().equals("")) {
 			et_change_password_old.requestFocus();
 			et_change_password_old.setError("请输入原始密码");

@@ -151,7 +151,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 	 * @param view
 	 */
 	@OnClick(R.id.btn_forgot_password_reset_finish)
-	private void regist(View view){
+	private void resetPassword(View view){
 	    if(et_forgot_password_phone.getText().toString().trim().equals("")){
 			et_forgot_password_phone.requestFocus();
 			et_forgot_password_phone.setError("请输入手机号");
@@ -224,11 +224,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 	 */
 	private int getRandomCode() {
 		Random r = new SecureRandom();
-		int system = r.nextInt(10000);
-		while (String.valueOf(system).length() < 4) {
-			system = r.nextInt(10000);
+		int code = r.nextInt(10000);
+		while (String.valueOf(code).length() < 4) {
+			code = r.nextInt(10000);
 		}
-		return system;
+		return code;
 	}
 	
 	/**

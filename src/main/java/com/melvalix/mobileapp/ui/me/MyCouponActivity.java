@@ -189,11 +189,11 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 改变状态
 	 */
-	private void selectTv(boolean tv, boolean tv1, boolean tv2) {
+	private void selectTv(boolean used, boolean unused, boolean expired) {
 
-		tv_used.setSelected(tv);
-		tv_unused.setSelected(tv1);
-		tv_expired.setSelected(tv2);
+		tv_used.setSelected(used);
+		tv_unused.setSelected(unused);
+		tv_expired.setSelected(expired);
 
 	}
 

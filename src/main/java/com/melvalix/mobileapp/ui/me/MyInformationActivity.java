@@ -349,8 +349,8 @@ public class MyInformationActivity extends BaseActivity {
 				extendName=".jpg";
 				try {
 					bitmap = ImageTools.compressImage(Environment.getExternalStorageDirectory()+"/image.jpg", 1600);
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 				tempBitmap = ImageTools.imageZoom(bitmap,1024);
@@ -380,8 +380,8 @@ public class MyInformationActivity extends BaseActivity {
 				Bitmap bitmap2 = null;
 				try {
 					bitmap2 = ImageTools.compressImage(img_path, 1600);
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 
 				tempBitmap = ImageTools.imageZoom(bitmap2,1024);
