@@ -422,10 +422,9 @@ public class AddressMangeActivity extends BaseActivity {
 	 * @return
 	 */
 	private String getAddressString(int pos) {
-		String str = addressInfoList.get(pos).Address.City.Name//
+		return addressInfoList.get(pos).Address.City.Name//
 				+ addressInfoList.get(pos).Address.Area.Name//
 				+ addressInfoList.get(pos).Address.District.Name//
 				+ addressInfoList.get(pos).Address.locationdetail;
-		return str;
 	}
 }

@@ -65,8 +65,7 @@ public class LoginActivity extends BaseActivity {
 		setBaseTitleBackInVisible();
 		setBaseTitle("登录");
 		MeFragment.isCheckUserInfo = true;
-		SharedPreferencesUtil util = SharedPreferencesUtil.getInstance("login_info");
-		et_login_username.setText(util.getValueByKey("userPhone", "").toString());
+		et_login_username.setText(SharedPreferencesUtil.getInstance("login_info").getValueByKey("userPhone", "").toString());
 		isFrom = getIntent().getStringExtra("isFrom");
 		comeFrom = getIntent().getStringExtra("come_from");
 		btn_login_getcode.onCreate(savedInstanceState);
@@ -103,8 +102,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	@OnClick(R.id.btn_login_getcode)
 	private void getCode(View v){
-		int code = getRandomCode();
-		String tempCode = String.valueOf(code);
+		String tempCode = String.valueOf(getRandomCode());
 		SMSCodeBean.setSMScode(tempCode);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		ArrayList<Object> listPhone = new ArrayList<Object>();
@@ -253,8 +251,7 @@ public class LoginActivity extends BaseActivity {
 								AddressInfoBean addressInfoBean = new AddressInfoBean();
 								for (int i = 0; i < list.size(); i++) {
 									if (1 == list.get(i).IsDefault) {
-										SharedPreferencesUtil u = SharedPreferencesUtil.getInstance("key");
-										u.saveInfo(Key.SP_DEFAULT_ADDR, JSONUtils.objectToJson(list.get(i).Address));
+										SharedPreferencesUtil.getInstance("key").saveInfo(Key.SP_DEFAULT_ADDR, JSONUtils.objectToJson(list.get(i).Address));
 										SharedPreferencesUtil.getInstance("key").saveInfo(Key.SP_FILTER_AREA_CODE,
 												list.get(i).Address.District.Code);
 										Const.mDefaultAddress = list.get(i).Address;

@@ -282,8 +282,7 @@ public class RegistActivity extends BaseActivity{
                     }else {
                         RegistResult registResult= JSONUtils.jsonToBean(responseInfo.result, RegistResult.class);
                         if (registResult.MessType ==0) {
-                            String district = locationBean2.District.Code;                        
-                            SharedPreferencesUtil.getInstance("key").saveInfo(Key.SP_FILTER_AREA_CODE, district);
+                            SharedPreferencesUtil.getInstance("key").saveInfo(Key.SP_FILTER_AREA_CODE, locationBean2.District.Code);
                             final MMQDialog.Builder builder = new MMQDialog.Builder(RegistActivity.this);
                             builder.setTitle("提示");
                             builder.setMessage("注册成功，请登录！");
