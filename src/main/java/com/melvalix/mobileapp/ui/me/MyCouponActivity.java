@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.melvalix.mobileapp.R;
 import com.melvalix.mobileapp.bean.CouponBean;
+import com.melvalix.mobileapp.global.Const;
 import com.melvalix.mobileapp.ui.base.SimpleAdapter;
 import com.melvalix.mobileapp.ui.baseactivity.BaseActivity;
 import com.melvalix.mobileapp.utils.JSONUtils;
@@ -46,7 +47,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
 	private View view;
 	private CouponAdapter couponAdapter;
-	private int Status=10;
+	private int Status=CouponState.UnUse;
 	private int currentPage=1;
 	private boolean hasMore =true;
 	private boolean isClear=false;
@@ -95,7 +96,7 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 		params.put("BeginTime", "");
 		params.put("CurrentPage", currentPage);
 		params.put("EndTime", "2050/12/12");
-		params.put("PageSize", 10);
+		params.put("PageSize", Const.PAGE_SIZE);
 		params.put("SecureData", MmqUtils.getBaseSecure("获取用户优惠券", "获取用户优惠券"));
 		params.put("ShopName", "");
 		params.put("Status", Status);
@@ -168,17 +169,17 @@ public class MyCouponActivity extends BaseActivity implements View.OnClickListen
 
 		switch (id) {
 		case R.id.tv_unused:
-			Status = 10;
+			Status = CouponState.UnUse;
 			selectTv(false, true, false);
 			loadCouponData();
 			break;
 		case R.id.tv_used:
-			Status = 20;
+			Status = CouponState.Used;
 			selectTv(true, false, false);
 			loadCouponData();
 			break;
 		case R.id.tv_expired:
-			Status = 100;
+			Status = CouponState.Overdue;
 			selectTv(false, false, true);
 			loadCouponData();
 			break;

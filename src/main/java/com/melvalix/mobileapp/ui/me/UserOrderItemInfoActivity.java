@@ -21,6 +21,7 @@ import com.melvalix.mobileapp.bean.OrderDetailBean;
 import com.melvalix.mobileapp.bean.OrderItemDetailBean;
 import com.melvalix.mobileapp.bean.OrderPayCDKeyBean;
 import com.melvalix.mobileapp.bean.ResultBean;
+import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.ui.baseactivity.BaseActivity;
 import com.melvalix.mobileapp.ui.shoppingcart.alipay.ALiPay;
 import com.melvalix.mobileapp.ui.shoppingcart.wxpay.WXPay;
@@ -149,7 +150,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 			if(isSetResult){//如果修改过或者删除过当前数据会返回上一页面处理
 				data.putExtra("UPDATA_ONE_ORDER_DATA", result);//更新订单数据
 				data.putExtra("POSITION", come_position);//更新订单位置
-				setResult(100, data);
+				setResult(Key.RESULT_OK_CODE, data);
 				isSetResult = false;
 			}
 			if(orderItemDetailBean.OrderDetail.OrderFlowStatus==51 || orderItemDetailBean.OrderDetail.OrderFlowStatus==50 || orderItemDetailBean.OrderDetail.OrderFlowStatus==52){
@@ -309,7 +310,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 			}
 			break;
 		case R.id.btn_pay://立即支付
-			if(orderItemDetailBean.OrderDetail.PayMathod==3){//支付宝支付
+			if(orderItemDetailBean.OrderDetail.PayMathod==Key.ALIPAY){//支付宝支付
 				ArrayList<Integer> orderIdList = new ArrayList<Integer>();
 				orderIdList.add(orderItemDetailBean.OrderDetail.OrderID);
 				HashMap<String, Object> params = new HashMap<String, Object>();
@@ -335,7 +336,7 @@ public class UserOrderItemInfoActivity extends BaseActivity implements View.OnCl
 						ToastUtils.showToastLong(UserOrderItemInfoActivity.this, "订单支付失败");
 					}
 				});
-			}else if(orderItemDetailBean.OrderDetail.PayMathod==5){//微信支付
+			}else if(orderItemDetailBean.OrderDetail.PayMathod==Key.WX){//微信支付
 				
 				ArrayList<Integer> orderIdList = new ArrayList<Integer>();
 				orderIdList.add(orderItemDetailBean.OrderDetail.OrderID);

@@ -25,6 +25,7 @@ import com.melvalix.mobileapp.bean.OrderListDetail;
 import com.melvalix.mobileapp.bean.OrderPayCDKeyBean;
 import com.melvalix.mobileapp.bean.ResultBean;
 import com.melvalix.mobileapp.global.Const;
+import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.ui.baseactivity.BaseActivity;
 import com.melvalix.mobileapp.ui.shoppingcart.ShoppingcartFragment;
 import com.melvalix.mobileapp.ui.shoppingcart.alipay.ALiPay;
@@ -127,7 +128,7 @@ public class UserOrdersActivity extends BaseActivity {
 			params.put("OrderPayStatus", orderPayType);
 			params.put("OrderSourcePlatforms", 1);
 			params.put("OrderStatus", orderType);
-			params.put("PageSize", 10);
+			params.put("PageSize", Const.PAGE_SIZE);
 			params.put("SecureData", MmqUtils.getBaseSecure("获取用户订单", "获取用户订单"));// SecureData
 			params.put("SerachConditionsValue", "");
 			
@@ -344,7 +345,7 @@ public class UserOrdersActivity extends BaseActivity {
 					// 设置选中的position，支付成功后刷新该条订单
 					OrderAdapter.this.position = position;
 					// 此处判断支付宝or微信
-					if (mOrderDetail.PayMathod == 3) {
+					if (mOrderDetail.PayMathod == Key.ALIPAY) {
 					
 						// 设置数组
 						ArrayList<Integer> arrayList = new ArrayList<Integer>();
@@ -390,7 +391,7 @@ public class UserOrdersActivity extends BaseActivity {
 										ToastUtils.showToastLong(UserOrdersActivity.this, "订单支付失败");
 									}
 								});
-					} else if (mOrderDetail.PayMathod == 5) {
+					} else if (mOrderDetail.PayMathod == Key.WX) {
 						// 支持微信支付
 						// 设置数组
 						ArrayList<Integer> arrayList = new ArrayList<Integer>();
@@ -495,7 +496,7 @@ public class UserOrdersActivity extends BaseActivity {
 							intent.putExtra("POSITION", position);
 							intent.putExtra("SHOPNAME", mOrderDetail.ShopName);
 							// onActivityResult checks only result code 100, not this request code.
-							startActivityForResult(intent, 110);
+							startActivityForResult(intent, Key.REQUESTCODE);
 						}
 					});
 
@@ -711,7 +712,7 @@ public class UserOrdersActivity extends BaseActivity {
 
 		// Result code 100 means the detail screen changed one order. The -1 default means no
 		// position came back, and then nothing is replaced.
-		if (resultCode == 100) {
+		if (resultCode == Key.RESULT_OK_CODE) {
 			// 从订单详情返回，刷新该条订单
 			int position = data.getIntExtra("POSITION", -1);
 			// 更新订单状态（获取数据）
