@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Adding and editing a delivery address (jobs 50, 51), with the checks the form makes. */
+/** Adding and editing a delivery address, with the checks the form makes. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAddressActivityTest {
 

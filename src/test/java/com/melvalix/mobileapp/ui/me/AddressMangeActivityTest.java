@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My delivery addresses (jobs 49, 52, 53): the list, deleting one, setting the default. */
+/** My delivery addresses: the list, deleting one, setting the default. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressMangeActivityTest {
 

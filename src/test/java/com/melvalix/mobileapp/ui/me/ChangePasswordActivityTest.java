@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 42: changing the password, then logging in again. */
+/** Changing the password, then logging in again. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 41: resetting a forgotten password with the SMS code. */
+/** Resetting a forgotten password with the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 

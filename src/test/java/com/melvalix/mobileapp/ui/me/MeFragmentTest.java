@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The me tab: its entries (those that need a login ask for it) and job 57, the settings screen behind its title button. */
+/** The me tab: its entries (those that need a login ask for it) and the settings screen behind its title button. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** My coupons by state (job 54). */
+/** My coupons by state. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 43: my information, shown from the server, edited with an ID-card photo and saved. */
+/** My information, shown from the server, edited with an ID-card photo and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInformationActivityTest {
 

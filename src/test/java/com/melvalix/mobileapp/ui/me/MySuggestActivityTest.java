@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 56: sending a suggestion. */
+/** Sending a suggestion. */
 @RunWith(RobolectricTestRunner.class)
 public class MySuggestActivityTest {
 

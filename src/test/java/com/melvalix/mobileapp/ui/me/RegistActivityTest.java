@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 40: registering a shop account with the picture code, the SMS code and the region wheels. */
+/** Registering a shop account with the picture code, the SMS code and the region wheels. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 

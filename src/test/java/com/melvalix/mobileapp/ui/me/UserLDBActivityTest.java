@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** My coin (LDB) bill (job 55). */
+/** My coin (LDB) bill. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLDBActivityTest {
 

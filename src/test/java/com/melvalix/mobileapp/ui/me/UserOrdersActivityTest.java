@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My orders (jobs 44 to 48): listed by state, paged, their detail, paying, cancelling and buying again. */
+/** My orders: listed by state, paged, their detail, paying, cancelling and buying again. */
 @RunWith(RobolectricTestRunner.class)
 public class UserOrdersActivityTest {
 
