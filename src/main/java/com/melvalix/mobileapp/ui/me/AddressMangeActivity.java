@@ -36,7 +36,6 @@ import com.melvalix.mobileapp.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,13 +133,13 @@ public class AddressMangeActivity extends BaseActivity {
 					if (responseInfo.result != null) {
 						addressInfoList = JSONUtils.jsonToListClass(responseInfo.result, AddressInfoBean.class);
 						if (addressInfoList.size() > 0) {
-							AddressInfoBean goodsListBean = new AddressInfoBean();
+							AddressInfoBean defaultAddress = new AddressInfoBean();
 							// 将默认地址移到列表首位
 							for (int i = 0; i < addressInfoList.size(); i++) {
 								if (addressInfoList.get(i).IsDefault == 1) {
-									goodsListBean = addressInfoList.get(i);
+									defaultAddress = addressInfoList.get(i);
 									addressInfoList.remove(i);
-									addressInfoList.add(0, goodsListBean);
+									addressInfoList.add(0, defaultAddress);
 									break;
 								}
 							}
@@ -151,7 +150,7 @@ public class AddressMangeActivity extends BaseActivity {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent = new Intent();
-									intent.putExtra("addressInfo", (Serializable) addressInfoList.get(position));
+									intent.putExtra("addressInfo", addressInfoList.get(position));
 									setResult(RESULT_OK, intent);
 									finish();
 								}
@@ -189,13 +188,13 @@ public class AddressMangeActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (responseInfo.result != null) {
 						addressInfoList = JSONUtils.jsonToListClass(responseInfo.result, AddressInfoBean.class);
-						AddressInfoBean goodsListBean = new AddressInfoBean();
+						AddressInfoBean defaultAddress = new AddressInfoBean();
 						// 将默认地址移到列表首位
 						for (int i = 0; i < addressInfoList.size(); i++) {
 							if (addressInfoList.get(i).IsDefault == 1) {
-								goodsListBean = addressInfoList.get(i);
+								defaultAddress = addressInfoList.get(i);
 								addressInfoList.remove(i);
-								addressInfoList.add(0, goodsListBean);
+								addressInfoList.add(0, defaultAddress);
 								break;
 							}
 						}
@@ -209,7 +208,7 @@ public class AddressMangeActivity extends BaseActivity {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								Intent intent = new Intent();
-								intent.putExtra("addressInfo", (Serializable) addressInfoList.get(position));
+								intent.putExtra("addressInfo", addressInfoList.get(position));
 								setResult(RESULT_OK, intent);
 								finish();
 							}
@@ -333,7 +332,7 @@ public class AddressMangeActivity extends BaseActivity {
 				public void onClick(View view) {
 					Intent intent = new Intent(context, AddAddressActivity.class);
 					intent.putExtra("isEdit", true);
-					intent.putExtra("addressInfo", (Serializable) addressInfoList.get(position));
+					intent.putExtra("addressInfo", addressInfoList.get(position));
 					if (isFromOrderSubmit) {
 						intent.putExtra("isLimit", true);
 						intent.putStringArrayListExtra("myAddressCodeList", myAddressCodeList);
@@ -423,10 +422,9 @@ public class AddressMangeActivity extends BaseActivity {
 	 * @return
 	 */
 	private String getAddressString(int pos) {
-		String str = addressInfoList.get(pos).Address.City.Name//
+		return addressInfoList.get(pos).Address.City.Name//
 				+ addressInfoList.get(pos).Address.Area.Name//
 				+ addressInfoList.get(pos).Address.District.Name//
 				+ addressInfoList.get(pos).Address.locationdetail;
-		return str;
 	}
 }

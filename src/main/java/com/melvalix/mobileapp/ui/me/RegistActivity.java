@@ -280,10 +280,9 @@ public class RegistActivity extends BaseActivity{
                     if (responseInfo.result == null|| TextUtils.equals("", responseInfo.result)) {
                         ToastUtils.showToastShort(context, "注册失败，请重试");                        
                     }else {
-                        RegistResult registResult= (RegistResult)JSONUtils.jsonToBean(responseInfo.result, RegistResult.class);
+                        RegistResult registResult= JSONUtils.jsonToBean(responseInfo.result, RegistResult.class);
                         if (registResult.MessType ==0) {
-                            String district = locationBean2.District.Code;                        
-                            SharedPreferencesUtil.getInstance("key").saveInfo(Key.SP_FILTER_AREA_CODE, district);
+                            SharedPreferencesUtil.getInstance("key").saveInfo(Key.SP_FILTER_AREA_CODE, locationBean2.District.Code);
                             final MMQDialog.Builder builder = new MMQDialog.Builder(RegistActivity.this);
                             builder.setTitle("提示");
                             builder.setMessage("注册成功，请登录！");
@@ -453,9 +452,9 @@ public class RegistActivity extends BaseActivity{
         sp_me_regist_province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
-                provinceSelected = arrayList.get(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view,
+                    int position, long id) {
+                provinceSelected = arrayList.get(position);
                 Const.mAddress = provinceSelected;
             }
 

@@ -25,6 +25,7 @@ import com.melvalix.mobileapp.bean.OrderListDetail;
 import com.melvalix.mobileapp.bean.OrderPayCDKeyBean;
 import com.melvalix.mobileapp.bean.ResultBean;
 import com.melvalix.mobileapp.global.Const;
+import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.ui.baseactivity.BaseActivity;
 import com.melvalix.mobileapp.ui.shoppingcart.ShoppingcartFragment;
 import com.melvalix.mobileapp.ui.shoppingcart.alipay.ALiPay;
@@ -127,7 +128,7 @@ public class UserOrdersActivity extends BaseActivity {
 			params.put("OrderPayStatus", orderPayType);
 			params.put("OrderSourcePlatforms", 1);
 			params.put("OrderStatus", orderType);
-			params.put("PageSize", 10);
+			params.put("PageSize", Const.PAGE_SIZE);
 			params.put("SecureData", MmqUtils.getBaseSecure("获取用户订单", "获取用户订单"));// SecureData
 			params.put("SerachConditionsValue", "");
 			
@@ -163,7 +164,7 @@ public class UserOrdersActivity extends BaseActivity {
 	protected void processOrderData(String json) {
 		// A null result, null list or empty list only shows a toast. The adapter, its rows and
 		// hasMore keep their previous state.
-		OrderListDetail orderDetail = (OrderListDetail) JSONUtils.jsonToBean(json, OrderListDetail.class);
+		OrderListDetail orderDetail = JSONUtils.jsonToBean(json, OrderListDetail.class);
 		if (orderDetail != null && orderDetail.OrderList != null && orderDetail.OrderList.size() > 0) {
 			// The first non-empty page becomes the adapter's list directly. isAddDataList and
 			// isAdapterClear are cleared so the same page is neither appended a second time nor
@@ -344,7 +345,7 @@ public class UserOrdersActivity extends BaseActivity {
 					// 设置选中的position，支付成功后刷新该条订单
 					OrderAdapter.this.position = position;
 					// 此处判断支付宝or微信
-					if (mOrderDetail.PayMathod == 3) {
+					if (mOrderDetail.PayMathod == Key.ALIPAY) {
 					
 						// 设置数组
 						ArrayList<Integer> arrayList = new ArrayList<Integer>();
@@ -366,7 +367,7 @@ public class UserOrdersActivity extends BaseActivity {
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										ProgressUtils.stopDialog();
 										if (responseInfo.result != null) {
-											OrderPayCDKeyBean cdKeyBean = (OrderPayCDKeyBean) JSONUtils.jsonToBean(
+											OrderPayCDKeyBean cdKeyBean = JSONUtils.jsonToBean(
 													responseInfo.result, OrderPayCDKeyBean.class);
 											// An empty OrderPayIdValid is treated as already paid,
 											// so this order is reloaded instead of opening Alipay.
@@ -390,7 +391,7 @@ public class UserOrdersActivity extends BaseActivity {
 										ToastUtils.showToastLong(UserOrdersActivity.this, "订单支付失败");
 									}
 								});
-					} else if (mOrderDetail.PayMathod == 5) {
+					} else if (mOrderDetail.PayMathod == Key.WX) {
 						// 支持微信支付
 						// 设置数组
 						ArrayList<Integer> arrayList = new ArrayList<Integer>();
@@ -409,7 +410,7 @@ public class UserOrdersActivity extends BaseActivity {
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										ProgressUtils.stopDialog();
 										if (responseInfo.result != null) {
-											OrderPayCDKeyBean cdKeyBean = (OrderPayCDKeyBean) JSONUtils.jsonToBean(
+											OrderPayCDKeyBean cdKeyBean = JSONUtils.jsonToBean(
 													responseInfo.result, OrderPayCDKeyBean.class);
 											// Same rule as the Alipay branch: an empty pay ID
 											// means the order is reloaded and no payment is
@@ -495,7 +496,7 @@ public class UserOrdersActivity extends BaseActivity {
 							intent.putExtra("POSITION", position);
 							intent.putExtra("SHOPNAME", mOrderDetail.ShopName);
 							// onActivityResult checks only result code 100, not this request code.
-							startActivityForResult(intent, 110);
+							startActivityForResult(intent, Key.REQUESTCODE);
 						}
 					});
 
@@ -535,7 +536,7 @@ public class UserOrdersActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					ProgressUtils.stopDialog();
 					LogUtil.e(TAG, responseInfo.result);
-					ResultBean resultBean = (ResultBean) JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
+					ResultBean resultBean = JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
 					if (resultBean.Result) {
 						ToastUtils.showToastShort(mContext, "请到购物车继续下单");
 					} else {
@@ -580,7 +581,7 @@ public class UserOrdersActivity extends BaseActivity {
 				public void onSuccess(ResponseInfo<String> responseInfo) { 
 					ProgressUtils.stopDialog();
 					LogUtil.e(TAG, responseInfo.result);
-					ResultBean resultBean = (ResultBean) JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
+					ResultBean resultBean = JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
 					if (resultBean.Result) {
 						ToastUtils.showToastShort(UserOrdersActivity.this, "取消订单成功");
 						// Both outcomes reload this order so the row shows the server's current
@@ -634,7 +635,7 @@ public class UserOrdersActivity extends BaseActivity {
 		 */
 
 		protected void upData(String json) {
-			OrderItemDetailBean orderItemDetailBean = (OrderItemDetailBean) JSONUtils.jsonToBean(json,
+			OrderItemDetailBean orderItemDetailBean = JSONUtils.jsonToBean(json,
 					OrderItemDetailBean.class);
 			// Replaces the row stored in the adapter's position field by the last pay, cancel or
 			// detail click. The list length does not change.
@@ -711,13 +712,13 @@ public class UserOrdersActivity extends BaseActivity {
 
 		// Result code 100 means the detail screen changed one order. The -1 default means no
 		// position came back, and then nothing is replaced.
-		if (resultCode == 100) {
+		if (resultCode == Key.RESULT_OK_CODE) {
 			// 从订单详情返回，刷新该条订单
 			int position = data.getIntExtra("POSITION", -1);
 			// 更新订单状态（获取数据）
 			String orderDataString = data.getStringExtra("UPDATA_ONE_ORDER_DATA");
 			if (position != -1) {
-				OrderItemDetailBean orderItemDetailBean = (OrderItemDetailBean) JSONUtils.jsonToBean(orderDataString,
+				OrderItemDetailBean orderItemDetailBean = JSONUtils.jsonToBean(orderDataString,
 						OrderItemDetailBean.class);
 				this.orderAdapter.mDataList.set(position, orderItemDetailBean.OrderDetail);
 				// 通知adapter
