@@ -174,7 +174,7 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					ProgressUtils.stopDialog();
 					if (responseInfo.result != null) {
-						cartShopListData = (CartShopListData) JSONUtils.jsonToBean(responseInfo.result,CartShopListData.class);
+						cartShopListData = JSONUtils.jsonToBean(responseInfo.result,CartShopListData.class);
 						if(cartShopListData.OrderList==null){
 							ToastUtils.showToastShort(getActivity(),"购物车暂无商品");
 							if (cartAdapter != null) {
@@ -228,7 +228,7 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if(responseInfo.result!=null){
-						cartShopListData = (CartShopListData) JSONUtils.jsonToBean(responseInfo.result,CartShopListData.class);
+						cartShopListData = JSONUtils.jsonToBean(responseInfo.result,CartShopListData.class);
 						if(cartShopListData != null && !cartShopListData.equals("")){
 							cartAdapter.updateAndRefresh(cartShopListData.OrderList,cartShopListData.IsShowLDB);
 						}
@@ -264,9 +264,9 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 					boolean result = (Boolean) hashmap.get("Result");
 					if(result){
 						for (int k = cartShopListData.OrderList.size() - 1; k >= 0; k--) {
-							if (cartShopListData.OrderList.get(k).shopInfo.shopId == (Integer) cartDelItem.get(0).get("ShopID")) {
+							if (cartShopListData.OrderList.get(k).shopInfo.shopId == cartDelItem.get(0).get("ShopID")) {
 								for (int m = cartShopListData.OrderList.get(k).listProductInfo.size() - 1; m >= 0;m--) {
-									if (cartShopListData.OrderList.get(k).listProductInfo.get(m).skuInfo.skuId == (Integer) cartDelItem.get(0).get("SKUID")) {
+									if (cartShopListData.OrderList.get(k).listProductInfo.get(m).skuInfo.skuId == cartDelItem.get(0).get("SKUID")) {
 										cartShopListData.OrderList.get(k).listProductInfo.remove(m);
 										if (cartShopListData.OrderList.get(k).listProductInfo.size() <= 0) {
 											cartShopListData.OrderList.remove(k);
@@ -415,7 +415,7 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 				for(int i=0;i<cartShopListData.OrderList.size();i++){
 					double totalPriceTemp=cartShopListData.OrderList.get(i).orderTotal-cartShopListData.OrderList.get(i).orderFavorable;
 					if(cartShopListData.OrderList.get(i).shopInfo.MoqType==0&&(totalPriceTemp>0&&totalPriceTemp<cartShopListData.OrderList.get(i).shopInfo.Moq)){
-						ToastUtils.showToastShort(getActivity(), cartShopListData.OrderList.get(i).shopInfo.shopName+"满"+MmqUtils.getFormatPrice((double)(cartShopListData.OrderList.get(i).shopInfo.Moq))+"元起订");
+						ToastUtils.showToastShort(getActivity(), cartShopListData.OrderList.get(i).shopInfo.shopName+"满"+MmqUtils.getFormatPrice(cartShopListData.OrderList.get(i).shopInfo.Moq)+"元起订");
 						return;
 					}
 				}
