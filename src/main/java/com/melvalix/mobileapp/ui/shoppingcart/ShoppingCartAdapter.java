@@ -487,9 +487,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 				// every group and child checked.
 				if (dataHolder.isAllGroupAndChildSelected() && viewholder.isAllGroupandChildChecked()) {
 					//全选
-					shoppingcartFragment.setCheckedAllFalse(true);
+					shoppingcartFragment.setCheckedAll(true);
 				}else {
-					shoppingcartFragment.setCheckedAllFalse(false);
+					shoppingcartFragment.setCheckedAll(false);
 				}
 				
 				// Warns when the quantity exceeds stock before the cart refresh is requested.

@@ -200,18 +200,18 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 							});
 							//计算并显示总价和总数
 							updateTotalPriceAndeAmount();
-							setCheckedAllFalse(false);
+							setCheckedAll(false);
 						}
 					}else {
 						ToastUtils.showToastShort(getActivity(), "购物车暂无商品");
-						setCheckedAllFalse(false);
+						setCheckedAll(false);
 					}
 				}
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					ProgressUtils.stopDialog();
-					setCheckedAllFalse(false);
+					setCheckedAll(false);
 					ToastUtils.showToastLong(getActivity(), "请求失败，请稍后重试");
 				}
 			});
@@ -403,7 +403,7 @@ public class ShoppingcartFragment extends Fragment implements CartGroupView.OnGr
 	}
 	
 	/**设置全选状态*/
-	public void setCheckedAllFalse(boolean isAllCheckedOrNot){
+	public void setCheckedAll(boolean isAllCheckedOrNot){
 		cb_cart_checkall_or_not.setChecked(isAllCheckedOrNot);
 	}
 	
