@@ -73,9 +73,9 @@ public class CityPicker extends LinearLayout {
 				ProgressUtils.startDialog();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ArrayList<AddressBean> list = (ArrayList<AddressBean>) JSONUtils
-						.jsonToListClass(arg0.result, AddressBean.class);
+						.jsonToListClass(responseInfo.result, AddressBean.class);
 				
 				// An empty or unparsable reply leaves the previous list and picker data unchanged.
 				if(list == null || list.size() <= 0) {
@@ -126,9 +126,9 @@ public class CityPicker extends LinearLayout {
 				ProgressUtils.startDialog();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ArrayList<AddressBean> list = (ArrayList<AddressBean>) JSONUtils
-						.jsonToListClass(arg0.result, AddressBean.class);
+						.jsonToListClass(responseInfo.result, AddressBean.class);
 				
 				if(list == null || list.size() <= 0) {
 					ProgressUtils.stopDialog();
@@ -175,11 +175,11 @@ public class CityPicker extends LinearLayout {
 				ProgressUtils.startDialog();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ProgressUtils.stopDialog();
-				LogUtil.e("hello", "CountryList" + arg0.result);
+				LogUtil.e("hello", "CountryList" + responseInfo.result);
 				ArrayList<AddressBean> list = (ArrayList<AddressBean>) JSONUtils
-						.jsonToListClass(arg0.result, AddressBean.class);
+						.jsonToListClass(responseInfo.result, AddressBean.class);
 				
 				if(list == null || list.size() <= 0) return;
 

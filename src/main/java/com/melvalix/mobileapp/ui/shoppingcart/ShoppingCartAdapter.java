@@ -273,8 +273,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -728,8 +728,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -794,8 +794,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
