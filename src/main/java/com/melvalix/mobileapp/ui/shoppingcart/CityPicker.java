@@ -223,12 +223,12 @@ public class CityPicker extends LinearLayout {
 							// Both other pickers must show text. Otherwise the change is ignored
 							// and tempProvinceIndex is left as is, so settling on the same id
 							// again retries.
-							String selectDay = cityPicker.getSelectedText();
-							if (selectDay == null || selectDay.equals(""))
+							String cityText = cityPicker.getSelectedText();
+							if (cityText == null || cityText.equals(""))
 								return;
-							String selectMonth = counyPicker
+							String countyText = counyPicker
 									.getSelectedText();
-							if (selectMonth == null || selectMonth.equals(""))
+							if (countyText == null || countyText.equals(""))
 								return;
 							getCityList(province_list.get(id).getCode());
 							// The index is recorded after the request is issued, not after it
@@ -249,12 +249,12 @@ public class CityPicker extends LinearLayout {
 						if (text.equals("") || text == null)
 							return;
 						if (temCityIndex != id) {
-							String selectDay = provincePicker.getSelectedText();
-							if (selectDay == null || selectDay.equals(""))
+							String provinceText = provincePicker.getSelectedText();
+							if (provinceText == null || provinceText.equals(""))
 								return;
-							String selectMonth = counyPicker
+							String countyText = counyPicker
 									.getSelectedText();
-							if (selectMonth == null || selectMonth.equals(""))
+							if (countyText == null || countyText.equals(""))
 								return;
 							// Only the county list is reloaded for a city change. Provinces are
 							// left alone.
@@ -274,12 +274,12 @@ public class CityPicker extends LinearLayout {
 						if (text.equals("") || text == null)
 							return;
 						if (tempCounyIndex != id) {
-							String selectDay = provincePicker.getSelectedText();
-							if (selectDay == null || selectDay.equals(""))
+							String provinceText = provincePicker.getSelectedText();
+							if (provinceText == null || provinceText.equals(""))
 								return;
-							String selectMonth = cityPicker
+							String cityText = cityPicker
 									.getSelectedText();
-							if (selectMonth == null || selectMonth.equals(""))
+							if (cityText == null || cityText.equals(""))
 								return;
 							// A county change only records the index and sends no request.
 							tempCounyIndex = id;
