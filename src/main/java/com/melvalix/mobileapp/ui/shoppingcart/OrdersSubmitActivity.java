@@ -263,7 +263,7 @@ public class OrdersSubmitActivity extends BaseActivity implements
 		rl_cart_order_paymethod = (RelativeLayout) headView.findViewById(R.id.rl_cart_order_paymethod);
 		rl_cart_order_userinfo.setOnClickListener(this);
 		rl_cart_order_paymethod.setOnClickListener(this);
-		// The header and footer are added before setAdapter at 237, because older Android versions
+		// The header and footer are added before setAdapter below, because older Android versions
 		// throw when they are added after it.
 		elv_orders_list.addHeaderView(headView);
 		// ListView底布局
@@ -679,7 +679,7 @@ public class OrdersSubmitActivity extends BaseActivity implements
 	@OnClick(R.id.tv_cart_submit)
 	private void submitOrders(View v) {
 
-		// This exact label is set at 383, 393, 442 and 452 when no address is available, and it is
+		// This exact label is set by both address loaders when no address is available, and it is
 		// the only check that blocks submission without an address. Changing that text in one
 		// place breaks the check here.
 		if (tv_cart_order_username.getText().toString()
