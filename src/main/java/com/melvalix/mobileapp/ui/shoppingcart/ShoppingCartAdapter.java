@@ -273,8 +273,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -487,9 +487,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 				// every group and child checked.
 				if (dataHolder.isAllGroupAndChildSelected() && viewholder.isAllGroupandChildChecked()) {
 					//全选
-					shoppingcartFragment.setCheckedAllFalse(true);
+					shoppingcartFragment.setCheckedAll(true);
 				}else {
-					shoppingcartFragment.setCheckedAllFalse(false);
+					shoppingcartFragment.setCheckedAll(false);
 				}
 				
 				// Warns when the quantity exceeds stock before the cart refresh is requested.
@@ -728,8 +728,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -794,8 +794,8 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter{
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
