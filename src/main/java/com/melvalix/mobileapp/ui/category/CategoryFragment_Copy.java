@@ -601,7 +601,7 @@ public class CategoryFragment_Copy extends Fragment {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			View view = (View)View.inflate(getActivity(), R.layout.simple_only_text, null);
+			View view = View.inflate(getActivity(), R.layout.simple_only_text, null);
 			TextView tv_name= (TextView)view.findViewById(R.id.tv_name);
 			
 			 if(position==0){

@@ -268,7 +268,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (!responseInfo.result.isEmpty())
 				{
-					ResultBean resultBean = (ResultBean) JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
+					ResultBean resultBean = JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
 					if (resultBean != null && resultBean.Result)
 					{
 						ToastUtils.showToastShort(mContext, "商品成功添加到购物车!");
@@ -300,7 +300,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (!responseInfo.result.isEmpty())
 				{
-					ResultBean resultBean = (ResultBean) JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
+					ResultBean resultBean = JSONUtils.jsonToBean(responseInfo.result, ResultBean.class);
 					if (resultBean != null && resultBean.Result)
 					{
 						ToastUtils.showToastShort(mContext, "商品成功添加到购物车!");

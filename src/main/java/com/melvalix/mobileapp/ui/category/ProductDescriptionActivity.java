@@ -37,7 +37,7 @@ public class ProductDescriptionActivity extends BaseActivity
 		vp_description = (ViewPager) view.findViewById(R.id.vp_description);
 		ListView mylv_pro_desc = (ListView) view.findViewById(R.id.mylv_pro_desc);
 		String result = getIntent().getStringExtra("PRODESC");
-		product_info_description = (Product_Info_Description) JSONUtils.jsonToBean(result, Product_Info_Description.class);
+		product_info_description = JSONUtils.jsonToBean(result, Product_Info_Description.class);
 		if (product_info_description != null && product_info_description.SpecialDescription != null)
 		{
 			String[] pro_desc_imgs = product_info_description.SpecialDescription.split("\\|");

@@ -359,7 +359,7 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 
 	protected void loadProList(String result, String come_from) {
 		if (come_from.equals("product")) {
-			productList = (ProductList) JSONUtils.jsonToBean(result, ProductList.class);
+			productList = JSONUtils.jsonToBean(result, ProductList.class);
 			if (productList == null || productList.Item == null || productList.Item.size() == 0) {
 				ToastUtils.showToastShort(this, "没有查到相关数据");
 			} else {
@@ -389,8 +389,8 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 						public void onItemClike(View view, int position, String come_from) {
 							if (come_from.equals("product")) {
 								MmqUtils.toProductDetail(getApplicationContext(),
-										String.valueOf(((ProductList.ItemBean) productAdapter.getmProductDataList()
-												.get(position)).ID));
+										String.valueOf(productAdapter.getmProductDataList()
+												.get(position).ID));
 							}
 						}
 					});
@@ -399,7 +399,7 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 				}
 			}
 		} else if (come_from.equals("channel")) {
-			channelInfoData = (ChannelInfoBean) JSONUtils.jsonToBean(result, ChannelInfoBean.class);
+			channelInfoData = JSONUtils.jsonToBean(result, ChannelInfoBean.class);
 			if (channelInfoData == null || channelInfoData.Item == null || channelInfoData.Item.size() == 0) {
 				ToastUtils.showToastShort(this, "没有查到相关数据");
 			} else {
@@ -420,8 +420,8 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 						@Override
 						public void onItemClike(View view, int position, String come_from) {
 							MmqUtils.toProductDetail(getApplicationContext(),
-									String.valueOf(((ChannelInfoBean.ChannelInfoItem) channelProDataAdapter
-											.getmChannelDataList().get(position)).ProductID));
+									String.valueOf(channelProDataAdapter
+											.getmChannelDataList().get(position).ProductID));
 						}
 					});
 					// 最后计算判断有没更多

@@ -281,7 +281,7 @@ public class ShopInfoActivity extends BaseActivity{
     }
     
     public void setLoopData(String result) {
-        carouselFigureBean = (CarouselFigureBean) JSONUtils.jsonToBean(result, CarouselFigureBean.class);
+        carouselFigureBean = JSONUtils.jsonToBean(result, CarouselFigureBean.class);
 
         if (
         carouselFigureBean != null 
@@ -396,7 +396,7 @@ public class ShopInfoActivity extends BaseActivity{
                 ProgressUtils.stopDialog();
                 if(responseInfo.result==null||responseInfo.result.equals("")){
                 }else{
-                    CouponListBean bean = (CouponListBean) JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
+                    CouponListBean bean = JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
                     if(bean!=null&&bean.Item!=null&&bean.Item.size()>0){
                         couponList = bean.Item;
                         couponAdapter = new CouponAdapter();
@@ -505,7 +505,7 @@ public class ShopInfoActivity extends BaseActivity{
                 ProgressUtils.stopDialog();
                 if(responseInfo.result==null||responseInfo.result.equals("")){
                 }else{
-                    CouponListBean bean = (CouponListBean) JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
+                    CouponListBean bean = JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
                     if(bean!=null&&bean.Item!=null&&bean.Item.size()>0){
                         couponList = bean.Item;
                         couponAdapter.notifyDataSetChanged();
@@ -591,7 +591,7 @@ public class ShopInfoActivity extends BaseActivity{
     private boolean hasMore = false;
     
     protected void loadProList(String result, String come_from) {
-        shopProductList =  (ProductList) JSONUtils.jsonToBean(result, ProductList.class);
+        shopProductList =  JSONUtils.jsonToBean(result, ProductList.class);
         if (shopProductList == null || shopProductList.Item == null
                 || shopProductList.Item.size() == 0) {
             ToastUtils.showToastShort(this,"没有查到相关数据");
