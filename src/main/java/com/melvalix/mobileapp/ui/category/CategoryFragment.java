@@ -144,8 +144,7 @@ public class CategoryFragment extends Fragment {
 
 	// 实时监听选择的地址
 	public void onEventMainThread(DefaultAddressChanged ad) {
-		boolean change = ad.isChange();
-		if (change) {
+		if (ad.isChange()) {
 			listAdapter.setClickNum(0);
 			listAdapter.notifyDataSetChanged();
 			indexPositon = 0;

@@ -226,8 +226,7 @@ public class CategoryFragment_Copy extends Fragment {
 		// A non-empty cached JSON string is parsed and shown directly. Otherwise this category is
 		// fetched from the server.
 		if(sp_liquor_data != null && !TextUtils.isEmpty(sp_liquor_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_liquor_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock,3);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_liquor_data, ProCategoryBean.class),3);
 		}else{
 			
 			loadLiquorData();
@@ -236,8 +235,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//5.查询红酒列表
 		String sp_redwine_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_REDWINE, "");
 		if(sp_redwine_data != null && !TextUtils.isEmpty(sp_redwine_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_redwine_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 5);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_redwine_data, ProCategoryBean.class), 5);
 		}else{
 			loadRedwineData();
 		}
@@ -247,8 +245,7 @@ public class CategoryFragment_Copy extends Fragment {
 		// The key "sp_foreign" is a literal here and in loadForeignwineData's saveInfo. Both must
 		// change together, or the cached list is never found.
 		if(sp_foreignwine_data != null && !TextUtils.isEmpty(sp_foreignwine_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_foreignwine_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 6);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_foreignwine_data, ProCategoryBean.class), 6);
 		}else{
 			
 			loadForeignwineData();
@@ -257,8 +254,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//4.啤酒
 		String sp_beer_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_BEER, "");
 		if(sp_beer_data != null && !TextUtils.isEmpty(sp_beer_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_beer_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 4);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_beer_data, ProCategoryBean.class), 4);
 		}else{
 			
 			loadBeerData();
@@ -267,8 +263,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//7.饮料列表
 		String sp_beverage_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_BEVERAGE, "");
 		if(sp_beverage_data != null && !TextUtils.isEmpty(sp_beverage_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_beverage_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 7);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_beverage_data, ProCategoryBean.class), 7);
 		}else{
 			
 			loadBeverageData();
@@ -277,8 +272,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//22.食品列表
 		String sp_food_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_FOOD, "");
 		if(sp_food_data != null && !TextUtils.isEmpty(sp_food_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_food_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 22);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_food_data, ProCategoryBean.class), 22);
 		}else{
 			
 			loadFoodData();
@@ -287,8 +281,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//41.黄酒
 		String sp_yellow_wine_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_YELLOW_WINE, "");
 		if(sp_yellow_wine_data != null && !TextUtils.isEmpty(sp_yellow_wine_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_yellow_wine_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 41);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_yellow_wine_data, ProCategoryBean.class), 41);
 		}else{
 			
 			loadYellowWineData();
@@ -697,8 +690,7 @@ public class CategoryFragment_Copy extends Fragment {
 	  */
 	 public void onEventMainThread(DefaultAddressChanged event) {
 		
-		 boolean isChange = event.isChange();
-		 if (isChange) {
+		 if (event.isChange()) {
 			 
 			 //更新地址后清除分类数据
 			 SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).clearShareFile();

@@ -197,8 +197,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 				notifyDataSetChanged();
 			} else
 			{
-				ArrayList<ProductList.ItemBean> mProDataList = (ArrayList<ProductList.ItemBean>) dataList;
-				mProductDataList.addAll(mProDataList);
+				mProductDataList.addAll((ArrayList<ProductList.ItemBean>) dataList);
 				notifyDataSetChanged();
 			}
 		} else if (from.equals("channel"))
@@ -211,8 +210,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 			} else
 			{
 
-				ArrayList<ChannelInfoBean.ChannelInfoItem> mChanDataList = (ArrayList<ChannelInfoBean.ChannelInfoItem>) dataList;
-				mChannelDataList.addAll(mChanDataList);
+				mChannelDataList.addAll((ArrayList<ChannelInfoBean.ChannelInfoItem>) dataList);
 				notifyDataSetChanged();
 			}
 		}

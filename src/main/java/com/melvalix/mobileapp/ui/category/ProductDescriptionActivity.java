@@ -47,8 +47,7 @@ public class ProductDescriptionActivity extends BaseActivity
 			} else
 			{
 				pro_desc_adapter = new Pro_desc_adapter(ProductDescriptionActivity.this, 0, pro_desc_imgs);
-				Pro_Desc_ViewPage_Adapter pro_Desc_ViewPage_Adapter = new Pro_Desc_ViewPage_Adapter(this, pro_desc_imgs);
-				vp_description.setAdapter(pro_Desc_ViewPage_Adapter);
+				vp_description.setAdapter(new Pro_Desc_ViewPage_Adapter(this, pro_desc_imgs));
 				mylv_pro_desc.setAdapter(pro_desc_adapter);
 				mylv_pro_desc.setSelector(new ColorDrawable(0));
 				mylv_pro_desc.setOnItemClickListener(new AdapterView.OnItemClickListener()

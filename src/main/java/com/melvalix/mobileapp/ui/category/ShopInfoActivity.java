@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -194,8 +193,7 @@ public class ShopInfoActivity extends BaseActivity{
         for(int i = 0; i < arr.length; i++) {
             T str = arr[i];
             if (str instanceof String){
-              int lengthCurrentStr = ((String)str).length();
-              if(lengthCurrentStr == lengthReferenceOne){
+              if(((String)str).length() == lengthReferenceOne){
                   if( ((String) str).equals(one)){
                       existInArray = true;
                       index = i;
@@ -308,9 +306,8 @@ public class ShopInfoActivity extends BaseActivity{
             lvp_shopinfo_images.setVisibility(View.GONE);
             ll_group_indicator.setVisibility(View.GONE);
             fl_scrollview.setVisibility(View.GONE);
-            Bitmap bitmap = BitmapFactory
-                    .decodeResource(getResources(),R.drawable.home_viewpage_load_fail);
-            img_shop_view_pager.setImageBitmap(bitmap);
+            img_shop_view_pager.setImageBitmap(BitmapFactory
+                    .decodeResource(getResources(),R.drawable.home_viewpage_load_fail));
 
         } else if(carouselFigureBean != null && carouselFigureBean.ShopADInfoList.size() != 0
                 && carouselFigureBean.ShopADInfoList.get(0).ShopADlist != null
@@ -453,8 +450,7 @@ public class ShopInfoActivity extends BaseActivity{
                                 if(arg0.result==null||arg0.result.equals("")){
                                 }else{
                                     HashMap<String, Object> resultMap = (HashMap<String, Object>) JSONUtils.jsonToMap(arg0.result);
-                                    boolean boo = resultMap != null && Boolean.TRUE.equals(resultMap.get("Result"));
-                                    if(boo){
+                                    if(resultMap != null && Boolean.TRUE.equals(resultMap.get("Result"))){
                                         ToastUtils.showToastLong(context, "领取成功");
                                         refreshCoupon();
                                     }else{
