@@ -147,7 +147,7 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 		// one.
 		gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
 		category_product_recyclerview_show.setLayoutManager(linearLayoutManager);
-		category_product_recyclerview_show.addItemDecoration(new DividerItemDecoration(this, 1));
+		category_product_recyclerview_show.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 		mRefreshLayout.setDelegate(this);
 
 		// 为BGARefreshLayout 设置头部视图
@@ -203,7 +203,7 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 		HashMap<String, Object> objectFilterDelivery = new HashMap<>();
 		HashMap<String, Object> objectXY = new HashMap<>();
 		objectPage.put("CurrentPage", currentPage);
-		objectPage.put("PageSize", 10);
+		objectPage.put("PageSize", Const.PAGE_SIZE);
 		objectXY.put("x", 0);
 		objectXY.put("y", 0);
 		objectFilterDelivery.put("Distance", 0);
@@ -309,7 +309,7 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 		HashMap<String, Object> sortCondition = new HashMap<>();
 		HashMap<String, Object> ir_SiteProduct_app = new HashMap<>();
 		pageJson.put("CurrentPage", currentPage);
-		pageJson.put("PageSize", 10);
+		pageJson.put("PageSize", Const.PAGE_SIZE);
 		filterDelivery.put("FilterAreaCode", Const.mDefaultAddress.District.Code);
 		queryCondition.put("AreaCode", MmqUtils.getAddressTwoCode(Const.mDefaultAddress.City));
 		queryCondition.put("FilterDelivery", filterDelivery);
@@ -579,15 +579,14 @@ public class ProductListActivity extends BaseActivity implements BGARefreshLayou
 
 	private void changeListView() {
 		category_product_recyclerview_show.setLayoutManager(linearLayoutManager);
-		// This relies on the PageSize of 10 sent in both requests. After page 3 is loaded it
-		// scrolls to position 20, the first item of the last loaded page, so change both values
-		// together.
-		linearLayoutManager.scrollToPosition((currentPage - 1) * 10);
+		// This relies on Const.PAGE_SIZE (10) being the PageSize sent in both requests. After page 3
+		// is loaded it scrolls to position 20, the first item of the last loaded page.
+		linearLayoutManager.scrollToPosition((currentPage - 1) * Const.PAGE_SIZE);
 	}
 
 	private void changeGridView() {
 		category_product_recyclerview_show.setLayoutManager(gridLayoutManager);
-		gridLayoutManager.scrollToPosition((currentPage - 1) * 10);
+		gridLayoutManager.scrollToPosition((currentPage - 1) * Const.PAGE_SIZE);
 	}
 
 }

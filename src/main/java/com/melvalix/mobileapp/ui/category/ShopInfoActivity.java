@@ -534,7 +534,7 @@ public class ShopInfoActivity extends BaseActivity{
         HashMap<String,Object> objectXY = new HashMap<String, Object>();
         
         objectPage.put("CurrentPage", currentPage);      //当前页
-        objectPage.put("PageSize", 10);     //一页总数
+        objectPage.put("PageSize", Const.PAGE_SIZE);     //一页总数
         
         objectXY.put("x", 0);
         objectXY.put("y", 0);
