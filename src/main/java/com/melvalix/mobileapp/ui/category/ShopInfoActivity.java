@@ -82,8 +82,8 @@ public class ShopInfoActivity extends BaseActivity{
     private ImageView img_shop_view_pager;
     private LinearLayout ll_group_indicator;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setBaseTitleProSearchShopVisible();
         View view = inflater.inflate(R.layout.activity_category_shop_info, null);
         ViewUtils.inject(this, view);
@@ -444,12 +444,12 @@ public class ShopInfoActivity extends BaseActivity{
                                 ProgressUtils.startDialog();
                             };
                             
-                            public void onSuccess(ResponseInfo<String> arg0) {
-                                Log.e("hello", String.valueOf(arg0.result));
+                            public void onSuccess(ResponseInfo<String> responseInfo) {
+                                Log.e("hello", String.valueOf(responseInfo.result));
                                 ProgressUtils.stopDialog();
-                                if(arg0.result==null||arg0.result.equals("")){
+                                if(responseInfo.result==null||responseInfo.result.equals("")){
                                 }else{
-                                    HashMap<String, Object> resultMap = (HashMap<String, Object>) JSONUtils.jsonToMap(arg0.result);
+                                    HashMap<String, Object> resultMap = (HashMap<String, Object>) JSONUtils.jsonToMap(responseInfo.result);
                                     if(resultMap != null && Boolean.TRUE.equals(resultMap.get("Result"))){
                                         ToastUtils.showToastLong(context, "领取成功");
                                         refreshCoupon();

@@ -18,9 +18,9 @@ public class ShopInfoCauroselFigureAdapter extends PagerAdapter {
 	public Context mContext;
 	public ArrayList<CarouselFigureBean.ShopAD> shopADList;
 
-	public ShopInfoCauroselFigureAdapter(Context context, List<CarouselFigureBean.ShopAD> shopADListList) {
+	public ShopInfoCauroselFigureAdapter(Context context, List<CarouselFigureBean.ShopAD> shopADList) {
 		mContext = context;
-		this.shopADList = (ArrayList<CarouselFigureBean.ShopAD>) shopADListList;
+		this.shopADList = (ArrayList<CarouselFigureBean.ShopAD>) shopADList;
 	}
 
 	@Override
@@ -29,9 +29,9 @@ public class ShopInfoCauroselFigureAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
