@@ -99,14 +99,14 @@ public class CategoryFragment extends Fragment {
 
 	// 加载右边的内容
 	private void loadGridViewData(int index) {
-		HashMap<String, Object> paramsBeverage = new HashMap<String, Object>();
-		paramsBeverage.put("AreaCode", Const.mDefaultAddress.District.Code);
-		paramsBeverage.put("KeyName", "");
-		paramsBeverage.put("CategoryID", categorycodes[index]);
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("AreaCode", Const.mDefaultAddress.District.Code);
+		params.put("KeyName", "");
+		params.put("CategoryID", categorycodes[index]);
 
 		NetUtils.postRequest(
 				"https://apiapp.shop.example/Product/Product.Keyproperty.Category.Get",
-				paramsBeverage, new RequestCallBack<String>() {
+				params, new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {

@@ -292,15 +292,15 @@ public class CategoryFragment_Copy extends Fragment {
 
 	private void loadForeignwineData() {
 
-		HashMap<String, Object> paramsBeverage = new HashMap<String, Object>();
+		HashMap<String, Object> paramsForeign = new HashMap<String, Object>();
 		// Every category request is scoped by the default address's district code.
 		// Const.mDefaultAddress and its District must be set before any load runs.
-		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
-		paramsBeverage.put("KeyName", "");
-		paramsBeverage.put("CategoryID", 6);
+		paramsForeign.put("AreaCode",Const.mDefaultAddress.District.Code);
+		paramsForeign.put("KeyName", "");
+		paramsForeign.put("CategoryID", 6);
 		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
-		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
+		NetUtils.postRequest(url, paramsForeign, new RequestCallBack<String>() {
 			
               @Override
             public void onSuccess(ResponseInfo<String> response) {
@@ -477,23 +477,23 @@ public class CategoryFragment_Copy extends Fragment {
 
 	private void loadFoodData() {
 		
-		HashMap<String, Object> paramsBeverage = new HashMap<String, Object>();
-		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
-		paramsBeverage.put("KeyName", "");
-		paramsBeverage.put("CategoryID", 22);
+		HashMap<String, Object> paramsFood = new HashMap<String, Object>();
+		paramsFood.put("AreaCode",Const.mDefaultAddress.District.Code);
+		paramsFood.put("KeyName", "");
+		paramsFood.put("CategoryID", 22);
 		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
-		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
+		NetUtils.postRequest(url, paramsFood, new RequestCallBack<String>() {
 			
               @Override
             public void onSuccess(ResponseInfo<String> response) {
             	 LogUtil.e(TAG, response.result);
-            	ArrayList<ProCategoryBean> beverage = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(response.result, ProCategoryBean.class);
-				if(beverage==null){
+            	ArrayList<ProCategoryBean> food = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(response.result, ProCategoryBean.class);
+				if(food==null){
 					ToastUtils.showToastShort(getActivity(), "请求失败，请稍后重试");
 				}else{
-					if(beverage!=null || beverage.size()>0){
-						LoadClassifyData(beverage, 22);
+					if(food!=null || food.size()>0){
+						LoadClassifyData(food, 22);
 						 //本地保存 
 		                SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).saveInfo(Key.SP_FOOD,response.result);
 					}
@@ -513,23 +513,23 @@ public class CategoryFragment_Copy extends Fragment {
 	
 	private void loadYellowWineData() {
 		
-		HashMap<String, Object> paramsBeverage = new HashMap<String, Object>();
-		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
-		paramsBeverage.put("KeyName", "");
-		paramsBeverage.put("CategoryID", 41);
+		HashMap<String, Object> paramsYellow = new HashMap<String, Object>();
+		paramsYellow.put("AreaCode",Const.mDefaultAddress.District.Code);
+		paramsYellow.put("KeyName", "");
+		paramsYellow.put("CategoryID", 41);
 		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
-		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
+		NetUtils.postRequest(url, paramsYellow, new RequestCallBack<String>() {
 			
               @Override
             public void onSuccess(ResponseInfo<String> response) {
             	 LogUtil.e(TAG, response.result);
-            	ArrayList<ProCategoryBean> beverage = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(response.result, ProCategoryBean.class);
-				if(beverage==null){
+            	ArrayList<ProCategoryBean> yellowWine = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(response.result, ProCategoryBean.class);
+				if(yellowWine==null){
 					ToastUtils.showToastShort(getActivity(), "请求失败，请稍后重试");
 				}else{
-					if(beverage!=null || beverage.size()>0){
-						LoadClassifyData(beverage, 41);
+					if(yellowWine!=null || yellowWine.size()>0){
+						LoadClassifyData(yellowWine, 41);
 						 //本地保存 
 		                SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).saveInfo(Key.SP_YELLOW_WINE,response.result);
 					}
