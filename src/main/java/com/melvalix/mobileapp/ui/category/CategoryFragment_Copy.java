@@ -226,8 +226,7 @@ public class CategoryFragment_Copy extends Fragment {
 		// A non-empty cached JSON string is parsed and shown directly. Otherwise this category is
 		// fetched from the server.
 		if(sp_liquor_data != null && !TextUtils.isEmpty(sp_liquor_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_liquor_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock,3);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_liquor_data, ProCategoryBean.class),3);
 		}else{
 			
 			loadLiquorData();
@@ -236,8 +235,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//5.查询红酒列表
 		String sp_redwine_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_REDWINE, "");
 		if(sp_redwine_data != null && !TextUtils.isEmpty(sp_redwine_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_redwine_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 5);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_redwine_data, ProCategoryBean.class), 5);
 		}else{
 			loadRedwineData();
 		}
@@ -247,8 +245,7 @@ public class CategoryFragment_Copy extends Fragment {
 		// The key "sp_foreign" is a literal here and in loadForeignwineData's saveInfo. Both must
 		// change together, or the cached list is never found.
 		if(sp_foreignwine_data != null && !TextUtils.isEmpty(sp_foreignwine_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_foreignwine_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 6);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_foreignwine_data, ProCategoryBean.class), 6);
 		}else{
 			
 			loadForeignwineData();
@@ -257,8 +254,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//4.啤酒
 		String sp_beer_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_BEER, "");
 		if(sp_beer_data != null && !TextUtils.isEmpty(sp_beer_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_beer_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 4);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_beer_data, ProCategoryBean.class), 4);
 		}else{
 			
 			loadBeerData();
@@ -267,8 +263,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//7.饮料列表
 		String sp_beverage_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_BEVERAGE, "");
 		if(sp_beverage_data != null && !TextUtils.isEmpty(sp_beverage_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_beverage_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 7);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_beverage_data, ProCategoryBean.class), 7);
 		}else{
 			
 			loadBeverageData();
@@ -277,8 +272,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//22.食品列表
 		String sp_food_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_FOOD, "");
 		if(sp_food_data != null && !TextUtils.isEmpty(sp_food_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_food_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 22);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_food_data, ProCategoryBean.class), 22);
 		}else{
 			
 			loadFoodData();
@@ -287,8 +281,7 @@ public class CategoryFragment_Copy extends Fragment {
 		//41.黄酒
 		String sp_yellow_wine_data = (String) SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).getValueByKey(Key.SP_YELLOW_WINE, "");
 		if(sp_yellow_wine_data != null && !TextUtils.isEmpty(sp_yellow_wine_data)){
-			ArrayList<ProCategoryBean> liquorStock = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_yellow_wine_data, ProCategoryBean.class);
-			LoadClassifyData(liquorStock, 41);
+			LoadClassifyData((ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(sp_yellow_wine_data, ProCategoryBean.class), 41);
 		}else{
 			
 			loadYellowWineData();
@@ -299,15 +292,15 @@ public class CategoryFragment_Copy extends Fragment {
 
 	private void loadForeignwineData() {
 
-		HashMap<String, Object> paramsBeverage = new HashMap<String, Object>();
+		HashMap<String, Object> paramsForeign = new HashMap<String, Object>();
 		// Every category request is scoped by the default address's district code.
 		// Const.mDefaultAddress and its District must be set before any load runs.
-		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
-		paramsBeverage.put("KeyName", "");
-		paramsBeverage.put("CategoryID", 6);
+		paramsForeign.put("AreaCode",Const.mDefaultAddress.District.Code);
+		paramsForeign.put("KeyName", "");
+		paramsForeign.put("CategoryID", 6);
 		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
-		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
+		NetUtils.postRequest(url, paramsForeign, new RequestCallBack<String>() {
 			
               @Override
             public void onSuccess(ResponseInfo<String> response) {
@@ -484,23 +477,23 @@ public class CategoryFragment_Copy extends Fragment {
 
 	private void loadFoodData() {
 		
-		HashMap<String, Object> paramsBeverage = new HashMap<String, Object>();
-		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
-		paramsBeverage.put("KeyName", "");
-		paramsBeverage.put("CategoryID", 22);
+		HashMap<String, Object> paramsFood = new HashMap<String, Object>();
+		paramsFood.put("AreaCode",Const.mDefaultAddress.District.Code);
+		paramsFood.put("KeyName", "");
+		paramsFood.put("CategoryID", 22);
 		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
-		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
+		NetUtils.postRequest(url, paramsFood, new RequestCallBack<String>() {
 			
               @Override
             public void onSuccess(ResponseInfo<String> response) {
             	 LogUtil.e(TAG, response.result);
-            	ArrayList<ProCategoryBean> beverage = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(response.result, ProCategoryBean.class);
-				if(beverage==null){
+            	ArrayList<ProCategoryBean> food = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(response.result, ProCategoryBean.class);
+				if(food==null){
 					ToastUtils.showToastShort(getActivity(), "请求失败，请稍后重试");
 				}else{
-					if(beverage!=null || beverage.size()>0){
-						LoadClassifyData(beverage, 22);
+					if(food!=null || food.size()>0){
+						LoadClassifyData(food, 22);
 						 //本地保存 
 		                SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).saveInfo(Key.SP_FOOD,response.result);
 					}
@@ -520,23 +513,23 @@ public class CategoryFragment_Copy extends Fragment {
 	
 	private void loadYellowWineData() {
 		
-		HashMap<String, Object> paramsBeverage = new HashMap<String, Object>();
-		paramsBeverage.put("AreaCode",Const.mDefaultAddress.District.Code);
-		paramsBeverage.put("KeyName", "");
-		paramsBeverage.put("CategoryID", 41);
+		HashMap<String, Object> paramsYellow = new HashMap<String, Object>();
+		paramsYellow.put("AreaCode",Const.mDefaultAddress.District.Code);
+		paramsYellow.put("KeyName", "");
+		paramsYellow.put("CategoryID", 41);
 		String url="https://api.shop.example/Product/Product.Keyproperty.Category.Get";
 
-		NetUtils.postRequest(url, paramsBeverage, new RequestCallBack<String>() {
+		NetUtils.postRequest(url, paramsYellow, new RequestCallBack<String>() {
 			
               @Override
             public void onSuccess(ResponseInfo<String> response) {
             	 LogUtil.e(TAG, response.result);
-            	ArrayList<ProCategoryBean> beverage = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(response.result, ProCategoryBean.class);
-				if(beverage==null){
+            	ArrayList<ProCategoryBean> yellowWine = (ArrayList<ProCategoryBean>) JSONUtils.jsonToListClass(response.result, ProCategoryBean.class);
+				if(yellowWine==null){
 					ToastUtils.showToastShort(getActivity(), "请求失败，请稍后重试");
 				}else{
-					if(beverage!=null || beverage.size()>0){
-						LoadClassifyData(beverage, 41);
+					if(yellowWine!=null || yellowWine.size()>0){
+						LoadClassifyData(yellowWine, 41);
 						 //本地保存 
 		                SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).saveInfo(Key.SP_YELLOW_WINE,response.result);
 					}
@@ -601,7 +594,7 @@ public class CategoryFragment_Copy extends Fragment {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			View view = (View)View.inflate(getActivity(), R.layout.simple_only_text, null);
+			View view = View.inflate(getActivity(), R.layout.simple_only_text, null);
 			TextView tv_name= (TextView)view.findViewById(R.id.tv_name);
 			
 			 if(position==0){
@@ -697,8 +690,7 @@ public class CategoryFragment_Copy extends Fragment {
 	  */
 	 public void onEventMainThread(DefaultAddressChanged event) {
 		
-		 boolean isChange = event.isChange();
-		 if (isChange) {
+		 if (event.isChange()) {
 			 
 			 //更新地址后清除分类数据
 			 SharedPreferencesUtil.getInstance(Key.SP_CATEGORY).clearShareFile();

@@ -37,7 +37,7 @@ public class ProductDescriptionActivity extends BaseActivity
 		vp_description = (ViewPager) view.findViewById(R.id.vp_description);
 		ListView mylv_pro_desc = (ListView) view.findViewById(R.id.mylv_pro_desc);
 		String result = getIntent().getStringExtra("PRODESC");
-		product_info_description = (Product_Info_Description) JSONUtils.jsonToBean(result, Product_Info_Description.class);
+		product_info_description = JSONUtils.jsonToBean(result, Product_Info_Description.class);
 		if (product_info_description != null && product_info_description.SpecialDescription != null)
 		{
 			String[] pro_desc_imgs = product_info_description.SpecialDescription.split("\\|");
@@ -47,8 +47,7 @@ public class ProductDescriptionActivity extends BaseActivity
 			} else
 			{
 				pro_desc_adapter = new Pro_desc_adapter(ProductDescriptionActivity.this, 0, pro_desc_imgs);
-				Pro_Desc_ViewPage_Adapter pro_Desc_ViewPage_Adapter = new Pro_Desc_ViewPage_Adapter(this, pro_desc_imgs);
-				vp_description.setAdapter(pro_Desc_ViewPage_Adapter);
+				vp_description.setAdapter(new Pro_Desc_ViewPage_Adapter(this, pro_desc_imgs));
 				mylv_pro_desc.setAdapter(pro_desc_adapter);
 				mylv_pro_desc.setSelector(new ColorDrawable(0));
 				mylv_pro_desc.setOnItemClickListener(new AdapterView.OnItemClickListener()

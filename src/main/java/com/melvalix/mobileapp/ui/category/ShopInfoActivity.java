@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -83,8 +82,8 @@ public class ShopInfoActivity extends BaseActivity{
     private ImageView img_shop_view_pager;
     private LinearLayout ll_group_indicator;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setBaseTitleProSearchShopVisible();
         View view = inflater.inflate(R.layout.activity_category_shop_info, null);
         ViewUtils.inject(this, view);
@@ -194,8 +193,7 @@ public class ShopInfoActivity extends BaseActivity{
         for(int i = 0; i < arr.length; i++) {
             T str = arr[i];
             if (str instanceof String){
-              int lengthCurrentStr = ((String)str).length();
-              if(lengthCurrentStr == lengthReferenceOne){
+              if(((String)str).length() == lengthReferenceOne){
                   if( ((String) str).equals(one)){
                       existInArray = true;
                       index = i;
@@ -281,7 +279,7 @@ public class ShopInfoActivity extends BaseActivity{
     }
     
     public void setLoopData(String result) {
-        carouselFigureBean = (CarouselFigureBean) JSONUtils.jsonToBean(result, CarouselFigureBean.class);
+        carouselFigureBean = JSONUtils.jsonToBean(result, CarouselFigureBean.class);
 
         if (
         carouselFigureBean != null 
@@ -308,9 +306,8 @@ public class ShopInfoActivity extends BaseActivity{
             lvp_shopinfo_images.setVisibility(View.GONE);
             ll_group_indicator.setVisibility(View.GONE);
             fl_scrollview.setVisibility(View.GONE);
-            Bitmap bitmap = BitmapFactory
-                    .decodeResource(getResources(),R.drawable.home_viewpage_load_fail);
-            img_shop_view_pager.setImageBitmap(bitmap);
+            img_shop_view_pager.setImageBitmap(BitmapFactory
+                    .decodeResource(getResources(),R.drawable.home_viewpage_load_fail));
 
         } else if(carouselFigureBean != null && carouselFigureBean.ShopADInfoList.size() != 0
                 && carouselFigureBean.ShopADInfoList.get(0).ShopADlist != null
@@ -396,7 +393,7 @@ public class ShopInfoActivity extends BaseActivity{
                 ProgressUtils.stopDialog();
                 if(responseInfo.result==null||responseInfo.result.equals("")){
                 }else{
-                    CouponListBean bean = (CouponListBean) JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
+                    CouponListBean bean = JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
                     if(bean!=null&&bean.Item!=null&&bean.Item.size()>0){
                         couponList = bean.Item;
                         couponAdapter = new CouponAdapter();
@@ -447,14 +444,13 @@ public class ShopInfoActivity extends BaseActivity{
                                 ProgressUtils.startDialog();
                             };
                             
-                            public void onSuccess(ResponseInfo<String> arg0) {
-                                Log.e("hello", String.valueOf(arg0.result));
+                            public void onSuccess(ResponseInfo<String> responseInfo) {
+                                Log.e("hello", String.valueOf(responseInfo.result));
                                 ProgressUtils.stopDialog();
-                                if(arg0.result==null||arg0.result.equals("")){
+                                if(responseInfo.result==null||responseInfo.result.equals("")){
                                 }else{
-                                    HashMap<String, Object> resultMap = (HashMap<String, Object>) JSONUtils.jsonToMap(arg0.result);
-                                    boolean boo = resultMap != null && Boolean.TRUE.equals(resultMap.get("Result"));
-                                    if(boo){
+                                    HashMap<String, Object> resultMap = (HashMap<String, Object>) JSONUtils.jsonToMap(responseInfo.result);
+                                    if(resultMap != null && Boolean.TRUE.equals(resultMap.get("Result"))){
                                         ToastUtils.showToastLong(context, "领取成功");
                                         refreshCoupon();
                                     }else{
@@ -505,7 +501,7 @@ public class ShopInfoActivity extends BaseActivity{
                 ProgressUtils.stopDialog();
                 if(responseInfo.result==null||responseInfo.result.equals("")){
                 }else{
-                    CouponListBean bean = (CouponListBean) JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
+                    CouponListBean bean = JSONUtils.jsonToBean(responseInfo.result, CouponListBean.class);
                     if(bean!=null&&bean.Item!=null&&bean.Item.size()>0){
                         couponList = bean.Item;
                         couponAdapter.notifyDataSetChanged();
@@ -538,7 +534,7 @@ public class ShopInfoActivity extends BaseActivity{
         HashMap<String,Object> objectXY = new HashMap<String, Object>();
         
         objectPage.put("CurrentPage", currentPage);      //当前页
-        objectPage.put("PageSize", 10);     //一页总数
+        objectPage.put("PageSize", Const.PAGE_SIZE);     //一页总数
         
         objectXY.put("x", 0);
         objectXY.put("y", 0);
@@ -591,7 +587,7 @@ public class ShopInfoActivity extends BaseActivity{
     private boolean hasMore = false;
     
     protected void loadProList(String result, String come_from) {
-        shopProductList =  (ProductList) JSONUtils.jsonToBean(result, ProductList.class);
+        shopProductList =  JSONUtils.jsonToBean(result, ProductList.class);
         if (shopProductList == null || shopProductList.Item == null
                 || shopProductList.Item.size() == 0) {
             ToastUtils.showToastShort(this,"没有查到相关数据");
