@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Discovery tab (jobs 23-25): the logged-in person opens the main screen and taps the "发现" tab. */
+/** Discovery tab: the logged-in person opens the main screen and taps the "发现" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Home tab (jobs 6-12): a logged-in person opens the app's main screen, whose first tab is HomeFragment. */
+/** Home tab: a logged-in person opens the app's main screen, whose first tab is HomeFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
