@@ -86,7 +86,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 				case 2010:
 					String strLoop = (String) msg.obj;
 					if (strLoop != null && !strLoop.isEmpty()) {
-						advertBean = (AdvertBean) JSONUtils.jsonToBean(strLoop, AdvertBean.class);
+						advertBean = JSONUtils.jsonToBean(strLoop, AdvertBean.class);
 					}
 					break;
 				default:

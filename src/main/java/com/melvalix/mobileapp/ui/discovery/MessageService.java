@@ -79,7 +79,7 @@ public class MessageService extends Service {
 
 	// 处理数据
 	protected void processMessage(String result) {
-		MessageBean bean = (MessageBean) JSONUtils.jsonToBean(result, MessageBean.class);
+		MessageBean bean = JSONUtils.jsonToBean(result, MessageBean.class);
 	}
 	
 	

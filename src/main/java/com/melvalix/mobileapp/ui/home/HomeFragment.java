@@ -252,7 +252,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ProgressUtils.stopDialog();
 				if (responseInfo.result != null) {
-					AlertMess alertMess = (AlertMess) JSONUtils.jsonToBean(responseInfo.result, AlertMess.class);
+					AlertMess alertMess = JSONUtils.jsonToBean(responseInfo.result, AlertMess.class);
 					// The dialog is shown only when IsTrue is 1. The progress dialog is closed on
 					// both success and failure.
 					if (alertMess != null && alertMess.IsTrue == 1) {
@@ -592,7 +592,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 	 */
 	@Override
 	public void setLoopData(String result) {
-		advertBean = (AdvertBean) JSONUtils.jsonToBean(result, AdvertBean.class);
+		advertBean = JSONUtils.jsonToBean(result, AdvertBean.class);
 		// 没有轮播图所做处理
 		if (advertBean == null || advertBean.AdvertItemList == null || advertBean.AdvertItemList.size() == 0) {
 			home_view_pager.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 		// A null result leaves the pager as it was. An unparseable response, a missing list or an
 		// empty list shows the load-failure background.
 		if (result != null) {
-			advertBeanHugeBenifit = (AdvertBean) JSONUtils.jsonToBean(result, AdvertBean.class);
+			advertBeanHugeBenifit = JSONUtils.jsonToBean(result, AdvertBean.class);
 
 			if (advertBeanHugeBenifit != null && advertBeanHugeBenifit.AdvertItemList != null) {
 				if (advertBeanHugeBenifit.AdvertItemList.size() > 0) {
@@ -669,7 +669,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 	 */
 	@Override
 	public void setHotShopData(String result) {
-		hot_shop_map = (HotShopBean) JSONUtils.jsonToBean(result, HotShopBean.class);
+		hot_shop_map = JSONUtils.jsonToBean(result, HotShopBean.class);
 		// An empty or unparseable response leaves the current adapter in place. hot_shop_map stays
 		// null on a parse failure, so onResume asks again.
 		if (hot_shop_map != null && hot_shop_map.ShopInfoList != null && hot_shop_map.ShopInfoList.size() > 0) {
@@ -680,7 +680,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 
 	@Override
 	public void setRecommendCommodityData(String result) {
-		ChannelInfoBean channelInfoData = (ChannelInfoBean) JSONUtils.jsonToBean(result, ChannelInfoBean.class);
+		ChannelInfoBean channelInfoData = JSONUtils.jsonToBean(result, ChannelInfoBean.class);
 		if (channelInfoData != null) {
 			if (channelProDataAdapter != null) {
 				// The refresh and address-change paths set this flag, so the first response after

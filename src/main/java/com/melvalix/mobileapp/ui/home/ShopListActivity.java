@@ -115,7 +115,7 @@ public class ShopListActivity extends BaseActivity {
 				});
 	}
 	protected void processHotShopData(String result) {
-		HotShopBean hot_shop_map = (HotShopBean) JSONUtils.jsonToBean(result, HotShopBean.class);
+		HotShopBean hot_shop_map = JSONUtils.jsonToBean(result, HotShopBean.class);
 		if (hot_shop_map != null && hot_shop_map.ShopInfoList != null && hot_shop_map.ShopInfoList.size() > 0) {
 			if (null != hotShopAdapter) {
 				if (isClearChannelData) {
