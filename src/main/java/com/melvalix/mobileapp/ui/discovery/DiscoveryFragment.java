@@ -21,7 +21,6 @@ import com.melvalix.mobileapp.utils.LogUtil;
 import com.melvalix.mobileapp.utils.MmqUtils;
 import com.melvalix.mobileapp.utils.ToastUtils;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -77,8 +76,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int identification = msg.what;
-			switch (identification) {
+			switch (msg.what) {
 				case 2002:
 					ToastUtils.showToastShort(DiscoveryFragment.this.getActivity(), "请求失败，请稍后重试");
 					break;
@@ -121,8 +119,7 @@ public class DiscoveryFragment extends Fragment implements View.OnClickListener 
 					if (conn.getResponseCode() == 200) {
 						// 处理的是http协议的状态码
 						// 逻辑处理 , 读取返回的
-						InputStream is = conn.getInputStream();
-						String str = MmqUtils.isToStr(is);
+						String str = MmqUtils.isToStr(conn.getInputStream());
 						Message msg = new Message();
 						msg.obj = str;
 						msg.what = 2010;

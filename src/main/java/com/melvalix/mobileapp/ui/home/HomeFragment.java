@@ -469,8 +469,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 
 	String splitHomeAddress(HomeAddress mHomeAddress) {
 		// Returns the text before the first "市", or the whole name if it has none.
-		String[] address = mHomeAddress.getName().split("市");
-		return address[0];
+		return mHomeAddress.getName().split("市")[0];
 	}
 
 	@Override
@@ -541,8 +540,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 	 * @param defaultAddressChanged
 	 */
 	public void onEventMainThread(DefaultAddressChanged defaultAddressChanged) {
-		boolean isChange = defaultAddressChanged.isChange();
-		if (isChange) {
+		if (defaultAddressChanged.isChange()) {
 			onRefreshProOnDefaultAddr();
 		}
 	}
