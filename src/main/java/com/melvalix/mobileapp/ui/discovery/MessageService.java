@@ -11,6 +11,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.melvalix.mobileapp.bean.MessageBean;
+import com.melvalix.mobileapp.global.Const;
 import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.utils.JSONUtils;
 import com.melvalix.mobileapp.utils.LogUtil;
@@ -59,7 +60,7 @@ public class MessageService extends Service {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("CurrentPage", currentPage);
 		params.put("IsSystem", isSystem);
-		params.put("PageSize", 10);
+		params.put("PageSize", Const.PAGE_SIZE);
 		params.put("SecureBaseData", MmqUtils.getBaseSecure("获取消息", "获取消息"));
 		params.put("UID", "");
 		NetUtils.postRequest("https://apimessage.shop.example/Message/Message.Get", params, new RequestCallBack<String>() {

@@ -31,6 +31,7 @@ import com.melvalix.mobileapp.bean.ChannelInfoBean;
 import com.melvalix.mobileapp.bean.HomeAddress;
 import com.melvalix.mobileapp.bean.HotShopBean;
 import com.melvalix.mobileapp.global.Const;
+import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.ui.base.DefaultAddressChanged;
 import com.melvalix.mobileapp.ui.baseactivity.MainActivity;
 import com.melvalix.mobileapp.ui.category.ProductListActivity;
@@ -413,12 +414,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 			break;
 		case R.id.txt_liquor_stock:// 名酒现货
 			intent.putExtra("come_from", "product");
-			intent.putExtra("category_id", String.valueOf(3));
+			intent.putExtra("category_id", String.valueOf(Key.LIQUORSTOCK));
 			startActivity(intent);
 			break;
 		case R.id.txt_beverage_stock:// 饮料现货
 			intent.putExtra("come_from", "product");
-			intent.putExtra("category_id", String.valueOf(7));
+			intent.putExtra("category_id", String.valueOf(Key.BEVERAGE));
 			startActivity(intent);
 			break;
 		case R.id.txt_more_stock:// 更多尖货
@@ -479,7 +480,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 		case SCANNIN_GREQUEST_CODE:
 			// Only a result code of 100 from the scan screen counts as a scan. Any other code,
 			// including a cancelled scan, is ignored.
-			if (resultCode == 100) {
+			if (resultCode == Key.RESULT_OK_CODE) {
 				Bundle bundle = data.getExtras();
 				// 扫描到的内容
 				String result = bundle.getString("result");

@@ -82,7 +82,7 @@ public class ShopListActivity extends BaseActivity {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		HashMap<String, Object> param_irpage = new HashMap<String, Object>();
 		param_irpage.put("CurrentPage", currentPage);
-		param_irpage.put("PageSize", 10);
+		param_irpage.put("PageSize", Const.PAGE_SIZE);
 		params.put("AreaCode", Const.mDefaultAddress.Area.Code);
 		params.put("CategoryID", 0);
 		params.put("CityCode", Const.mDefaultAddress.City.Code);
