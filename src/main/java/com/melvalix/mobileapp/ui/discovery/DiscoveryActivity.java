@@ -32,8 +32,8 @@ public class DiscoveryActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		view = inflater.inflate(R.layout.activity_discovery, null);
 		addBodyView(view);
 		ViewUtils.inject(this, view);
