@@ -18,7 +18,7 @@ import com.melvalix.mobileapp.utils.MmqUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-public class ShopHugeBenefitActionActivity<T> extends BaseActivity{
+public class ShopHugeBenefitActionActivity extends BaseActivity{
     private  String url;
     private Intent intent;
     private WebView webView;
