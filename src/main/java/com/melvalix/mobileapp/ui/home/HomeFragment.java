@@ -31,6 +31,7 @@ import com.melvalix.mobileapp.bean.ChannelInfoBean;
 import com.melvalix.mobileapp.bean.HomeAddress;
 import com.melvalix.mobileapp.bean.HotShopBean;
 import com.melvalix.mobileapp.global.Const;
+import com.melvalix.mobileapp.global.Key;
 import com.melvalix.mobileapp.ui.base.DefaultAddressChanged;
 import com.melvalix.mobileapp.ui.baseactivity.MainActivity;
 import com.melvalix.mobileapp.ui.category.ProductListActivity;
@@ -252,7 +253,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				ProgressUtils.stopDialog();
 				if (responseInfo.result != null) {
-					AlertMess alertMess = (AlertMess) JSONUtils.jsonToBean(responseInfo.result, AlertMess.class);
+					AlertMess alertMess = JSONUtils.jsonToBean(responseInfo.result, AlertMess.class);
 					// The dialog is shown only when IsTrue is 1. The progress dialog is closed on
 					// both success and failure.
 					if (alertMess != null && alertMess.IsTrue == 1) {
@@ -413,12 +414,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 			break;
 		case R.id.txt_liquor_stock:// 名酒现货
 			intent.putExtra("come_from", "product");
-			intent.putExtra("category_id", String.valueOf(3));
+			intent.putExtra("category_id", String.valueOf(Key.LIQUORSTOCK));
 			startActivity(intent);
 			break;
 		case R.id.txt_beverage_stock:// 饮料现货
 			intent.putExtra("come_from", "product");
-			intent.putExtra("category_id", String.valueOf(7));
+			intent.putExtra("category_id", String.valueOf(Key.BEVERAGE));
 			startActivity(intent);
 			break;
 		case R.id.txt_more_stock:// 更多尖货
@@ -469,8 +470,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 
 	String splitHomeAddress(HomeAddress mHomeAddress) {
 		// Returns the text before the first "市", or the whole name if it has none.
-		String[] address = mHomeAddress.getName().split("市");
-		return address[0];
+		return mHomeAddress.getName().split("市")[0];
 	}
 
 	@Override
@@ -480,7 +480,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 		case SCANNIN_GREQUEST_CODE:
 			// Only a result code of 100 from the scan screen counts as a scan. Any other code,
 			// including a cancelled scan, is ignored.
-			if (resultCode == 100) {
+			if (resultCode == Key.RESULT_OK_CODE) {
 				Bundle bundle = data.getExtras();
 				// 扫描到的内容
 				String result = bundle.getString("result");
@@ -541,8 +541,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 	 * @param defaultAddressChanged
 	 */
 	public void onEventMainThread(DefaultAddressChanged defaultAddressChanged) {
-		boolean isChange = defaultAddressChanged.isChange();
-		if (isChange) {
+		if (defaultAddressChanged.isChange()) {
 			onRefreshProOnDefaultAddr();
 		}
 	}
@@ -592,7 +591,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 	 */
 	@Override
 	public void setLoopData(String result) {
-		advertBean = (AdvertBean) JSONUtils.jsonToBean(result, AdvertBean.class);
+		advertBean = JSONUtils.jsonToBean(result, AdvertBean.class);
 		// 没有轮播图所做处理
 		if (advertBean == null || advertBean.AdvertItemList == null || advertBean.AdvertItemList.size() == 0) {
 			home_view_pager.setVisibility(View.GONE);
@@ -645,7 +644,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 		// A null result leaves the pager as it was. An unparseable response, a missing list or an
 		// empty list shows the load-failure background.
 		if (result != null) {
-			advertBeanHugeBenifit = (AdvertBean) JSONUtils.jsonToBean(result, AdvertBean.class);
+			advertBeanHugeBenifit = JSONUtils.jsonToBean(result, AdvertBean.class);
 
 			if (advertBeanHugeBenifit != null && advertBeanHugeBenifit.AdvertItemList != null) {
 				if (advertBeanHugeBenifit.AdvertItemList.size() > 0) {
@@ -669,7 +668,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 	 */
 	@Override
 	public void setHotShopData(String result) {
-		hot_shop_map = (HotShopBean) JSONUtils.jsonToBean(result, HotShopBean.class);
+		hot_shop_map = JSONUtils.jsonToBean(result, HotShopBean.class);
 		// An empty or unparseable response leaves the current adapter in place. hot_shop_map stays
 		// null on a parse failure, so onResume asks again.
 		if (hot_shop_map != null && hot_shop_map.ShopInfoList != null && hot_shop_map.ShopInfoList.size() > 0) {
@@ -680,7 +679,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, IHom
 
 	@Override
 	public void setRecommendCommodityData(String result) {
-		ChannelInfoBean channelInfoData = (ChannelInfoBean) JSONUtils.jsonToBean(result, ChannelInfoBean.class);
+		ChannelInfoBean channelInfoData = JSONUtils.jsonToBean(result, ChannelInfoBean.class);
 		if (channelInfoData != null) {
 			if (channelProDataAdapter != null) {
 				// The refresh and address-change paths set this flag, so the first response after

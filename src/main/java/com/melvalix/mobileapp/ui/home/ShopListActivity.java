@@ -82,7 +82,7 @@ public class ShopListActivity extends BaseActivity {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		HashMap<String, Object> param_irpage = new HashMap<String, Object>();
 		param_irpage.put("CurrentPage", currentPage);
-		param_irpage.put("PageSize", 10);
+		param_irpage.put("PageSize", Const.PAGE_SIZE);
 		params.put("AreaCode", Const.mDefaultAddress.Area.Code);
 		params.put("CategoryID", 0);
 		params.put("CityCode", Const.mDefaultAddress.City.Code);
@@ -115,7 +115,7 @@ public class ShopListActivity extends BaseActivity {
 				});
 	}
 	protected void processHotShopData(String result) {
-		HotShopBean hot_shop_map = (HotShopBean) JSONUtils.jsonToBean(result, HotShopBean.class);
+		HotShopBean hot_shop_map = JSONUtils.jsonToBean(result, HotShopBean.class);
 		if (hot_shop_map != null && hot_shop_map.ShopInfoList != null && hot_shop_map.ShopInfoList.size() > 0) {
 			if (null != hotShopAdapter) {
 				if (isClearChannelData) {
