@@ -56,7 +56,7 @@ public class ShopInfoAdapter extends BaseAdapter {
 					.findViewById(R.id.ll_part);
 			vh.productIconImv = (ImageView) convertView
 					.findViewById(R.id.product_icon);
-			vh.productTitleImv = (TextView) convertView
+			vh.productTitleTev = (TextView) convertView
 					.findViewById(R.id.product_title);
 			vh.priceBoxTev = (TextView) convertView
 					.findViewById(R.id.price_box_promotional);
@@ -64,7 +64,7 @@ public class ShopInfoAdapter extends BaseAdapter {
 					.findViewById(R.id.ll_part2);
 			vh.productIconImv2 = (ImageView) convertView
 					.findViewById(R.id.product_icon2);
-			vh.productTitleImv2 = (TextView) convertView
+			vh.productTitleTev2 = (TextView) convertView
 					.findViewById(R.id.product_title2);
 			vh.priceBoxTev2 = (TextView) convertView
 					.findViewById(R.id.price_box_promotional2);
@@ -76,7 +76,7 @@ public class ShopInfoAdapter extends BaseAdapter {
 		position = position * 2;
 		final ProductList.ItemBean proItem = mProList.get(position);
 		MmqUtils.displayImageById(mContext, proItem.APPProductImage, vh.productIconImv);
-		vh.productTitleImv.setText(proItem.Title);
+		vh.productTitleTev.setText(proItem.Title);
 		vh.priceBoxTev.setText(mContext.getString(R.string.price_box, MmqUtils.getFormatPrice(proItem.SKU.get(0).APPPrice)));
 		vh.ll_part.setOnClickListener(new View.OnClickListener() {
 
@@ -90,7 +90,7 @@ public class ShopInfoAdapter extends BaseAdapter {
 
 			final ProductList.ItemBean proItem2 = mProList.get(position + 1);
 			MmqUtils.displayImageById(mContext, proItem2.APPProductImage, vh.productIconImv2);
-			vh.productTitleImv2.setText(proItem2.Title);
+			vh.productTitleTev2.setText(proItem2.Title);
 			vh.priceBoxTev2.setText(mContext.getString(R.string.price_box, MmqUtils.getFormatPrice(proItem2.SKU.get(0).APPPrice)));
 			vh.ll_part2.setOnClickListener(new View.OnClickListener() {
 
@@ -123,12 +123,12 @@ public class ShopInfoAdapter extends BaseAdapter {
 	class ViewHolder {
 		LinearLayout ll_part;
 		ImageView productIconImv;
-		TextView productTitleImv;
+		TextView productTitleTev;
 		TextView priceBoxTev;
 
 		LinearLayout ll_part2;
 		ImageView productIconImv2;
-		TextView productTitleImv2;
+		TextView productTitleTev2;
 		TextView priceBoxTev2;
 	}
 }

@@ -64,7 +64,7 @@ public class ChannelProDataAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_item_product_home, null);
             holder.ll_part = (LinearLayout) convertView.findViewById(R.id.ll_part);
             holder.productIconImv = (ImageView) convertView.findViewById(R.id.product_icon);
-            holder.productTitleImv = (TextView) convertView.findViewById(R.id.product_title);
+            holder.productTitleTev = (TextView) convertView.findViewById(R.id.product_title);
             holder.priceBoxTev = (TextView) convertView.findViewById(R.id.price_box_promotional);
             holder.tv_pro_add_shopcart = (TextView) convertView.findViewById(R.id.tv_pro_add_shopcart);
             convertView.setTag(holder);
@@ -72,7 +72,7 @@ public class ChannelProDataAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         MmqUtils.displayImageById(mContext, mProList.get(position).APPProductImageId, holder.productIconImv);
-        holder.productTitleImv.setText(mProList.get(position).Title);
+        holder.productTitleTev.setText(mProList.get(position).Title);
         holder.priceBoxTev.setText(mContext.getString(R.string.price_box, MmqUtils.getFormatPrice(mProList.get(position).SKU.get(0).APPPrice)));
         holder.ll_part.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class ChannelProDataAdapter extends BaseAdapter {
 
     class ViewHolder {
         ImageView productIconImv;
-        TextView productTitleImv;
+        TextView productTitleTev;
         LinearLayout ll_part;
         TextView priceBoxTev;
         TextView tv_pro_add_shopcart;
