@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import com.melvalix.mobileapp.bean.LoginInfo;
 import com.melvalix.mobileapp.global.Const;
@@ -70,6 +71,24 @@ public final class TestServer {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the step with the app's requests sent to a closed port, as when the network is gone, then points them back. */
+    public static <T> T offline(Supplier<T> step) {
+        String server = System.getProperty("api.server");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            return step.get();
+        } finally {
+            System.setProperty("api.server", server);
+        }
+    }
+
+    public static void offline(Runnable step) {
+        offline(() -> {
+            step.run();
+            return null;
+        });
     }
 
     /** Posts a JSON body to the server, as the app's NetUtils does, and gives the answer's text. */

@@ -253,9 +253,7 @@ public class HomeFragmentTest {
         TestServer.waitUntil(() -> shops.pro_listview.getAdapter() != null && rows(shops.pro_listview).getCount() == 4);
 
         // pulled down while the network is gone: the person is told, and the four shops stay
-        String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        try {
+        TestServer.offline(() -> {
             long t = SystemClock.uptimeMillis();
             shops.pro_listview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
             for (int y = 150; y <= 500; y += 50) {
@@ -263,9 +261,7 @@ public class HomeFragmentTest {
             }
             shops.pro_listview.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
             TestServer.waitUntil(() -> "请求失败，请稍后重试".equals(toast()));
-        } finally {
-            System.setProperty("api.server", server);
-        }
+        });
         assertEquals(4, rows(shops.pro_listview).getCount());
     }
 

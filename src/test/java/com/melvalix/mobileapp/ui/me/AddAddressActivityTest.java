@@ -182,15 +182,11 @@ public class AddAddressActivityTest {
 
     @Test
     public void withoutTheProvinceListSavingAndTheAreaFieldAskForAProvince() {
-        String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        AddAddressActivity form;
-        try {
-            form = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        AddAddressActivity form = TestServer.offline(() -> {
+            AddAddressActivity activity = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
             TestServer.waitUntil(() -> "请求失败，请稍后重试".equals(toast()));
-        } finally {
-            System.setProperty("api.server", server);
-        }
+            return activity;
+        });
         type(form, R.id.et_me_address_name, "王五");
         type(form, R.id.et_me_address_phone, "13700001111");
         save(form);

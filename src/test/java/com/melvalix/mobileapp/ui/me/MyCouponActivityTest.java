@@ -87,13 +87,9 @@ public class MyCouponActivityTest {
     @Test
     public void aFailedLoadSaysSo() {
         claim("C1001");
-        String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        try {
+        TestServer.offline(() -> {
             Robolectric.buildActivity(MyCouponActivity.class).setup();
             TestServer.waitUntil(() -> "请求失败，请稍后重试".equals(toast()));
-        } finally {
-            System.setProperty("api.server", server);
-        }
+        });
     }
 }

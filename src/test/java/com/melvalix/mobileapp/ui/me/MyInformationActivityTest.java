@@ -135,15 +135,11 @@ public class MyInformationActivityTest {
 
     @Test
     public void afterAFailedLoadSavingAsksForTheMissingFields() {
-        String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        MyInformationActivity info;
-        try {
-            info = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        MyInformationActivity info = TestServer.offline(() -> {
+            MyInformationActivity activity = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
             TestServer.waitUntil(() -> "获取信息失败，请稍后重试".equals(toast()));
-        } finally {
-            System.setProperty("api.server", server);
-        }
+            return activity;
+        });
         TextView title = info.findViewById(R.id.btn_title_setting);
         title.performClick();
         check(info, R.id.et_me_myinfo_username, "", "请输入姓名", "李四");

@@ -334,15 +334,11 @@ public class UserOrdersActivityTest {
         int id = order(user, 1010, 10101, 0, 3);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserOrderItemInfoActivity.class)
                 .putExtra("order_show_id", serverOrder(user, id).get("OrderShowID").getAsString());
-        String server = System.getProperty("api.server");
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        UserOrderItemInfoActivity detail;
-        try {
-            detail = Robolectric.buildActivity(UserOrderItemInfoActivity.class, intent).setup().get();
+        UserOrderItemInfoActivity detail = TestServer.offline(() -> {
+            UserOrderItemInfoActivity activity = Robolectric.buildActivity(UserOrderItemInfoActivity.class, intent).setup().get();
             TestServer.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("api.server", server);
-        }
+            return activity;
+        });
 
         detail.findViewById(R.id.btn_pay).performClick();
         detail.findViewById(R.id.btn_cancle).performClick();
